@@ -1,0 +1,4 @@
+package com.dorralix.Analytics;
+
+/** Empty abstract marker class. */
+public abstract class AnalyticsMarker { }

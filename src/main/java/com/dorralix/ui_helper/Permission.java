@@ -1,0 +1,218 @@
+package com.dorralix.ui_helper;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+
+import androidx.fragment.app.Fragment;
+
+import a8.b_2;
+import a8.j_2;
+
+import b8.c_2;
+
+import com.dorralix.Analytics.App;
+import com.dorralix.Dialog.DialogConfirm;
+import com.dorralix.Preferences.preferences.SharedPrefSettings;
+import com.dorralix.boot_receiver.ClockReminderInService;
+import com.dorralix.worksclocks.R;
+
+import x.a_2;
+
+public class Permission {
+    /**
+     * Instances hold no state.
+     */
+    public static Permission getInstance;
+    private static final String permissionWrite = "android.permission.WRITE_EXTERNAL_STORAGE";
+    private static final String permissionForReadWrite = "android.permission.READ_EXTERNAL_STORAGE";
+
+    public static Permission get() {
+        if (getInstance == null) {
+            getInstance = new Permission();
+        }
+
+        return getInstance;
+    }
+
+    /**
+     * True when the permission is granted.
+     */
+    private boolean getPermission(Context c, String permission) {
+        return a_2.a(c, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Only the read permission is checked. On API 33+ this is always true.
+     */
+    public boolean isAccountAndStoragePermmisionOk(Context c) {
+        if (storagePermissionNotNeeded()) {
+            return true;
+        }
+        return (getPermission(c, permissionForReadWrite));
+    }
+
+    /**
+     * No legacy storage permission prompt on Android 13+.
+     */
+    private static boolean storagePermissionNotNeeded() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
+    }
+
+    /**
+     * Requests the legacy storage read permission where it is still needed.
+     */
+    public void writeExternal(OnPermissionListener l) {
+        // On API 33+ the listener gets true at once, with no prompt.
+        if (storagePermissionNotNeeded()) {
+            l.onPermission(true);
+            return;
+        }
+        // When b_2.d() is true this returns without calling the listener, so callers must not wait
+        // for a result.
+        if (b_2.d()) {
+            return;
+        }
+
+        b_2.b(new d8.a_2() {
+            @Override
+            public void onPermissionGranted(b8.b_2 response) {
+                l.onPermission(true);
+            }
+
+            @Override
+            public void onPermissionDenied(b8.a_2 response) {
+                l.onPermission(false);
+            }
+
+            @Override
+            public void onPermissionRationaleShouldBeShown(c_2 permission,
+                                                           j_2 token)
+
+            {
+                token.a();
+            }
+        }, permissionForReadWrite);
+    }
+
+    /**
+     * No permission is needed on API 29+; on older hosts
+     * {@link #permissionWrite} is requested.
+     */
+    public void writeToPublicDownloads(OnPermissionListener l) {
+        // On API 29+ the listener gets true at once, on the calling thread.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            l.onPermission(true);
+            return;
+        }
+        // As above, the listener is not called on this path.
+        if (b_2.d()) {
+            return;
+        }
+        b_2.b(new d8.a_2() {
+            @Override
+            public void onPermissionGranted(b8.b_2 response) {
+                l.onPermission(true);
+            }
+
+            @Override
+            public void onPermissionDenied(b8.a_2 response) {
+                l.onPermission(false);
+            }
+
+            @Override
+            public void onPermissionRationaleShouldBeShown(c_2 permission,
+                                                           j_2 token) {
+                token.a();
+            }
+        }, permissionWrite);
+    }
+
+    /**
+     * Display over other apps
+     */
+    public void floatingWindow(Fragment fragment, OnPermissionListener l) {
+        // The fragment must be attached so getActivity() has a host. When the permission is
+        // missing, the listener is not called; the outcome comes back through the fragment's
+        // onActivityResult with request code 12.
+        if (!Settings.canDrawOverlays(fragment.getActivity())) {
+            Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + App.getInstance().getPackageName()));
+
+            fragment.startActivityForResult(myIntent, 12);
+        } else {
+            l.onPermission(true);
+        }
+
+    }
+
+    public void sms(OnPermissionListener l) {
+    }
+
+    /**
+     * On API 31+, when the app can't schedule exact alarms, shows a dialog that explains the
+     * exact-alarm setting and offers to open the system screen for it.
+     * No-op on older hosts.
+     */
+    public static void maybePromptExactAlarm(Activity host) {
+        // canScheduleExactAlarms() exists only from API 31, hence the guard.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return;
+        AlarmManager am = App.getAlarmManager();
+        // With no AlarmManager, no prompt is shown.
+        if (am == null || am.canScheduleExactAlarms()) return;
+
+        new DialogConfirm(host, R.drawable.workcloc_icon,
+                host.getString(R.string.exactAlarmTitle),
+                host.getString(R.string.exactAlarmMessage),
+                host.getString(R.string.exactAlarmOpenSettings),
+                host.getString(R.string.notNow),
+                () -> {
+                    try {
+                        host.startActivity(new Intent(
+                                Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
+                                Uri.parse("package:" + host.getPackageName())));
+                    } catch (Exception e) {
+                        // Fall back to the intent without the package URI.
+                        try {
+                            host.startActivity(new Intent(
+                                    Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM));
+                        } catch (Exception ignored) {
+                        }
+                    }
+                },
+                /*negativeClick=*/null
+        ).show();
+    }
+
+    /**
+     * Shows {@link #maybePromptExactAlarm} at most once per device, and only when exact alarms
+     * are not allowed and at least one time reminder is on.
+     */
+    public static void maybePromptExactAlarmOnce(Activity host) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return;
+        // Once the flag is set, this never prompts again.
+        if (SharedPrefSettings.EXACT_ALARM_PROMPT_SHOWN.get()) return;
+
+        AlarmManager am = App.getAlarmManager();
+        if (am == null || am.canScheduleExactAlarms()) return;
+
+        // Only prompt users who have at least one reminder on.
+        if (!ClockReminderInService.anyTimeReminderOn(host)) return;
+
+        // The flag is set only after every condition passes, so users without reminders can still
+        // be prompted later. It is set before the dialog shows, so a dismissed dialog still counts
+        // as shown.
+        SharedPrefSettings.EXACT_ALARM_PROMPT_SHOWN.set(Boolean.TRUE);
+        // The repeated API and alarm checks inside pass here, since they were just made.
+        maybePromptExactAlarm(host);
+    }
+
+    public interface OnPermissionListener {
+        void onPermission(boolean granted);
+    }
+}

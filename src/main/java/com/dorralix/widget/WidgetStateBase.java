@@ -1,0 +1,7 @@
+package com.dorralix.widget;
+
+/**
+ * Empty abstract base class that declares no members.
+ */
+public abstract class WidgetStateBase {
+}
