@@ -6,11 +6,12 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import com.dorralix.CustomViews.ListView.ListZoom;
 import com.dorralix.Preferences.MySharedPreferences;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import g6.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -218,7 +219,7 @@ public final class AnalyticsHelper {
     public static void recordException(Throwable t) {
         if (t == null) return;
         try {
-            h_2.b().d(t);
+            FirebaseCrashlytics.getInstance().recordException(t);
         } catch (Throwable ignore) {}
     }
 
@@ -228,7 +229,7 @@ public final class AnalyticsHelper {
     public static void logEvent(String name, Bundle params) {
         if (sAnalytics == null || name == null) return;
         try {
-            sAnalytics.a(name, params);
+            sAnalytics.logEvent(name, params);
 
         } catch (Throwable ignore) {}
     }
@@ -276,7 +277,7 @@ public final class AnalyticsHelper {
     public static void setUserProperty(String name, String value) {
         if (sAnalytics == null || name == null) return;
         try {
-            sAnalytics.b(name, truncate(value, MAX_PROP_LEN));
+            sAnalytics.setUserProperty(name, truncate(value, MAX_PROP_LEN));
 
         } catch (Throwable ignore) {}
     }
@@ -322,7 +323,7 @@ public final class AnalyticsHelper {
      */
     private static String notificationPermissionState(Context ctx) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return "na";
-        boolean granted = x.a_2.a(
+        boolean granted = ContextCompat.checkSelfPermission(
                 ctx, android.Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED;
         return String.valueOf(granted);

@@ -184,14 +184,14 @@ public class App extends Application {
 
     public static void cancelAutoEmail(Context context) {
         // Uses the same unique name that enqueueAutoEmail enqueues under.
-        androidx.work.WorkManager.getInstance(context).a("AutoEmailExcelWorker");
+        androidx.work.WorkManager.getInstance(context).cancelUniqueWork("AutoEmailExcelWorker");
     }
 
     /** Cancel THIS work's one-time chain, and the periodic worker if no work needs it. */
     public static void cancelAutoEmailForWork(Context context, String workName) {
         // A null or empty name skips this work's chain, but the periodic worker is still checked.
         if (workName != null && !workName.isEmpty()) {
-            androidx.work.WorkManager.getInstance(context).a(AUTO_EMAIL_ONE_TIME_PREFIX + workName);
+            androidx.work.WorkManager.getInstance(context).cancelUniqueWork(AUTO_EMAIL_ONE_TIME_PREFIX + workName);
         }
         // Reads the stored flags, so the caller must clear this work's flag first. Otherwise the
         // periodic worker stays.
@@ -228,7 +228,7 @@ public class App extends Application {
         String unique = AUTO_EMAIL_ONE_TIME_PREFIX + workName;
         // A disabled work acts on its own unique name and returns without enqueuing anything.
         if (!myPrefs.getAutoEmailEnabled(workName)) {
-            wm.a(unique);
+            wm.cancelUniqueWork(unique);
             return;
         }
         AutoEmailSchedule.Config cfg = AutoEmailSchedule.Config.load(myPrefs, workName);
@@ -242,7 +242,7 @@ public class App extends Application {
                 .build();
         androidx.work.OneTimeWorkRequest autoEmail =
                 new androidx.work.OneTimeWorkRequest.Builder(AutoEmailExcelWorker.class)
-                        .k(delay, TimeUnit.MILLISECONDS)
+                        .setInitialDelay(delay, TimeUnit.MILLISECONDS)
                         .setConstraints(noNetConstraint)
                         .build();
         // REPLACE drops this work's pending request, so each work keeps at most one queued email.

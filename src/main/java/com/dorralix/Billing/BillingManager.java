@@ -20,7 +20,7 @@ import com.dorralix.Billing.events.InAppBillingEvent;
 import java.util.Collections;
 import java.util.List;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Tracks a single in-app product, the no-ads item, and posts InAppBillingEvent once ownership is
@@ -210,7 +210,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void postRemoveAds() {
-        EventDispatcher.getDefault().post(
+        EventBus.getDefault().post(
                 new InAppBillingEvent(
                         InAppBillingEvent.ProductType.REMOVE_ADS,
                         true

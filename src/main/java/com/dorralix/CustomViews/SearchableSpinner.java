@@ -10,13 +10,13 @@ import com.dorralix.Gps.Currency.CurrencyModel;
 
 import java.util.ArrayList;
 
-import k.c0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * A spinner-style view that opens a searchable currency picker dialog when
  * clicked and shows the selected currency.
  */
-public class SearchableSpinner extends c0_2 {
+public class SearchableSpinner extends AppCompatTextView {
 
     public interface OnItemSelectedListener {
         void onItemSelected(CurrencyModel item, int position);

@@ -16,7 +16,7 @@ import com.dorralix.ui_helper.MyStyle;
 import com.dorralix.ui_helper.Utils;
 import com.dorralix.worksclocks.R;
 
-import compat.DrawableResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shared base for the modern dialogs in this package.
@@ -60,7 +60,7 @@ public abstract class AbsModernDialog extends Dialog {
      */
     public void applyHeaderAccent(View iconContainer, ImageView iconView) {
         GradientDrawable bg = (GradientDrawable)
-                DrawableResolver.getDrawable(getContext(), R.drawable.bg_icon_circle).mutate();
+                ContextCompat.getDrawable(getContext(), R.drawable.bg_icon_circle).mutate();
         // 38 of 255 is about 15% opacity.
         bg.setColor(withAlpha(MyStyle.baseColor, 38));
         iconContainer.setBackground(bg);
@@ -75,7 +75,7 @@ public abstract class AbsModernDialog extends Dialog {
         // Mutated for the same reason as the header circle, so other buttons sharing
         // bg_filled_button keep their color.
         GradientDrawable bg = (GradientDrawable)
-                DrawableResolver.getDrawable(getContext(), R.drawable.bg_filled_button).mutate();
+                ContextCompat.getDrawable(getContext(), R.drawable.bg_filled_button).mutate();
         bg.setColor(MyStyle.baseColor);
         button.setBackground(bg);
     }

@@ -20,6 +20,22 @@ public class DialogActionList extends AbsModernDialog {
 
     public interface OnItemClick { void onClick(int position); }
 
+    /** The listener name FragWorkerSetting uses; it reaches the dialog as an OnItemClick. */
+    public interface OnSelectedItem extends OnItemClick {
+        void onSelect(int position);
+
+        @Override
+        default void onClick(int position) { onSelect(position); }
+    }
+
+    /** The listener name FragClock uses; it reaches the dialog as an OnItemClick. */
+    public interface OnActionDialogClick extends OnItemClick {
+        void action(int position);
+
+        @Override
+        default void onClick(int position) { action(position); }
+    }
+
     public DialogActionList(Context context, int iconResId, String title, String[] items, OnItemClick listener) {
         super(context);
         View root = LayoutInflater.from(context).inflate(R.layout.dialog_action_list, null, false);

@@ -17,7 +17,7 @@ import com.dorralix.ui_helper.MyStyle;
 import com.dorralix.ui_helper.Utils;
 import com.dorralix.worksclocks.R;
 
-import compat.DrawableResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Color picker for the app accent, or for one work's accent when a work name is given.
@@ -54,7 +54,7 @@ public class DialogAppColor extends AbsModernDialog implements View.OnClickListe
         // Tint the picker's save button to the user's current accent. mutate()
         // gives a private copy of bg_filled_button so the shared shape is not changed.
         saveButtonBg = (GradientDrawable)
-                DrawableResolver.getDrawable(context, R.drawable.bg_filled_button).mutate();
+                ContextCompat.getDrawable(context, R.drawable.bg_filled_button).mutate();
         saveButtonBg.setColor(MyStyle.baseColor);
         bSave.setBackground(saveButtonBg);
 

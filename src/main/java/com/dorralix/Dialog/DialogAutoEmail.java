@@ -253,7 +253,7 @@ public class DialogAutoEmail extends Dialog {
         ((TextView) root.findViewById(R.id.autoEmail_sumTitle)).setTextColor(color);
 
         CompoundButtonCompat.setButtonTintList(cbSendSelf, new ColorStateList(
-                new int[][]{},
+                new int[][]{{android.R.attr.state_checked}, {}},
                 new int[]{color, attrColor(R.attr.icon_color)}));
 
         // the filled pill toggle takes the brand color
@@ -376,7 +376,7 @@ public class DialogAutoEmail extends Dialog {
         AutoEmailSchedule.Range range = AutoEmailSchedule.reportRange(
                 cfg, AutoEmailSchedule.nextOccurrence(cfg, Calendar.getInstance()));
         String range9 = range.label();
-        String time = String.format(Locale.getDefault(), "",
+        String time = String.format(Locale.getDefault(), "%02d:%02d",
                 AutoEmailSchedule.effectiveHour(cfg),
                 AutoEmailSchedule.effectiveMinute(cfg));
         switch (schedMode) {
@@ -685,7 +685,7 @@ public class DialogAutoEmail extends Dialog {
 
     /** Short schedule descriptor shown in the summary card. */
     private String shortWhenText() {
-        String time = String.format(Locale.getDefault(), "", sendHour, sendMinute);
+        String time = String.format(Locale.getDefault(), "%02d:%02d", sendHour, sendMinute);
         switch (schedMode) {
             case 1:
                 return activity.getString(R.string.autoEmailWhenMonthEnd);

@@ -117,7 +117,7 @@ public class DialogNFC extends AbsModernDialog
         mSpinnerManager = new SpinnerWorkNameManager(getContext(), spinnerWorksNames);
         mSpinnerManager.setOnItemSelectedWorkName(this);
 
-        mTitle = (TextView) findViewById(com.daimajia.easing.R.id.title);
+        mTitle = (TextView) findViewById(R.id.title);
         mImage = (ImageButton) findViewById(R.id.dial_image_nfc);
         MyStyle.drawCircleIcon(getContext(), mImage, R.drawable.icn_nfc, 0, MyStyle.baseColor);
 

@@ -16,7 +16,7 @@ import com.dorralix.CustomViews.ColorPicker;
 import com.dorralix.ui_helper.MyStyle;
 import com.dorralix.worksclocks.R;
 
-import support.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog that edits the color of one shift type, stored under the keyword passed in. The
@@ -54,7 +54,7 @@ public class DialogSingleShiftColor extends AbsModernDialog implements View.OnCl
         mPreview = findViewById(R.id.singleShiftColorPreview);
         // mutate() gives this drawable its own state, so tinting the header circle doesn't recolor
         // other views loaded from the same resource.
-        mHeaderBg = (GradientDrawable) DrawableLoader.getDrawable(context, R.drawable.bg_icon_circle).mutate();
+        mHeaderBg = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.bg_icon_circle).mutate();
         findViewById(R.id.singleShift_headerIconBox).setBackground(mHeaderBg);
 
         colorPicker = ((com.dorralix.CustomViews.ColorPicker) findViewById(R.id.singleShiftColorPicker));

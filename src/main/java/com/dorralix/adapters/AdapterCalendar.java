@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Grid adapter for a calendar of 7 columns. Each cell is a ModelCalendar, and shifts are joined to
@@ -316,7 +316,7 @@ public class AdapterCalendar extends BaseAdapter {
         viewHolder.badgePaid.setVisibility(hasPaid ? View.VISIBLE : View.GONE);
         // The tint is applied only when the badge is visible.
         if (hasPaid) {
-            viewHolder.badgePaid.setColorFilter(ColorCompat.getColor(context, R.color.paid_icon_green));
+            viewHolder.badgePaid.setColorFilter(ContextCompat.getColor(context, R.color.paid_icon_green));
         }
 
         return cellView;

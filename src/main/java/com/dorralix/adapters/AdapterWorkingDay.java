@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import x.ResourceHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adapter for the working-day list. Each group is one day, drawn as a list row or as a card
@@ -298,7 +298,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
         }
         float density = mContext.getResources().getDisplayMetrics().density;
         if (isExpanded) {
-            view.headerContainer.setBackground(ResourceHelper.getDrawable(mContext, R.drawable.bg_header_pop));
+            view.headerContainer.setBackground(ContextCompat.getDrawable(mContext, R.drawable.bg_header_pop));
             int inset = shadowFillInsetPx();
             // No bottom padding, so the header runs straight into the child below.
             view.headerContainer.setPadding(inset, inset, inset, 0);
@@ -472,7 +472,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
         view.txShiftType.setVisibility(showCardTypeStrip(isExpanded, specialShift) ? View.VISIBLE : View.GONE);
         view.paidIcon.setVisibility(paid ? View.VISIBLE : View.GONE);
         if (paid) {
-            view.paidIcon.setBackgroundTintList(android.content.res.ColorStateList.valueOf(ResourceHelper.getColor(mContext, R.color.paid_icon_green)));
+            view.paidIcon.setBackgroundTintList(android.content.res.ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.paid_icon_green)));
         }
         view.remotelyIcon.setVisibility(remotely ? View.VISIBLE : View.GONE);
         int withExtra0 = clockModel.getWithExtra();
@@ -1020,7 +1020,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
         // In card mode the background is inset 10dp at the sides to line up with the card and by
         // the shadow inset at the bottom.
         if (mCardMode) {
-            android.graphics.drawable.Drawable bg = ResourceHelper.getDrawable(mContext, R.drawable.bg_child_pop);
+            android.graphics.drawable.Drawable bg = ContextCompat.getDrawable(mContext, R.drawable.bg_child_pop);
             int l = (int) (10 * d);
             int b = (int) (16 * d);
             convertView.setBackground(new android.graphics.drawable.InsetDrawable(
@@ -1029,7 +1029,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
                     shadowFillInsetPx()));
             convertView.setPadding(b, (int) (4 * d), b, b);
         } else {
-            convertView.setBackground(ResourceHelper.getDrawable(mContext, R.drawable.bg_child_pop));
+            convertView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.bg_child_pop));
             int si = shadowFillInsetPx();
             convertView.setPadding(si, 0, si, si);
         }
@@ -1188,7 +1188,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
         if (typeShift.equals(ShiftTypeKeyWord.ARMY) || typeShift.equals(ShiftTypeKeyWord.HOLIDAY_VACATION) || typeShift.equals(ShiftTypeKeyWord.VACATION)
                 || typeShift.equals(ShiftTypeKeyWord.SICK)) {
             view.txEnter.setText("");
-            view.txExit.setText(Utils.getShiftTypeSupportedLanguages(mContext, typeShift, this.nameOfDay, preferences, weekendFirstDay(), weekendSecDay()));
+            view.txExit.setText(Utils.getShiftTypeSupportedLanguages(mContext, typeShift, nameOfDay, preferences, weekendFirstDay(), weekendSecDay()));
             view.txTotal.setText("");
         } else {
             view.txEnter.setText(ClockMath.makeFormatToClock(enterHour, enterMin));
@@ -1231,7 +1231,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
 
         if (paid) {
             view.paidIndicator.setVisibility(View.VISIBLE);
-            view.paidIndicator.setColorFilter(ResourceHelper.getColor(mContext, R.color.paid_icon_green));
+            view.paidIndicator.setColorFilter(ContextCompat.getColor(mContext, R.color.paid_icon_green));
             view.txPrice.setText(wageWithCurrency(income));
         } else {
             // INVISIBLE rather than GONE keeps the indicator's space so the row layout does not

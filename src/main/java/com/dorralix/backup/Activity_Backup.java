@@ -93,9 +93,9 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
      * year value itself is not read here; it is set when the year spinner reports its selection.
      */
     public void getState() {
-        month = f.getInt(workName + "month");
-        yearPosition = f.getInt(workName + "yearPosition");
-        myMail = f.getString("mail");
+        month = pref.getInt(workName + "month");
+        yearPosition = pref.getInt(workName + "yearPosition");
+        myMail = pref.getString("mail");
     }
     public void initViews() {
         getState();
@@ -133,7 +133,7 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
                         @Override
                         public void fileName(String fileName) {
                             // The name is stored before the upload result is known.
-                            f.putStringLastFileNameSent(fileName);
+                            pref.putStringLastFileNameSent(fileName);
                             GoogleDriveManager.uploadFile(Activity_Backup.this, fileName, new GoogleDriveManager.OnDriveActions() {
                                 @Override
                                 public void result(boolean success, String msg) {
@@ -160,7 +160,7 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
         });
         // last backup
         txLastBackUp =  findViewById(R.id.dial_sendTxLastUpdate);
-        String last = f.getString("lastBackup");
+        String last = pref.getString("lastBackup");
 
         txLastBackUp.setText(last);
 
@@ -257,7 +257,7 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
         switchAutoBackup.setOnCheckedChangeListener(this);
         // setting the mail
         if (!myMail.equals("")) {
-            edMail.setText(f.getString("mail"));
+            edMail.setText(pref.getString("mail"));
             cbRemember.setChecked(true);
         } else {
             if (googleAccountMail != null && !googleAccountMail.isEmpty()) {
@@ -325,17 +325,17 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
     }
 
     @Override
-   protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         App.getInstance().trackScreenView(AnnaCategory.BACKUP_ACTIVITY);
         setContentView(R.layout.activity_backup);
         // arrayMonth, workName and googleAccountMail must be set before initViews, which reads
         // them.
         arrayMonth = getResources().getStringArray(R.array.monthsArray);
-        workName = f.getCurrentWorkName();
+        workName = pref.getCurrentWorkName();
         googleAccountMail = SharedPrefSettings.EMAIL.get();
         initViews();
-        m(getResources().getString(R.string.backupOrsend), false, null, null);
+        enableToolbar(getResources().getString(R.string.backupOrsend), false, null, null);
         // Callers must start this activity with extras; a missing flag reads as false.
         boolean isSearchResult = getIntent().getExtras().getBoolean(EXTRA_IS_SEARCH_RESULT);
         if (isSearchResult) // we hide the spinner selector in case we are on SearchResult Activity
@@ -343,7 +343,7 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
             mSpinnerContainer.setVisibility(View.GONE);
         }
         // Pads the root by the system bars' top and bottom.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36 /* BAKLAVA */) {
             View rootView = findViewById(R.id.root);
             if (rootView != null) {
                 ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, windowInsets) -> {
@@ -372,13 +372,13 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
         }
         if (spinner.getId() == R.id.dial_send_spMonth) {
             // Setting the new Month
-            f.putInt(workName + "month", position);
+            pref.putInt(workName + "month", position);
         }
         if (spinner.getId() == R.id.dial_send_spYear) {
             // Entries of arrayYears must parse as integers.
             year = Integer.parseInt(arrayYears[position]);
-            f.putInt(workName + "year", year);
-            f.putInt(workName + "yearPosition", position);
+            pref.putInt(workName + "year", year);
+            pref.putInt(workName + "yearPosition", position);
         }
 
         new TaskList("Backup activity", this , true, TaskList.mListInterfaceListener).execute();
@@ -389,7 +389,7 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Re-checks sign-in on every return, which also hides a progress bar left by the login
         // click.
@@ -431,7 +431,7 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
                     BackUpDBLocal sendingDB = new BackUpDBLocal(Activity_Backup.this);
                     sendingDB.exportDb(fileName);
                     sendingDB.sendDb(myMail, fileName);
-                    f.putStringLastFileNameSent(fileName);
+                    pref.putStringLastFileNameSent(fileName);
                 }
             });
 
@@ -440,9 +440,9 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
         // address makes the next start fall back to the Google account email.
         if (cbRemember.isChecked()) {
             myMail = edMail.getText().toString();
-            f.putString("mail", myMail);
+            pref.putString("mail", myMail);
         } else {
-            f.putString("mail", "");
+            pref.putString("mail", "");
         }
     }
     public void setImageAvatr(ImageView iv) {

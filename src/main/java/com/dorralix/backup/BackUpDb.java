@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.dorralix.Analytics.AnnaCategory;
-import com.dorralix.Analytics.ApplicationSetup;
+import com.dorralix.Analytics.App;
 import com.dorralix.Preferences.MySharedPreferences;
 import com.dorralix.controllers.TaskList;
 import com.dorralix.database.DbContract;
@@ -185,7 +185,7 @@ public class BackUpDb {
      */
 
     public boolean importDB(String pathDb, File selectedFile) {
-        ApplicationSetup.getInstance().trackEvent(AnnaCategory.IMPORTED_FILE, "User imported db from local storage", "");
+        App.getInstance().trackEvent(AnnaCategory.IMPORTED_FILE, "User imported db from local storage", "");
         try {
             if (checkDbIsValid(context, selectedFile)) {
 

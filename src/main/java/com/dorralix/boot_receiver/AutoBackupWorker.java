@@ -34,13 +34,13 @@ public class AutoBackupWorker extends Worker {
         // Both the login flag and the auto-backup setting must be on. Otherwise the run ends here,
         // before any permission check or upload.
         if (!SharedPrefSettings.IS_LOGIN.get() || !SharedPrefSettings.AUTO_BACKUP.get()) {
-            return Result.c();
+            return Result.success();
         }
 
         Context context = getApplicationContext();
 
         if (!Permission.get().isAccountAndStoragePermmisionOk(context)) {
-            return Result.c();
+            return Result.success();
         }
 
         try {
@@ -68,15 +68,15 @@ public class AutoBackupWorker extends Worker {
 
             // Waits with no timeout. "lastBackup" is written only when the callback reports ok.
             latch.await();
-            return success[0] ? Result.c() : Result.b();
+            return success[0] ? Result.success() : Result.retry();
         } catch (InterruptedException e) {
             // Restores the interrupt flag so code further up the stack still sees the
             // interruption.
             Thread.currentThread().interrupt();
-            return Result.b();
+            return Result.retry();
         } catch (Exception e) {
             e.printStackTrace();
-            return Result.a();
+            return Result.failure();
         }
     }
 }

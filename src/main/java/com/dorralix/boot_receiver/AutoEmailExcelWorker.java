@@ -153,12 +153,12 @@ public class AutoEmailExcelWorker extends Worker {
             Context context = getApplicationContext();
             if (!GoogleDriveManager.get().isLoggedIn()) {
                 Log.w(TAG, "auto-email skipped: not logged in");
-                return Result.c();
+                return Result.success();
             }
             // Without the gmail.send scope nothing is sent.
             if (!GoogleDriveManager.get().hasGmailSendScope(context)) {
                 Log.w(TAG, "auto-email skipped: gmail.send scope not granted");
-                return Result.c();
+                return Result.success();
             }
 
             MySharedPreferences sp = new MySharedPreferences(context);
@@ -174,7 +174,7 @@ public class AutoEmailExcelWorker extends Worker {
                 e.printStackTrace();
                 // If the work list can't be loaded, nothing is sent and the alarm chain below is
                 // not rescheduled.
-                return Result.b();
+                return Result.retry();
             }
 
             for (ClockMath work : works) {
@@ -220,7 +220,7 @@ public class AutoEmailExcelWorker extends Worker {
             }
             // Keep the one-time alarm chain scheduled.
             App.scheduleAllAutoEmailOneTimes(context);
-            return stoppedEarly ? Result.b() : Result.c();
+            return stoppedEarly ? Result.retry() : Result.success();
         }
     }
 }

@@ -17,7 +17,7 @@ import com.dorralix.widget.UpdateWidgets;
 import com.dorralix.worksclocks.ActivityMainApplication;
 import com.dorralix.worksclocks.R;
 
-import w.k_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Clock-out counterpart: it reminds works whose enter has been clicked. It shares BG, firedToday
@@ -79,12 +79,12 @@ public class ClockReminderOutService extends BroadcastReceiver {
             notifyManager.createNotificationChannel(channel);
         }
 
-        k_2.d_2 notifyBuilder = new k_2.d_2(context, "my_channel_01")
-                .n(R.drawable.workcloc_icon)
-                .i(title)
-                .e(true)
-                .l(true)
-                .h(message);
+        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context, "my_channel_01")
+                .setSmallIcon(R.drawable.workcloc_icon)
+                .setContentTitle(title)
+                .setAutoCancel(true)
+                .setLocalOnly(true)
+                .setContentText(message);
 
         Intent contentIntent = new Intent(context, ActivityMainApplication.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -92,13 +92,13 @@ public class ClockReminderOutService extends BroadcastReceiver {
         stackBuilder.addNextIntent(contentIntent);
         // Request code 0 here gives every reminder the same tap PendingIntent.
         PendingIntent contentPendingIntent = stackBuilder.getPendingIntent(0, App.getFlag(contentIntent));
-        notifyBuilder.g(contentPendingIntent);
+        notifyBuilder.setContentIntent(contentPendingIntent);
 
         Intent buttonClockIntent = NotificationClockButton.getBroadcastIntent(work_name, notificationId);
         // notificationId as request code gives each work its own button PendingIntent.
         PendingIntent pButtonClockIntent = PendingIntent.getBroadcast(
                 context, notificationId, buttonClockIntent, App.getFlag(buttonClockIntent));
-        notifyBuilder.a(R.drawable.finger_print,
+        notifyBuilder.addAction(R.drawable.finger_print,
                 App.getInstance().getResources().getString(isEnter ? R.string.startClock : R.string.endClock),
                 pButtonClockIntent);
 
@@ -109,11 +109,11 @@ public class ClockReminderOutService extends BroadcastReceiver {
             Intent buttonQuickShiftIntent = NotificationQuickShiftButton.getIntent(work_name, notificationId);
             PendingIntent pButtonQuickShiftIntent = PendingIntent.getBroadcast(
                     context, notificationId, buttonQuickShiftIntent, App.getFlag(buttonQuickShiftIntent));
-            notifyBuilder.a(R.drawable.icn_fast_shift,
+            notifyBuilder.addAction(R.drawable.icn_fast_shift,
                     App.getInstance().getResources().getString(R.string.quickShiftTitle),
                     pButtonQuickShiftIntent);
         }
-        notifyManager.notify(notificationId, notifyBuilder.b());
+        notifyManager.notify(notificationId, notifyBuilder.build());
     }
 
     public static void start() {

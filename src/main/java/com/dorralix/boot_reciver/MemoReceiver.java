@@ -6,10 +6,12 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
+import com.dorralix.Analytics.App;
 import com.dorralix.Preferences.MySharedPreferences;
+import com.dorralix.boot_receiver.ClockReminderInService;
 import com.dorralix.ui_helper.AppHelper;
 import com.dorralix.widget.UpdateWidgets;
 import com.dorralix.worksclocks.ActivityMainApplication;
@@ -48,16 +50,10 @@ public class MemoReceiver extends BroadcastReceiver {
 		// A missing or 0 "re" extra takes this branch. Values 1 and 2 are handled as enter and
 		// exit requests.
 		if (intent.getIntExtra("re", 0) == 0) {
-			if (shared.getMemoAllOn()) {
-				for (int i = 0; i < workNames.length; i++) {
-					workName = workNames[i];
-					int enterHour = shared.getMemoEnterHour(workName);
-					int enterMin = shared.getMemoEnterMin(workName);
-					int exitHour = shared.getMemoExitHour(workName);
-					int exitMin = shared.getMemoExitMin(workName);
-					Activity_Memo.startAlarm(context, shared, enterHour,
-							enterMin, exitHour, exitMin);
-				}
+			// One reminder poll serves every work, so it is started once when any work has a
+			// time reminder on.
+			if (ClockReminderInService.anyTimeReminderOn(context)) {
+				Activity_Memo.startAlarm();
 			}
 		}
 	}
@@ -90,13 +86,13 @@ public class MemoReceiver extends BroadcastReceiver {
 		Log.d(tag, "Notification popup!");
 		// Create notification.
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-				context).setSmallIcon(R.drawable.workcloc_icon)
+				context, "my_channel_01").setSmallIcon(R.drawable.workcloc_icon)
 				.setTicker(tickerText).setContentTitle(contentTitle)
 				.setContentText(contentText);
 		mBuilder.setDefaults(Notification.DEFAULT_ALL);
 		mBuilder.setAutoCancel(true);
 		Intent ii = new Intent(context, ActivityMainApplication.class);
-		PendingIntent pending = PendingIntent.getActivity(context, 0, ii, 0);
+		PendingIntent pending = PendingIntent.getActivity(context, 0, ii, App.getFlag(ii));
 		mBuilder.setContentIntent(pending);
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -255,6 +255,7 @@ public class GmailSender {
                         new NetHttpTransport(),
                         new GsonFactory(), credential)
                         .setApplicationName("WorkClockPro")
+                        .setRootUrl(GoogleDriveManager.rootUrl(Gmail.DEFAULT_ROOT_URL))
                         .build();
 
                 byte[] rawBytes = buildMimeMessage(to, subject, bodyText, attachment);
@@ -306,6 +307,7 @@ public class GmailSender {
                         new NetHttpTransport(),
                         new GsonFactory(), credential)
                         .setApplicationName("WorkClockPro")
+                        .setRootUrl(GoogleDriveManager.rootUrl(Gmail.DEFAULT_ROOT_URL))
                         .build();
                 byte[] rawBytes = buildTextMimeMessage(to, subject, body);
                 Message message = new Message();

@@ -9,6 +9,8 @@ import android.util.Log;
 import com.dorralix.Preferences.preferences.SharedPrefSettings;
 import com.dorralix.backup.BackUpDBLocal;
 import com.dorralix.worksclocks.R;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -28,8 +30,6 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.FileList;
 
-import f4.a_2;
-import f4.c_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -163,10 +163,10 @@ public class GoogleDriveManager {
 
             // Each profile field falls back to an empty string, so preferences never receive null.
             // The account name falls back to the email.
-            String personName = (account.i() != null)
-                    ? account.i() : "";
-            String personEmail = (account.m() != null)
-                    ? account.m() : "";
+            String personName = (account.getDisplayName() != null)
+                    ? account.getDisplayName() : "";
+            String personEmail = (account.getEmail() != null)
+                    ? account.getEmail() : "";
             String accountName = (account.getAccount() != null)
                     ? account.getAccount().name : personEmail;
             String photoUrl = (account.getPhotoUrl() != null)
@@ -179,8 +179,8 @@ public class GoogleDriveManager {
 
             // The token falls back to the account name, so isLoggedIn is true after any successful
             // sign-in.
-            String token = (account.A() != null)
-                    ? account.A() : accountName;
+            String token = (account.getIdToken() != null)
+                    ? account.getIdToken() : accountName;
 
             SharedPrefSettings.GOOGLE_DRIVE_TOKEN.set(token);
             SharedPrefSettings.IS_LOGIN.set(true);
@@ -251,6 +251,7 @@ public class GoogleDriveManager {
                     new GsonFactory(),
                     credential)
                     .setApplicationName("WorkClockPro")
+                    .setRootUrl(rootUrl(Drive.DEFAULT_ROOT_URL))
                     .build();
 
             if (!exportFile.exists()) {
@@ -349,6 +350,7 @@ public class GoogleDriveManager {
                     new GsonFactory(),
                     credential)
                     .setApplicationName("WorkClockPro")
+                    .setRootUrl(rootUrl(Drive.DEFAULT_ROOT_URL))
                     .build();
 
             FileList folderResult = driveService.files().list()
@@ -410,6 +412,7 @@ public class GoogleDriveManager {
                     new GsonFactory(),
                     credential)
                     .setApplicationName("WorkClockPro")
+                    .setRootUrl(rootUrl(Drive.DEFAULT_ROOT_URL))
                     .build();
 
             // The download lands in a fixed cache file and is validated before it touches the live
@@ -555,14 +558,23 @@ public class GoogleDriveManager {
 
     static final String GOOGLE_ACCOUNT_TYPE = "com.google";
 
+    /** Points the Drive and Gmail clients at another server (stubs/ LocalGoogleServer); unset on a phone. */
+    public static final String ROOT_URL_PROPERTY = "workclock.google.rootUrl";
+
+    /** The servers' root URL: Google's own unless {@link #ROOT_URL_PROPERTY} is set. */
+    static String rootUrl(String googleRootUrl) {
+        return System.getProperty(ROOT_URL_PROPERTY, googleRootUrl);
+    }
+
     /** Build a credential for the given scope using the resolved account. */
     public static GoogleAccountCredential buildCredential(Context ctx, String scope) {
         // Null when no account name resolves. The Drive callers turn that into the sign-in-again
         // error.
         Account account = resolveAccount(ctx);
         if (account == null) return null;
-        GoogleAccountCredential credential =
-                GoogleAccountCredential.usingOAuth2(ctx, Collections.singleton(scope));
+        GoogleAccountCredential credential = System.getProperty(ROOT_URL_PROPERTY) != null
+                ? new LocalGoogleCredential(ctx, scope)
+                : GoogleAccountCredential.usingOAuth2(ctx, Collections.singleton(scope));
         credential.setSelectedAccount(account);
         return credential;
     }
@@ -603,10 +615,10 @@ public class GoogleDriveManager {
     /** True when the saved credentials can no longer be used and the account must sign in again. */
     public static boolean isReauthError(Throwable t) {
         // Walks the cause chain from the outermost exception inward, and the first matching type
-        // decides. A c_2 or a Play Services availability error met before an auth type makes the
+        // decides. A GooglePlayServicesAvailabilityException or a Play Services availability error met before an auth type makes the
         // result false, even if an auth type sits deeper in the chain.
         for (Throwable current = t; current != null; current = current.getCause()) {
-            if (current instanceof c_2) {
+            if (current instanceof GooglePlayServicesAvailabilityException) {
                 return false;
             }
             if (current instanceof GooglePlayServicesAvailabilityIOException) {
@@ -615,7 +627,7 @@ public class GoogleDriveManager {
             if (current instanceof GoogleAuthIOException) {
                 return true;
             }
-            if (current instanceof a_2) {
+            if (current instanceof GoogleAuthException) {
                 return true;
             }
             String message = current.getMessage();
@@ -642,10 +654,10 @@ public class GoogleDriveManager {
                     return intent;
                 }
             }
-            // A c_2 is never used as a recovery source. isReauthError also returns false for it,
+            // A GooglePlayServicesAvailabilityException is never used as a recovery source. isReauthError also returns false for it,
             // so describeError falls through to its message.
             if (current instanceof UserRecoverableAuthException
-                    && !(current instanceof c_2)) {
+                    && !(current instanceof GooglePlayServicesAvailabilityException)) {
                 Intent intent = ((UserRecoverableAuthException) current).getIntent();
                 if (intent != null) {
                     return intent;

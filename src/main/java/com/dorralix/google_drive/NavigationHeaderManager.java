@@ -137,7 +137,7 @@ public class NavigationHeaderManager {
             mImageAvatar.setVisibility(View.VISIBLE);
             Glide.with(mContext)
                     .load(urlAvatar)
-                    .c()
+                    .dontAnimate()
                     .into(mImageAvatar);
         } else {
             mImageAvatar.setVisibility(View.GONE);

@@ -243,7 +243,8 @@ public class ClockMath extends ClockModel implements Operations {
         }
 
         // adding or subctarction work
-        price = (float) calcExtraOutMoney(price + addMoney - subMoney);
+        // calcExtraOutMoney takes subMoney off, so it is not subtracted here as well.
+        price = (float) calcExtraOutMoney(price + addMoney);
 
         extra1 = extra1 * 100f;
         extra2 = extra2 * 100f;

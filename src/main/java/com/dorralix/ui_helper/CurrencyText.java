@@ -6,8 +6,8 @@ import android.text.style.RelativeSizeSpan;
 
 import com.dorralix.math.ClockMath;
 
-import g0.a_2;
-import g0.o_2;
+import androidx.core.text.BidiFormatter;
+import androidx.core.text.TextDirectionHeuristicsCompat;
 
 /**
  * Centralized money text formatting.
@@ -62,12 +62,12 @@ public final class CurrencyText {
         String amount = moneyNumber != null ? moneyNumber : "";
         String symbol = moneySymbol != null ? moneySymbol.trim() : "";
 
-        a_2 formatter = a_2.c();
+        BidiFormatter formatter = BidiFormatter.getInstance();
 
         // With no symbol there is nothing to scale, so no span is built and only the amount is
         // passed on.
         if (symbol.isEmpty()) {
-            return formatter.i(amount, o_2.a, true);
+            return formatter.unicodeWrap(amount, TextDirectionHeuristicsCompat.LTR, true);
         }
 
         // Shekel: symbol before the value; others: value first, symbol after.
@@ -96,6 +96,6 @@ public final class CurrencyText {
                 end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        return formatter.h(builder, o_2.a, true);
+        return formatter.unicodeWrap(builder, TextDirectionHeuristicsCompat.LTR, true);
     }
 }

@@ -16,15 +16,14 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import androidx.activity.ComponentActivity;
-import androidx.activity.b0_2;
-import androidx.activity.l_2;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.SystemBarStyle;
+import androidx.core.graphics.ColorUtils;
 
 import com.dorralix.Preferences.MySharedPreferences;
 import com.dorralix.worksclocks.R;
 
-import va.c_2;
-
-import z.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The application's styler: resolves the global accent color and light/dark theme, and tints
@@ -82,7 +81,7 @@ public class MyStyle {
         setStatusBarColor(context);
         setNavigationBarColor(context);
         // The event is posted last so subscribers see the new baseColor and theme.
-        c_2.c().i(new ThemeColorChangedEvent());
+        EventBus.getDefault().post(new ThemeColorChangedEvent());
     }
 
     /**
@@ -125,12 +124,12 @@ public class MyStyle {
         // Nav-bar fill is the theme's background color.
         int bgColor = Utils.getColorFromThemeAttr(context, R.attr.bg_color);
 
-        l_2.a(
+        EdgeToEdge.enable(
                 (ComponentActivity) context,
-                b0_2.a(Color.TRANSPARENT),                      // status bar: transparent
+                SystemBarStyle.dark(Color.TRANSPARENT),                      // status bar: transparent
                 lightTheme
-                        ? b0_2.g(bgColor, bgColor)              // light theme
-                        : b0_2.a(bgColor));                     // dark theme
+                        ? SystemBarStyle.light(bgColor, bgColor)              // light theme
+                        : SystemBarStyle.dark(bgColor));                     // dark theme
     }
 
     /**
@@ -288,7 +287,7 @@ public class MyStyle {
         band.setColor(android.graphics.Color.TRANSPARENT);
 
         // 110 of 255 is about 43% opacity.
-        band.setStroke((int) (1.5f * density), a_2.g(baseColor, 110));
+        band.setStroke((int) (1.5f * density), ColorUtils.setAlphaComponent(baseColor, 110));
         // The radius is given in dp and converted to pixels: 8dp at density 3 gives 24px.
         band.setCornerRadius(cornerRadiusDp * density);
 

@@ -11,18 +11,19 @@ import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 
-import a8.b_2;
-import a8.j_2;
-
-import b8.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.dorralix.Analytics.App;
 import com.dorralix.Dialog.DialogConfirm;
 import com.dorralix.Preferences.preferences.SharedPrefSettings;
 import com.dorralix.boot_receiver.ClockReminderInService;
 import com.dorralix.worksclocks.R;
-
-import x.a_2;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
 
 public class Permission {
     /**
@@ -44,7 +45,7 @@ public class Permission {
      * True when the permission is granted.
      */
     private boolean getPermission(Context c, String permission) {
-        return a_2.a(c, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(c, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -73,31 +74,27 @@ public class Permission {
             l.onPermission(true);
             return;
         }
-        // When b_2.d() is true this returns without calling the listener, so callers must not wait
-        // for a result.
-        if (b_2.d()) {
-            return;
-        }
-
-        b_2.b(new d8.a_2() {
+        // While another request is ongoing Dexter reports it to its error listener and this
+        // listener is not called, so callers must not wait for a result.
+        Dexter.withContext(App.getInstance()).withPermission(permissionForReadWrite).withListener(new PermissionListener() {
             @Override
-            public void onPermissionGranted(b8.b_2 response) {
+            public void onPermissionGranted(PermissionGrantedResponse response) {
                 l.onPermission(true);
             }
 
             @Override
-            public void onPermissionDenied(b8.a_2 response) {
+            public void onPermissionDenied(PermissionDeniedResponse response) {
                 l.onPermission(false);
             }
 
             @Override
-            public void onPermissionRationaleShouldBeShown(c_2 permission,
-                                                           j_2 token)
+            public void onPermissionRationaleShouldBeShown(PermissionRequest permission,
+                                                           PermissionToken token)
 
             {
-                token.a();
+                token.continuePermissionRequest();
             }
-        }, permissionForReadWrite);
+        }).check();
     }
 
     /**
@@ -110,27 +107,24 @@ public class Permission {
             l.onPermission(true);
             return;
         }
-        // As above, the listener is not called on this path.
-        if (b_2.d()) {
-            return;
-        }
-        b_2.b(new d8.a_2() {
+        // As above, the listener is not called while another request is ongoing.
+        Dexter.withContext(App.getInstance()).withPermission(permissionWrite).withListener(new PermissionListener() {
             @Override
-            public void onPermissionGranted(b8.b_2 response) {
+            public void onPermissionGranted(PermissionGrantedResponse response) {
                 l.onPermission(true);
             }
 
             @Override
-            public void onPermissionDenied(b8.a_2 response) {
+            public void onPermissionDenied(PermissionDeniedResponse response) {
                 l.onPermission(false);
             }
 
             @Override
-            public void onPermissionRationaleShouldBeShown(c_2 permission,
-                                                           j_2 token) {
-                token.a();
+            public void onPermissionRationaleShouldBeShown(PermissionRequest permission,
+                                                           PermissionToken token) {
+                token.continuePermissionRequest();
             }
-        }, permissionWrite);
+        }).check();
     }
 
     /**

@@ -32,9 +32,9 @@ import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import i0.g0_2;
-import i0.g1_2;
-import i0.u0_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -105,17 +105,17 @@ public class Activity_Chart extends absActivity implements RadioGroup.OnCheckedC
         setContentView(R.layout.acitivty_chart);
         final View root = findViewById(R.id.chart_root);
         // Keep the content above the bottom window insets.
-        u0_2.q0(root, new g0_2() {
+        ViewCompat.setOnApplyWindowInsetsListener(root, new OnApplyWindowInsetsListener() {
             @Override
-            public g1_2 onApplyWindowInsets(View v, g1_2 insets) {
+            public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 // Only the bottom padding takes the inset; the other three sides keep their layout
                 // values.
-                int bottom = insets.f(g1_2.l_2.c() | g1_2.l_2.a()).d;
+                int bottom = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).bottom;
                 v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), bottom);
                 return insets;
             }
         });
-        u0_2.Z(root);
+        ViewCompat.requestApplyInsets(root);
         App.getInstance().trackScreenView("Chart screen");
         mWorkName = new MySharedPreferences(this).getCurrentWorkName();
         currentYear = new MySharedPreferences(this).getIntYear(mWorkName + "year");

@@ -13,6 +13,7 @@ import com.dorralix.CustomViews.EditTextTime;
 import com.dorralix.CustomViews.SwitchToggle;
 import com.dorralix.Preferences.MySharedPreferences;
 import com.dorralix.boot_receiver.ClockReminderInService;
+import com.dorralix.boot_receiver.ClockReminderOutService;
 import com.dorralix.ui_helper.MyStyle;
 import com.dorralix.ui_helper.Utils;
 import com.dorralix.widget.SlidingActivity;
@@ -204,7 +205,7 @@ public class Activity_Memo extends SlidingActivity implements
 
     public void stopAlarm(){
         ClockReminderInService.stop();
-        ClockReminderInService.stop();
+        ClockReminderOutService.stop();
     }
     /** getting views from xml **/
     public void views() {

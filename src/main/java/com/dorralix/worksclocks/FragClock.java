@@ -127,6 +127,8 @@ public class FragClock extends Fragment implements View.OnClickListener, View.On
         mStartClockButton = (ImageView) mRootView.findViewById(R.id.btn_enter_exit);
         MyStyle.drawCircleIconFromDrawable(getActivity(), mStartClockButton, R.drawable.finger_print, Utils.getColorFromThemeAttr(getActivity(), R.attr.bg_color), MyStyle.baseColor);
         mStartClockButton.setOnClickListener(this);
+        // performClick (the NFC path) reaches onLongClick through this listener.
+        mStartClockButton.setOnLongClickListener(this);
 
         btnSeekDay = (ImageButton) mRootView.findViewById(R.id.btnSeekDay);
         MyStyle.drawCircleIconFromDrawable(getActivity(), btnSeekDay, R.drawable.aid_icon, Utils.getColorFromThemeAttr(getActivity(), R.attr.bg_color), MyStyle.baseColor);
@@ -676,7 +678,8 @@ public class FragClock extends Fragment implements View.OnClickListener, View.On
             default:
                 break;
         }
-        return false;
+        // Consumed, so a held press does not also fire onClick and toggle the clock twice.
+        return true;
     }
 
     @Override

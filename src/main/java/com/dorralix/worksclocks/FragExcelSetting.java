@@ -211,7 +211,7 @@ public class FragExcelSetting extends Fragment implements View.OnClickListener,
 	/** Remember last excel file settings **/
 	public void rememberLastSetting() {
 		// The indexes here must follow the argument order of putExcelColumns in
-		// saveExcelAttributes. The array needs at least 17 entries.
+		// saveExcelAttributes. The array needs at least 16 entries.
 		boolean[] settings = prefs.getExelColumns(prefs.getCurrentWorkName());
 									
 		cB_ShowDate.setChecked(settings[0]);
@@ -228,9 +228,8 @@ public class FragExcelSetting extends Fragment implements View.OnClickListener,
 		cB_ShowDownload.setChecked(settings[11]);
 		cB_ShowTotalPrice.setChecked(settings[12]);
 		cB_ShowNotes.setChecked(settings[13]);
-		cB_ShowLocations.setChecked(settings[14]);
-		cB_withTotalReport.setChecked(settings[15]);
-		cB_showPaid.setChecked(settings[16]);
+		cB_withTotalReport.setChecked(settings[14]);
+		cB_showPaid.setChecked(settings[15]);
 		String workName=prefs.getCurrentWorkName();
 		cB_showThisWindow.setChecked(prefs.getDontShowExelWindow(workName));
 
@@ -250,7 +249,7 @@ public class FragExcelSetting extends Fragment implements View.OnClickListener,
 					cB_ShowMyVal.isChecked(), cB_ShowRides.isChecked(),
 					cB_ShowBounus.isChecked(), cB_ShowDownload.isChecked(),
 					cB_ShowTotalPrice.isChecked(), cB_ShowNotes.isChecked(),
-					cB_ShowLocations.isChecked(), cB_withTotalReport.isChecked(),
+					cB_withTotalReport.isChecked(),
 					cB_showPaid.isChecked());
 		}
 

@@ -13,10 +13,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import availability.ServiceAvailability;
-
 import com.dorralix.ui_helper.MyStyle;
 import com.dorralix.ui_helper.Utils;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
  * Lists geofences and is its own click listener for the add button.
@@ -73,7 +72,7 @@ public class FragGeofence extends Fragment implements View.OnClickListener {
 		super.onResume();
 		// This check runs on every resume, so the dialog comes back each time the user returns
 		// while the status stays 1 to 3.
-		int resultCode = ServiceAvailability.getStatus(getActivity());
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
 
 		// status codes 1 to 3 get an error dialog
 		switch (resultCode) {
@@ -81,7 +80,7 @@ public class FragGeofence extends Fragment implements View.OnClickListener {
 			case 2:
 			case 3:
 				final int REQUEST_CODE_GOOGLE_PLAY_SERVICE_ERROR = 0;
-				ServiceAvailability.getErrorDialog(resultCode, getActivity(), REQUEST_CODE_GOOGLE_PLAY_SERVICE_ERROR).show();
+				GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), REQUEST_CODE_GOOGLE_PLAY_SERVICE_ERROR).show();
 		}
 	}
 
@@ -96,7 +95,7 @@ public class FragGeofence extends Fragment implements View.OnClickListener {
 		// The list's own size does not depend on the adapter's contents.
 		geofenceRecyclerView.setHasFixedSize(true);
 		geofenceRecyclerView.setLayoutManager(layoutManager);
-		geofenceRecyclerView.addOnItemTouchListener(new RecyclerView.s_2() {
+		geofenceRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 			@Override
 			public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
 				// On a move, the parent is asked not to intercept, so a scrolling parent does not

@@ -50,7 +50,7 @@ import com.dorralix.ui_helper.Utils;
 import java.io.File;
 import java.util.ArrayList;
 
-import x.ResourceDrawables;
+import androidx.core.content.ContextCompat;
 
 /**
  * Report export screen: per-column toggles with a live preview of the exported rows.
@@ -176,7 +176,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
 
         String myWorkKey = mPref.getCurrentWorkName();
         // The month and year are stored per work under the work name plus "month" and "year".
-        // month is 0-based, as the month + 1 in buildSyntheticRow shows.
+        // month runs from 1 to 12.
         month = mPref.getInt(myWorkKey + "month");
         year = mPref.getInt(myWorkKey + "year");
 
@@ -763,9 +763,9 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
      * demo row for an empty month
      */
     private ArrayList<String> buildSyntheticRow(int item) {
-        // For month 2 (0-based), this gives "01/3" and "02/3".
-        String date0 = "01/" + (month + 1);
-        String date1 = "02/" + (month + 1);
+        // For month 3, this gives "01/3" and "02/3".
+        String date0 = "01/" + month;
+        String date1 = "02/" + month;
 
         ArrayList<String> row = new ArrayList<>();
         if (cB_ShowDate.isChecked()) {
@@ -1034,6 +1034,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
         mPrimaryActionIcon = rootView.findViewById(R.id.excelSend_btnPrimaryActionIcon);
         mPrimaryActionIcon.setColorFilter(Color.WHITE);
         mPrimaryActionText = rootView.findViewById(R.id.excelSend_btnPrimaryActionText);
+        rootView.findViewById(R.id.excelSend_btnSaveDevice).setOnClickListener(v -> saveToDeviceFlow());
         Drawable back = mBtnPrimaryAction.getBackground();
         if (back != null) { // tint the button background with the screen color
             // mutate() keeps the tint off other users of the same drawable's shared state.
@@ -1094,7 +1095,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
         int pad = dp(12);
         mToolbarSaveButton.setPadding(pad, pad, pad, pad);
         mToolbarSaveButton.setGravity(Gravity.CENTER);
-        Drawable icn = ResourceDrawables.getDrawable(getActivity(), R.drawable.icn_share);
+        Drawable icn = ContextCompat.getDrawable(getActivity(), R.drawable.icn_share);
         if (icn != null) {
             // mutate() here keeps the white tint off other uses of the share icon.
             icn = icn.mutate();

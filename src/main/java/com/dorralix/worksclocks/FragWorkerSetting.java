@@ -439,9 +439,9 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
                 R.drawable.icon_warning, getActivity().getResources()
                 .getString(R.string.calcRetroactiviy) + " \"" + workName + "\"", explanation, getActivity()
                 .getResources().getString(R.string.ok), getActivity()
-                .getResources().getString(R.string.cancel), new Runnable() {
+                .getResources().getString(R.string.cancel), new DialogConfirm.OnPositiveClick() {
             @Override
-            public void run() {
+            public void onClick() {
                 // retro is set before saving, and the shifts are recalculated only after the new
                 // setting is stored. Cancel closes the activity without saving.
                 retro = true;
@@ -449,10 +449,10 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
                 new RetroCalculatorShifts(getActivity(), isEditMonthMode,
                         sortedListBy).execute();
             }
-        }, new Runnable() {
+        }, new DialogConfirm.OnNegativeClick() {
 
             @Override
-            public void run() {
+            public void onClick() {
                 getActivity().finish();
             }
         });
@@ -600,10 +600,10 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
                         .getString(R.string.doYouShareYouWantToDeleteWork),
                 getActivity().getResources().getString(R.string.ok), getActivity()
                 .getResources().getString(R.string.cancel),
-                new Runnable() {
+                new DialogConfirm.OnPositiveClick() {
 
                     @Override
-                    public void run() {
+                    public void onClick() {
                         // The deletion runs only while at least one work exists. The names spinner
                         // and all fields are then rebuilt from what is left.
                         int counter = AppHelper.getWorkerArray(context).length;

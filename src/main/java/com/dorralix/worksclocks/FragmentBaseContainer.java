@@ -24,9 +24,9 @@ public class FragmentBaseContainer extends absActivity {
 
 	private void openAppSettingFrag() {
 		fragmentSettingApp = new FragAppSetting();
-		getSupportFragmentManager().p()
-				.o(R.id.fragment_container, fragmentSettingApp, "fragmentSettingApp")
-				.j();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragment_container, fragmentSettingApp, "fragmentSettingApp")
+				.commit();
 	}
 
 	private void openExcelSettingFrag() {
@@ -44,9 +44,9 @@ public class FragmentBaseContainer extends absActivity {
 			args.putIntArray("selectedDayIds", selectedDayIds);
 		}
 		reportStructureFragment.setArguments(args);
-		getSupportFragmentManager().p()
-				.o(R.id.fragment_container, reportStructureFragment, "reportStructureFragment")
-				.j();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragment_container, reportStructureFragment, "reportStructureFragment")
+				.commit();
 	}
 
 	private void openWorkSettingFrag() {
@@ -57,9 +57,9 @@ public class FragmentBaseContainer extends absActivity {
 		args.putBoolean("onlyOne", onlyOne);
 		args.putBoolean("focusDeductions", focusDeductions);
 		fragmentSettingWork.setArguments(args);
-		getSupportFragmentManager().p()
-				.o(R.id.fragment_container, fragmentSettingWork, "settingFragment")
-				.j();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragment_container, fragmentSettingWork, "settingFragment")
+				.commit();
 	}
 
 	@Override

@@ -45,7 +45,7 @@ import com.dorralix.adapters.AdapterNavigationMenu;
 import com.dorralix.adapters.AdapterPager;
 import com.dorralix.admob.AdmobManager2;
 import com.dorralix.backup.BackUpDBLocal;
-import com.dorralix.backup.DialogBackup;
+import com.dorralix.backup.Activity_Backup;
 import com.dorralix.boot_receiver.AutoEmailSchedule;
 import com.dorralix.controllers.TaskList;
 import com.dorralix.database.DbHandler;
@@ -180,7 +180,9 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
         act.startActivity(intent);
     }
     public static void openBackupActivity(Activity act, boolean isSortTime){
-        new DialogBackup(act).show();
+        Intent intent = new Intent(act, Activity_Backup.class);
+        intent.putExtra(Activity_Backup.EXTRA_IS_SEARCH_RESULT, isSortTime);
+        act.startActivity(intent);
     }
     /**
      * Called with the text read from an NFC tag, which is expected to be a work name. getPosition
@@ -597,7 +599,7 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
                 GoogleDriveManager.get().handleSignInResult(result, (success, message) -> {
                     if (success) {
                         if (mNavigationManager != null) mNavigationManager.setUiHeaderToLogout();
-                        if (pendingRestored == 1) new DialogBackup(this).show();
+                        if (pendingRestored == 1) openBackupActivity(this, FragList.IS_SORTED_BY_COMMENT());
                         else new DialogDriveFiles(this).show();
                     } else {
                         if (GoogleDriveManager.shouldShowSignInError(message)) {

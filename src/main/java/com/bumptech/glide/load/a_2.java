@@ -9,8 +9,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pools.BytePool;
-import streams.PooledBufferedInputStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /** Utilities for {@link com.bumptech.glide.load.ImageHeaderParser}. */
 public abstract class a_2 {
@@ -21,7 +21,7 @@ public abstract class a_2 {
    */
   public static int a(final List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder,
-      final BytePool byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     return d(
         parsers,
@@ -31,7 +31,7 @@ public abstract class a_2 {
             InputStream is = null;
             try {
               is =
-                  new PooledBufferedInputStream(
+                  new RecyclableBufferedInputStream(
                       new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                       byteArrayPool);
               return parser.getOrientation(is, byteArrayPool);
@@ -56,7 +56,7 @@ public abstract class a_2 {
    */
   public static int b(final List<ImageHeaderParser> parsers,
       InputStream is,
-      final BytePool byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     if (is == null) {
       return -1;
@@ -64,7 +64,7 @@ public abstract class a_2 {
 
     // A stream without mark support is wrapped so it can be reset between parsers.
     if (!is.markSupported()) {
-      is = new PooledBufferedInputStream(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     // mark enough so every parser can read the header and reset
     is.mark(5 * 1024 * 1024);
@@ -89,7 +89,7 @@ public abstract class a_2 {
   public static int c(
       final List<ImageHeaderParser> parsers,
       final ByteBuffer buffer,
-      final BytePool byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     // A null buffer gives -1 without consulting any parser.
     if (buffer == null) {
@@ -128,7 +128,7 @@ public abstract class a_2 {
   public static ImageType e(
       final List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder,
-      final BytePool byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     return h(
         parsers,
@@ -138,7 +138,7 @@ public abstract class a_2 {
             InputStream is = null;
             try {
               is =
-                  new PooledBufferedInputStream(
+                  new RecyclableBufferedInputStream(
                       new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                       byteArrayPool);
               return parser.getType(is);
@@ -159,7 +159,7 @@ public abstract class a_2 {
   public static ImageHeaderParser.ImageType f(
       List<ImageHeaderParser> parsers,
       InputStream is,
-      final BytePool byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     // A null stream gives UNKNOWN without consulting any parser.
     if (is == null) {
@@ -167,7 +167,7 @@ public abstract class a_2 {
     }
 
     if (!is.markSupported()) {
-      is = new PooledBufferedInputStream(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     // mark enough so every parser can read the header and reset
     is.mark(5 * 1024 * 1024);

@@ -19,7 +19,7 @@ public class CurrencyModel {
     public boolean equals(Object obj) {
         if(obj instanceof String){
             String country = (String)obj;
-            return countryName == country;
+            return countryName.equals(country);
         }else {
             return false;
         }

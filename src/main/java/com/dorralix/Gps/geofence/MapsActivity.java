@@ -220,7 +220,7 @@ public class MapsActivity extends absActivity implements View.OnClickListener, L
 	}
 
 	private void setViews() {
-		a(getResources().getString(R.string.geofenceMap), 
+		enableToolbar(getResources().getString(R.string.geofenceMap), 
 				true, 
 				null, 
 				new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class MapsActivity extends absActivity implements View.OnClickListener, L
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) 
+	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_map_geofence);
@@ -407,7 +407,7 @@ public class MapsActivity extends absActivity implements View.OnClickListener, L
 		mgng.placeName 				= myLocation.getLocationName(mPickedLatLag);
 		mgng.latitude  				= mPickedLatLag.latitude;
 		mgng.longitude 				= mPickedLatLag.longitude;
-		mgng.workName               = m.getCurrentWorkName();
+		mgng.workName               = pref.getCurrentWorkName();
 		// Radii below 100 m are raised to 100, e.g. 60.5 is saved as 100.
 		mgng.radius                 = mRadius < 100d ? 100f : (float)mRadius;
 

@@ -1,0 +1,57 @@
+package com.dorralix.backup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dorralix.database.DbHelper;
+import com.dorralix.google_drive.LocalGoogleServer.DriveFile;
+import com.dorralix.worksclocks.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+
+/** Job 2: "back up now" uploads the database into the backup folder; the same name again updates that file. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupNowTest extends BackupTestBase {
+
+    private DriveFile backupNow(Activity_Backup act, String name) throws Exception {
+        act.findViewById(R.id.dial_sendBtnUpload).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.backupDbEditTextName)).setText(name);
+        ShadowDialog.getLatestDialog().findViewById(R.id.backupDbBtnOk).performClick();
+        int before = server.files.size();
+        waitFor(() -> server.files.stream().anyMatch(f -> (name + ".db").equals(f.name) && f.content.length > 0)
+                && server.files.size() >= before);
+        return server.files.stream().filter(f -> (name + ".db").equals(f.name)).findFirst().get();
+    }
+
+    @Test
+    public void uploadsIntoTheBackupFolderAndUpdatesTheSameName() throws Exception {
+        signIn(DRIVE_FILE);
+        new DbHelper(ctx).getWritableDatabase().close();
+        addShift("Office", 3, 6, 2024);
+        Intent start = new Intent(ctx, Activity_Backup.class).putExtra(Activity_Backup.EXTRA_IS_SEARCH_RESULT, false);
+        Activity_Backup act = Robolectric.buildActivity(Activity_Backup.class, start).setup().get();
+
+        DriveFile first = backupNow(act, "weekly");
+        DriveFile folder = server.files.get(0);
+        assertEquals("WorkClockPro_Backups", folder.name);
+        assertEquals(folder.id, first.parent);
+        assertArrayEquals(Files.readAllBytes(ctx.getDatabasePath("myShifts.db").toPath()), first.content);
+
+        addShift("Office", 4, 6, 2024);
+        String firstTime = first.modifiedTime;
+        DriveFile second = backupNow(act, "weekly");
+        waitFor(() -> !second.modifiedTime.equals(firstTime));
+        assertEquals(first.id, second.id);
+        assertEquals(2, server.files.size());
+        assertArrayEquals(Files.readAllBytes(ctx.getDatabasePath("myShifts.db").toPath()), second.content);
+    }
+}

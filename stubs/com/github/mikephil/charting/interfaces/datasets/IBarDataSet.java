@@ -1,0 +1,8 @@
+/* STAND-IN for MPAndroidChart 2.x (not served): a small own implementation of only the members this app calls. */
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+public interface IBarDataSet extends IDataSet<BarEntry> {
+    String[] getStackLabels();
+}
