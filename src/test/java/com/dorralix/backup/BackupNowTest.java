@@ -2,6 +2,7 @@ package com.dorralix.backup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 
@@ -25,10 +27,11 @@ public class BackupNowTest extends BackupTestBase {
     private DriveFile backupNow(Activity_Backup act, String name) throws Exception {
         act.findViewById(R.id.dial_sendBtnUpload).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.backupDbEditTextName)).setText(name);
+        int toasts = ShadowToast.shownToastCount();
         ShadowDialog.getLatestDialog().findViewById(R.id.backupDbBtnOk).performClick();
-        int before = server.files.size();
-        waitFor(() -> server.files.stream().anyMatch(f -> (name + ".db").equals(f.name) && f.content.length > 0)
-                && server.files.size() >= before);
+        // The app's own end of the upload (its toast); the server has the file a moment before.
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(ctx.getString(R.string.backupOk), ShadowToast.getTextOfLatestToast());
         return server.files.stream().filter(f -> (name + ".db").equals(f.name)).findFirst().get();
     }
 
@@ -49,7 +52,7 @@ public class BackupNowTest extends BackupTestBase {
         addShift("Office", 4, 6, 2024);
         String firstTime = first.modifiedTime;
         DriveFile second = backupNow(act, "weekly");
-        waitFor(() -> !second.modifiedTime.equals(firstTime));
+        assertNotEquals(firstTime, second.modifiedTime);
         assertEquals(first.id, second.id);
         assertEquals(2, server.files.size());
         assertArrayEquals(Files.readAllBytes(ctx.getDatabasePath("myShifts.db").toPath()), second.content);

@@ -14,6 +14,7 @@ import com.dorralix.google_drive.GoogleDriveManager;
 import com.dorralix.google_drive.LocalGoogleCredential;
 import com.dorralix.google_drive.LocalGoogleServer;
 import com.dorralix.model.ClockModel;
+import com.dorralix.model.ShiftTypeKeyWord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +48,7 @@ public abstract class BackupTestBase {
         GoogleDriveManager.get().handleSignInResult(result, null);
     }
 
-    /** A work with one shift on the given date. */
+    /** A work with one shift on the given date, typed as the app types every saved shift (ClockManager, Activity_AddManually). */
     protected void addShift(String work, int day, int month, int year) {
         ClockModel setting = new ClockModel(work, 8f, 40f);
         new DbHandler(ctx).addSetting(true, work, setting);
@@ -57,6 +58,8 @@ public abstract class BackupTestBase {
         shift.setDateMonth(month);
         shift.setDateYear(year);
         shift.setComment("backup test");
+        new ShiftTypeKeyWord(ctx);
+        shift.setShiftType(ShiftTypeKeyWord.MORNING);
         new DbHandler(ctx).addDay(shift);
     }
 

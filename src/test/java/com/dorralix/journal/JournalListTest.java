@@ -30,14 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 /** The journal page: FragList in a host activity, loading, filtering and acting on the current work's shifts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JournalTestApp.class)
 public class JournalListTest {
 
     private Context context;

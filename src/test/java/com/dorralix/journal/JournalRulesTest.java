@@ -20,13 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 /** Rules the journal rests on: calculator expressions, period totals and the zoom threshold. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JournalTestApp.class)
 public class JournalRulesTest {
 
     private Context context;

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -40,7 +39,6 @@ import java.util.List;
 
 /** The journal page's calendar and year views, pinch zoom, floating button and floating calculator. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JournalTestApp.class)
 public class JournalViewsTest {
 
     private Context context;

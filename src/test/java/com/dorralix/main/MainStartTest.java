@@ -11,7 +11,6 @@ import android.widget.Spinner;
 
 import com.dorralix.Preferences.MySharedPreferences;
 import com.dorralix.Robot.ApplicationIntro;
-import com.dorralix.start.StartApp;
 import com.dorralix.ui_helper.AppHelper;
 import com.dorralix.worksclocks.ActivityMainApplication;
 import com.dorralix.worksclocks.Activity_password;
@@ -23,13 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** The launcher's route and the first start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartApp.class)
 public class MainStartTest {
 
     @Test

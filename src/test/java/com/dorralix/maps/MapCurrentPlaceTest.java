@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 /** Where the platform has a fix, MapCurrentPlace gives its coordinates and "locality, address". */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MapsTestApp.class, shadows = FakeGeocoder.class)
+@Config(shadows = FakeGeocoder.class)
 public class MapCurrentPlaceTest {
 
     @Test

@@ -13,13 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
 /** A shift's map shows where it was entered and left, centred on the exit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MapsTestApp.class)
 public class MapShiftsStartEndTest {
 
     @Test

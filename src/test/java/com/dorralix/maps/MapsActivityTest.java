@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLocationManager;
  * test hands the screen a FakeMap as the renderer would and drags its marks as the user would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MapsTestApp.class, shadows = FakeGeocoder.class)
+@Config(shadows = FakeGeocoder.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the radius label is drawn into a bitmap sized to its text
 public class MapsActivityTest {
     private static final LatLng HOME = new LatLng(32.0853, 34.7818);

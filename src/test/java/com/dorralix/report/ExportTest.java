@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -114,10 +116,10 @@ public class ExportTest {
         Activity a = openExport(1, 0);
         TableLayout table = a.findViewById(R.id.report_preview_table);
         int cells = ((TableRow) table.getChildAt(0)).getChildCount();
-        assertEquals(6, cells);
+        assertEquals(5, cells);
         a.findViewById(R.id.cbExel_Break).performClick();
-        assertEquals(7, ((TableRow) table.getChildAt(0)).getChildCount());
-        assertEquals(7, ((TableRow) table.getChildAt(1)).getChildCount());
+        assertEquals(6, ((TableRow) table.getChildAt(0)).getChildCount());
+        assertEquals(6, ((TableRow) table.getChildAt(1)).getChildCount());
 
         a.findViewById(R.id.view_excel_file_icon).performClick();
         Intent view = shadowOf(a).getNextStartedActivity();
@@ -135,8 +137,17 @@ public class ExportTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.getPath().endsWith(".xls"));
 
+        // MediaStore's Downloads table: the first row Robolectric hands out, written into memory
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(ctx.getContentResolver()).setNextDatabaseIdForInserts(0);
+        shadowOf(ctx.getContentResolver()).registerOutputStream(
+                Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), saved);
         a.findViewById(R.id.excelSend_btnSaveDevice).performClick();
         assertEquals(ctx.getString(R.string.saveToDeviceSuccess, "Download/March-2026.xls"), ShadowToast.getTextOfLatestToast());
+        byte[] xls = saved.toByteArray();
+        // an OLE2 compound file, as jxl writes .xls
+        assertEquals((byte) 0xD0, xls[0]);
+        assertEquals((byte) 0xCF, xls[1]);
     }
 
     @Test

@@ -81,7 +81,7 @@ public class ManualEntryTest {
 
     @Test
     public void sickAndVacationDaysAndTheOverlapWarning() {
-        // FragClock's sick-day button: no date, the sick segment alone
+        // FragClock's sick-day button: no date (the picker's own day), the sick segment alone
         Activity_AddManually sick = openManual("Sick", true, 0, 0);
         sick.findViewById(R.id.dial_mSave).performClick();
 
@@ -111,7 +111,7 @@ public class ManualEntryTest {
                 assertEquals(0, m.getTotalHour());
             }
         }
-        for (ClockModel m : new com.dorralix.database.DbHandler(ctx).getAllInRange(WORK, 1, 1, 2000, 31, 12, 2100)) {
+        for (ClockModel m : new com.dorralix.database.DbHandler(ctx).getAllInRange(WORK, 1, 1, 1900, 31, 12, 2100)) {
             if (m.getShiftType().equals(ShiftTypeKeyWord.SICK)) {
                 sickFound = true;
                 assertEquals(200f, m.getPrice(), 0.01f);

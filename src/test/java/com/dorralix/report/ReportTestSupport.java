@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.dorralix.Preferences.MySharedPreferences;
 import com.dorralix.database.DbHandler;
 import com.dorralix.model.ClockModel;
+import com.dorralix.model.ShiftTypeKeyWord;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -20,8 +21,12 @@ final class ReportTestSupport {
     private ReportTestSupport() {
     }
 
-    /** The work's settings (40 an hour, vacation 250, sick 200, pension 6%, education 2.5%), made current. */
+    /**
+     * The work's settings (40 an hour, vacation 250, sick 200, pension 6%, education 2.5%), made current,
+     * and the shift-type names loaded as the app's first screen (absActivity) loads them.
+     */
     static void addWork(Context ctx) {
+        new ShiftTypeKeyWord(ctx);
         ClockModel s = new ClockModel(0, WORK, 40f, 0f, 0, 0, 0, 0, 8f, 2f, 100f, 125f, 150f,
                 8f, 2f, 100f, 125f, 150f, 8f, 2f, 150f, 175f, 200f, 0f, 250f, 200f,
                 8f, 2f, 100f, 125f, 150f, 14, 0, 6, 7, 2.25f, 6f, 2.5f);

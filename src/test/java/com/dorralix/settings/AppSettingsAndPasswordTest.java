@@ -29,6 +29,7 @@ import com.dorralix.worksclocks.FragmentBaseContainer;
 import com.dorralix.worksclocks.MainActivity;
 import com.dorralix.worksclocks.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.dorralix.core.ManifestProvidersApp;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -51,11 +51,17 @@ public class AppSettingsAndPasswordTest {
 
     @Before
     public void setUp() {
+        SettingsTestSupport.realSpinnerSelection(true);
         context = RuntimeEnvironment.getApplication();
         prefs = new MySharedPreferences(context);
         SettingsTestSupport.addWork(context, 0);
         // the sound toggle plays raw/blup2
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    @After
+    public void tearDown() {
+        SettingsTestSupport.realSpinnerSelection(false);
     }
 
     private FragmentBaseContainer openScreen() {
@@ -73,17 +79,20 @@ public class AppSettingsAndPasswordTest {
         View saveTick = root.findViewById(R.id.toolbar_customize_save_button);
         assertEquals(View.GONE, saveTick.getVisibility());
 
+        boolean soundsBefore = prefs.getBoolean("musicOn");
+        click(root, R.id.settingHeaderTitleSystem);
         click(root, R.id.checkSounds);
+        click(root, R.id.settingHeaderTitleLocal);
         ((Spinner) root.findViewById(R.id.spLang)).setSelection(2);
         idle();
         assertEquals(View.VISIBLE, saveTick.getVisibility());
-        assertFalse(prefs.getBoolean("musicOn"));
+        assertEquals(soundsBefore, prefs.getBoolean("musicOn"));
 
         // country and currency through the searchable list
         SettingsTestSupport.waitFor(() -> root.findViewById(R.id.spCountries).getVisibility() == View.VISIBLE);
         click(root, R.id.spCountries);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.currencyPicker_search)).setText("Japan");
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.currencyPicker_list);
+        ((EditText) SettingsTestSupport.dialogView(R.id.currencyPicker_search)).setText("Japan");
+        ListView list = SettingsTestSupport.dialogView(R.id.currencyPicker_list);
         shadowOf(list).performItemClick(0);
         idle();
         String shown = ((TextView) root.findViewById(R.id.spCountries)).getText().toString();
@@ -96,7 +105,7 @@ public class AppSettingsAndPasswordTest {
         assertEquals(View.VISIBLE, newRoot.findViewById(R.id.toolbar_customize_save_button).getVisibility());
 
         click(newRoot, R.id.toolbar_customize_save_button);
-        assertTrue(prefs.getBoolean("musicOn"));
+        assertEquals(!soundsBefore, prefs.getBoolean("musicOn"));
         assertEquals("en", prefs.getString("language"));
         assertEquals(1, prefs.getInt("themeStyle"));
         assertTrue(prefs.getLocal().startsWith("ja_JP"));
@@ -108,8 +117,8 @@ public class AppSettingsAndPasswordTest {
         View root = root(openScreen());
         click(root, R.id.settingHeaderTitleSecurity);
         click(root, R.id.checkSecurity);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setpassword_first)).setText("1234");
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setpassword_second)).setText("1234");
+        ((EditText) SettingsTestSupport.dialogView(R.id.dialog_setpassword_first)).setText("1234");
+        ((EditText) SettingsTestSupport.dialogView(R.id.dialog_setpassword_second)).setText("1234");
         dialogClick(R.id.passwordSave);
         assertEquals("", prefs.getString("password"));
         click(root, R.id.toolbar_customize_save_button);

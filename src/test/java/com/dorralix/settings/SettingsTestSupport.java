@@ -64,8 +64,19 @@ final class SettingsTestSupport {
         return controller.get();
     }
 
+    /** Runs what is due on the main thread, with a frame's time for layout passes. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    /**
+     * Robolectric's stand-in spinner reports a selection at once, even an unchanged one; the
+     * screens re-select their work spinner from its own listener, which a device ends by not
+     * reporting an unchanged selection. The real selection logic is switched on instead.
+     */
+    static void realSpinnerSelection(boolean on) {
+        if (on) System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        else System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     static void click(View root, int id) {
@@ -78,16 +89,29 @@ final class SettingsTestSupport {
         idle();
     }
 
+    /** The newest dialog on screen that holds the view `id` (other dialogs may pop up after it). */
+    static Dialog dialogWith(int id) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && d.findViewById(id) != null) return d;
+        }
+        throw new AssertionError("no dialog on screen with " + id);
+    }
+
+    static <T extends View> T dialogView(int id) {
+        return dialogWith(id).findViewById(id);
+    }
+
     /** Taps row `row` of the DialogActionList on screen. */
     static void pickAction(int row) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((ViewGroup) d.findViewById(R.id.actionList_container)).getChildAt(row * 2).performClick();
+        ((ViewGroup) dialogView(R.id.actionList_container)).getChildAt(row * 2).performClick();
         idle();
     }
 
     /** Taps a button of the dialog on screen. */
     static void dialogClick(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        dialogView(id).performClick();
         idle();
     }
 

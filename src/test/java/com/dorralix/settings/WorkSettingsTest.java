@@ -36,6 +36,7 @@ import com.dorralix.worksclocks.FragmentBaseContainer;
 import com.dorralix.worksclocks.MainActivity;
 import com.dorralix.worksclocks.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.dorralix.core.ManifestProvidersApp;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The work settings screen, opened as the drawer opens it (MainActivity.openWorkSettingFragment). */
@@ -56,9 +56,15 @@ public class WorkSettingsTest {
 
     @Before
     public void setUp() {
+        SettingsTestSupport.realSpinnerSelection(true);
         context = RuntimeEnvironment.getApplication();
         prefs = new MySharedPreferences(context);
         new ShiftTypeKeyWord(context);
+    }
+
+    @After
+    public void tearDown() {
+        SettingsTestSupport.realSpinnerSelection(false);
     }
 
     private FragmentBaseContainer openScreen() {
@@ -115,8 +121,8 @@ public class WorkSettingsTest {
 
         // custom pay period through DialogChangeDate
         click(root, R.id.settingBtnChangeDateView);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_changeDate_ed_fromDay)).setText("10");
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_changeDate_ed_toDay)).setText("9");
+        ((EditText) SettingsTestSupport.dialogView(R.id.dialog_changeDate_ed_fromDay)).setText("10");
+        ((EditText) SettingsTestSupport.dialogView(R.id.dialog_changeDate_ed_toDay)).setText("9");
         dialogClick(R.id.dialog_changeDate_btnSave);
         assertEquals("From the 10 until the 9 of the month",
                 ((TextView) root.findViewById(R.id.settingTxFromTheUntilThe)).getText().toString());
@@ -235,7 +241,7 @@ public class WorkSettingsTest {
         View root = root(openScreen());
 
         click(root, R.id.shiftColorPreviewNoon);
-        ColorPicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.singleShiftColorPicker);
+        ColorPicker picker = SettingsTestSupport.dialogView(R.id.singleShiftColorPicker);
         picker.layout(0, 0, 360, 200);
         // the left edge halfway down is pure red
         long t = SystemClock.uptimeMillis();

@@ -36,7 +36,7 @@ import java.util.Iterator;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = StartApp.class, qualifiers = "w360dp-h740dp-xhdpi")
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class StartProgram {
 
     @Test

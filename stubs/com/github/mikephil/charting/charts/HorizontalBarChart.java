@@ -52,7 +52,8 @@ public class HorizontalBarChart extends BarLineChartBase<BarData> {
         cLeft = l + labelW + dp(6);
         cTop = t + (axisLeft.isEnabled() ? dp(axisLeft.getTextSize()) + dp(6) : dp(2));
         cBottom = b - (axisRight.isEnabled() ? dp(axisRight.getTextSize()) + dp(6) : dp(2));
-        cRight = r - dp(8);
+        text(axisLeft.getTextColor(), axisLeft.getTextSize());
+        cRight = r - Math.max(dp(8), axisLabelWidth(axisLeft, range) / 2 + dp(2));
         slot = (cBottom - cTop) / Math.max(1, slots());
         drawGridBackground(c, cLeft, cTop, cRight, cBottom);
 
