@@ -35,15 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import com.dorralix.core.ManifestProvidersApp;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** The app settings screen (MainActivity.openAppSettingFragment) and the password lock it sets. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ManifestProvidersApp.class)
 public class AppSettingsAndPasswordTest {
 
     private Context context;

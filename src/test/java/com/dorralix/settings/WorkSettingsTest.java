@@ -41,14 +41,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import com.dorralix.core.ManifestProvidersApp;
 import org.robolectric.shadows.ShadowToast;
 
 /** The work settings screen, opened as the drawer opens it (MainActivity.openWorkSettingFragment). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ManifestProvidersApp.class)
 public class WorkSettingsTest {
 
     private Context context;
