@@ -42,16 +42,10 @@ public class RobotHelper {
         void getRobotAnswer(QUESTION_TYPE questionType);
     }
 
-    private final QUESTION_TYPE answer;
-
     public RobotHelper(Context context, String message, OnRobotHelperListener listener) {
-        answer = findQuestionType(context, message);
+        QUESTION_TYPE answer = findQuestionType(context, message);
         if (listener != null)
             listener.getRobotAnswer(answer);
-    }
-
-    public QUESTION_TYPE getAnswer() {
-        return answer;
     }
 
     /** The topic with the most keyword hits in the message; the first such topic on a tie. */

@@ -120,6 +120,7 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
                 }
             });
         }
+        findViewById(R.id.backup_btn_import_local).setOnClickListener(v -> new BackUpDBLocal(this).getDbFileExplorer());
         // backup file part
         mSpinnerContainer = findViewById(R.id.dial_send_spinners_container);
         mSpinnerContainer.setBackgroundColor(MyStyle.baseColor);
@@ -286,6 +287,10 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
                 }
             });
 
+        } else if (request == 230 && response == RESULT_OK) {
+            // A database file picked for import goes to MainActivity's request 230 handler.
+            setResult(RESULT_OK, data);
+            finish();
         }
     }
 

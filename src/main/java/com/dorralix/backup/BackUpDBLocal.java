@@ -36,7 +36,6 @@ import java.util.Calendar;
 public class BackUpDBLocal {
 	Context context;
 	Calendar cal;
-	public static final String DATABASE_DIRECTORY = "/data/data/com.dorralix.worksclocks/databases/";
 	public static final String LOCAL_FOLDER_NAME = "workClock";
 
 	public BackUpDBLocal(Context ctx) {
@@ -145,8 +144,9 @@ public class BackUpDBLocal {
 
 		if (checkDbIsValid(context, file)) {
 
-			final String PATH = "/data/data/com.dorralix.worksclocks/databases/";
 			final String DATABASE_FILE_NAME = "myShifts.db";
+			// The app's own databases directory, wherever the system keeps it.
+			final String PATH = context.getDatabasePath(DATABASE_FILE_NAME).getParent() + "/";
 
 			// chop off file name and store in sp
 			String fileName = path.substring(path.lastIndexOf('/') + 1);
@@ -154,7 +154,7 @@ public class BackUpDBLocal {
 			new MySharedPreferences(context).putStringLastFileNameSent(fileName);
 
 			// Remove stale WAL/SHM/journal companion files before replacing the database.
-			prepareForDbReplace();
+			prepareForDbReplace(PATH);
 
 			File newDbFile = new File(PATH + DATABASE_FILE_NAME);
 			try (InputStream inputStream = new FileInputStream(path);
@@ -208,9 +208,9 @@ public class BackUpDBLocal {
 	/**
 	 * Deletes the WAL, SHM and journal companion files of the database so it can be replaced.
 	 */
-	public static void prepareForDbReplace(){
+	public static void prepareForDbReplace(String databaseDirectory){
 		// Missing files are ignored, because File.delete just returns false.
-		File dbDir = new File(DATABASE_DIRECTORY);
+		File dbDir = new File(databaseDirectory);
 		new File(dbDir, "myShifts.db-wal").delete();
 		new File(dbDir, "myShifts.db-shm").delete();
 		new File(dbDir, "myShifts.db-journal").delete();

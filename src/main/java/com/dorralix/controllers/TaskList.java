@@ -37,7 +37,7 @@ public class TaskList extends AsyncTask<Void, Integer, ArrayList<ClockModel>> {
     private int month, year, yearPosition, shifts;
     private MySharedPreferences preferences;
     private ClockMath clockSet;
-    private boolean isFirstLoaded = true;
+    private static boolean isFirstLoaded = true;
 
     public TaskList(String from, Context context, boolean mHardRefreshing, OnFinishTaskListListener mOnFinish) {
         this.context = context;
@@ -135,8 +135,8 @@ public class TaskList extends AsyncTask<Void, Integer, ArrayList<ClockModel>> {
                 mListInterfaceListener.onUpdateBottomBarResult(totalPaymentResult, totalHoursResult, totalShiftsResult);
             }
 
-            // A new instance always starts true and each task runs once, so this branch runs on
-            // every completed load.
+            // The flag is static, so only the first completed load after the app opens runs this
+            // branch, and one start shows at most one prompt: the rate prompt, else the widget's.
             if (isFirstLoaded) {
                 isFirstLoaded = false;
 

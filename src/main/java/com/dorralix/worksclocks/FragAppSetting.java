@@ -771,8 +771,9 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
         pendingPasswordClear = false;
         pendingColors.clear();
 
-        // langLangPositionSpinner itself changes only when the spinner reports a selection through
-        // onItemSelected.
+        // The working value starts at the saved position too: the spinner reports no selection
+        // while its section is collapsed.
+        langLangPositionSpinner = oldLangPositionSpinner;
         spLang.setSelection(oldLangPositionSpinner);
         // Loaded straight from prefs, not derived from the spinner position.
         lngTextCode = mPreferences.getString("language");

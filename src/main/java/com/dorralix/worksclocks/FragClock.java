@@ -141,6 +141,15 @@ public class FragClock extends Fragment implements View.OnClickListener, View.On
         mBtnQuickShift = (ImageButton) mRootView.findViewById(R.id.btnQuickShift);
         MyStyle.drawCircleIcon(getActivity(), mBtnQuickShift, R.id.btnQuickShift, MyStyle.baseColor, MyStyle.iconColor);
         mBtnQuickShift.setOnClickListener(this);
+
+        // Each button's word below it shows only while the button does.
+        final int[][] labels = {{R.id.btnSeekDay, R.id.clockLabelSeekDay},
+                {R.id.btnManualBreak, R.id.clockLabelBreak}, {R.id.btnQuickShift, R.id.clockLabelQuickShift}};
+        mRootView.getViewTreeObserver().addOnPreDrawListener(() -> {
+            for (int[] label : labels)
+                mRootView.findViewById(label[1]).setVisibility(mRootView.findViewById(label[0]).getVisibility());
+            return true;
+        });
     }
 
     public static ImageButton getBtnSeekDay(FragClock mInstance) {
@@ -591,6 +600,8 @@ public class FragClock extends Fragment implements View.OnClickListener, View.On
 
             @Override
             public void onWorkStateChanged() {
+                // A screen that was closed may leave this listener behind; it is ignored then.
+                if (null == getActivity()) return;
                 mClockManager = new ClockManager(getActivity(), FragClock.this);
                 mClockManager.getLastWorkState(false);
 

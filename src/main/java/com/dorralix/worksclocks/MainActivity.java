@@ -182,7 +182,8 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
     public static void openBackupActivity(Activity act, boolean isSortTime){
         Intent intent = new Intent(act, Activity_Backup.class);
         intent.putExtra(Activity_Backup.EXTRA_IS_SEARCH_RESULT, isSortTime);
-        act.startActivity(intent);
+        // The backup screen hands a database file picked there back as this request's result.
+        act.startActivityForResult(intent, REQ_IMPORT_DB);
     }
     /**
      * Called with the text read from an NFC tag, which is expected to be a work name. getPosition
@@ -468,8 +469,9 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
                             return;
                         }
                     } catch (Exception e) {}
-                    // Refresh Toolbar date and clock fragment when work selection changes
+                    // Refresh Toolbar date, list header and clock fragment when work selection changes
                     refreshToolbarDateChip();
+                    FragList.syncHeaderSelection();
                     if (mContext instanceof MainActivity)
                         MainActivity.updateDrawerStatusesOf((MainActivity) mContext);
                     new TaskList("Change action bar spinner work name", mContext, true, TaskList.mListInterfaceListener ).execute();

@@ -3,11 +3,14 @@ package com.dorralix.clock;
 import static com.dorralix.clock.ClockTestSupport.WORK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import com.dorralix.Dialog.DialogComment;
 import com.dorralix.Dialog.DialogEditClock;
 import com.dorralix.Preferences.MySharedPreferences;
 import com.dorralix.model.ClockModel;
+import com.dorralix.ui_helper.Utils;
 import com.dorralix.worksclocks.FragClock;
 import com.dorralix.worksclocks.R;
 
@@ -35,11 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 
 /** The clock page: FragClock in its activity, driven through its buttons. */
@@ -100,6 +107,27 @@ public class ClockPageTest {
         assertEquals(30, shifts.get(0).getTotalMin());
         assertEquals(100f, shifts.get(0).getPrice(), 0.01f);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogComment);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ringTrackShowsOnThePage_eachShownButtonHasItsOwnWord() {
+        openClockPage();
+        View ring = view(R.id.holoCircularProgressBar);
+        int page = Utils.getColorFromThemeAttr(activity, R.attr.bg_color);
+        Bitmap drawn = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(page);
+        ring.draw(new Canvas(drawn));
+        assertNotEquals(page, drawn.getPixel(ring.getWidth() / 2, 4));
+
+        int[] labels = {R.id.clockLabelSeekDay, R.id.clockLabelBreak, R.id.clockLabelEnterExit, R.id.clockLabelQuickShift};
+        Set<String> words = new HashSet<>();
+        for (int id : labels) words.add(((TextView) view(id)).getText().toString());
+        assertEquals(4, words.size());
+        assertEquals(View.INVISIBLE, view(R.id.clockLabelBreak).getVisibility());
+        view(R.id.btn_enter_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, view(R.id.clockLabelBreak).getVisibility());
     }
 
     @Test

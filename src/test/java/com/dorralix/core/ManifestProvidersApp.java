@@ -16,6 +16,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.dorralix.Analytics.App;
 import com.dorralix.Analytics.MainLooperGuard;
+import com.dorralix.controllers.TaskList;
 import com.dorralix.ui_helper.Utils;
 
 /**
@@ -28,7 +29,8 @@ import com.dorralix.ui_helper.Utils;
  * As on a phone, the process name is the package name (Robolectric leaves it null, and WorkManager
  * then takes this for a secondary process and runs no work), the network is validated (WorkManager's
  * CONNECTED constraint needs it), and each test gets its own WorkManager, as each process would,
- * and the restart flag a previous test may have left set starts false, as in a new process.
+ * and the restart flag a previous test may have left set starts false, and the start-up prompt
+ * check unrun, as in a new process.
  */
 public class ManifestProvidersApp extends App {
 
@@ -54,6 +56,9 @@ public class ManifestProvidersApp extends App {
             java.lang.reflect.Field installed = MainLooperGuard.class.getDeclaredField("sInstalled");
             installed.setAccessible(true);
             installed.setBoolean(null, true);
+            java.lang.reflect.Field firstLoad = TaskList.class.getDeclaredField("isFirstLoaded");
+            firstLoad.setAccessible(true);
+            firstLoad.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -60,6 +60,17 @@ public class JournalViewsTest {
         return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
     }
 
+    /** A finger across the sheet over the view `onId`, to the left (-1) or to the right (1). */
+    private static void swipe(View sheet, int direction, int onId) throws Exception {
+        float w = sheet.getWidth(), from = direction < 0 ? w - 5 : 5;
+        float y = ShadowDialog.getLatestDialog().findViewById(onId).getTop() + 10f;
+        sheet.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, from, y));
+        for (int i = 1; i <= 5; i++) sheet.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, from + direction * i * (w - 10) / 5, y));
+        sheet.dispatchTouchEvent(event(MotionEvent.ACTION_UP, w - from, y));
+        JournalTestSupport.idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     @Test
     public void calendarDayOpensSheetThatSwipesDays_yearShowsTwelveMonths() throws Exception {
         f.getView().findViewById(R.id.listBtnViewMode).performClick();
@@ -74,15 +85,13 @@ public class JournalViewsTest {
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.daySheetSwipe);
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.daySheetTitle);
         assertTrue(title.getText().toString().endsWith("5/3"));
-        float w = sheet.getWidth();
-        // on the day's row, which takes the touch down as a real finger would
-        float y = ShadowDialog.getLatestDialog().findViewById(R.id.daySheetList).getTop() + 10f;
-        assertTrue("sheet width " + w, w > 100);
-        sheet.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, w - 5, y));
-        for (int i = 1; i <= 5; i++) sheet.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, w - 5 - i * (w - 10) / 5, y));
-        sheet.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 5, y));
-        JournalTestSupport.idle();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue("sheet width " + sheet.getWidth(), sheet.getWidth() > 100);
+        // on the day's row, then on the next, empty day's text and back
+        swipe(sheet, -1, R.id.daySheetList);
+        assertTrue(title.getText().toString(), title.getText().toString().endsWith("6/3"));
+        swipe(sheet, -1, R.id.daySheetList);
+        assertTrue(title.getText().toString(), title.getText().toString().endsWith("7/3"));
+        swipe(sheet, 1, R.id.daySheetEmpty);
         assertTrue(title.getText().toString(), title.getText().toString().endsWith("6/3"));
         ShadowDialog.getLatestDialog().dismiss();
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.dorralix.ui_helper.Utils;
 import com.dorralix.worksclocks.MainActivity;
 import com.dorralix.worksclocks.R;
 
@@ -101,7 +102,30 @@ public class MainScreenTest {
     }
 
     @Test
-    public void listLoadOffersRatingOnTheSeventhDay_thenTheWidget() throws Exception {
+    public void listHeaderFollowsTheWorkPickedInTheToolbar() throws Exception {
+        addWork("Second");
+        addShiftThisMonth("Second", 3);
+        MainActivity main = launch().get();
+        ((Spinner) main.findViewById(R.id.mSpinnerWorkPicker)).setSelection(1);
+        settle();
+
+        int other = (Calendar.getInstance().get(Calendar.MONTH) + 1) % 12 + 1;
+        ((Spinner) main.findViewById(R.id.listSpMonth)).setSelection(other);
+        settle();
+        assertEquals(other, pref().getInt("Secondmonth"));
+        assertTrue(hasText(main.getWindow().getDecorView(), "Reports: 0"));
+    }
+
+    @Test
+    public void reopeningTheMainScreenInTheSameProcessRunsItsStartChecks() throws Exception {
+        launch().pause().stop().destroy();
+        Utils.NEED_TO_REFRESH_APPLICATION = true;
+        launch();
+        assertFalse(Utils.NEED_TO_REFRESH_APPLICATION);
+    }
+
+    @Test
+    public void listLoadOffersRatingOnTheSeventhDay_onePromptAStart() throws Exception {
         for (int day = 1; day <= 7; day++) addShiftThisMonth(FIRST_WORK, day);
         shadowOf(AppWidgetManager.getInstance(app())).setRequestPinAppWidgetSupported(true);
         launch();
@@ -111,9 +135,8 @@ public class MainScreenTest {
             TextView title = d.findViewById(R.id.actionList_title);
             if (title != null) titles.add(title.getText().toString());
         }
-        assertEquals(2, titles.size());
+        assertEquals(titles.toString(), 1, titles.size());
         assertTrue(titles.get(0), titles.get(0).contains("You have recorded 7 work days"));
-        assertEquals(app().getString(R.string.widgetPromoTitle), titles.get(1));
         assertEquals(14, pref().getInt("rateCount"));
     }
 

@@ -127,6 +127,7 @@ public class MapsActivityTest {
         pref.putString(FragGeofence.Geofences, new Gson().toJson(new ModelGsonNamedGeofence[]{stored}));
         MapsActivity activity = start(new Intent(app, MapsActivity.class).putExtra("last", stored));
         assertEquals(HOME, fake.circle().getCenter());
+        assertEquals(300, fake.circle().getRadius(), 0);
 
         fake.drag(HOME, CAFE);                                          // the centre mark
         LatLng edge = null;

@@ -58,6 +58,7 @@ public class AppSettingsAndPasswordTest {
 
     @After
     public void tearDown() {
+        SettingsTestSupport.close();
         SettingsTestSupport.realSpinnerSelection(false);
     }
 
@@ -107,6 +108,20 @@ public class AppSettingsAndPasswordTest {
         assertEquals(1, prefs.getInt("themeStyle"));
         assertTrue(prefs.getLocal().startsWith("ja_JP"));
         assertEquals(shown.substring("Japan    ".length()), prefs.getCurrency());
+    }
+
+    @Test
+    public void aSavedLanguageShowsNoSave_andOtherEditsKeepIt() {
+        prefs.putLangPositionSetting(2);
+        prefs.putString("language", "en");
+        View root = root(openScreen());
+        View saveTick = root.findViewById(R.id.toolbar_customize_save_button);
+        assertEquals(View.GONE, saveTick.getVisibility());
+
+        click(root, R.id.settingHeaderTitleSystem);
+        click(root, R.id.checkSounds);
+        click(root, R.id.toolbar_customize_save_button);
+        assertEquals(2, prefs.getLangPositionSetting());
     }
 
     @Test

@@ -59,6 +59,12 @@ final class SettingsTestSupport {
         return controller.get();
     }
 
+    /** Ends the last opened screen, as the system does once it has finished. */
+    static void close() {
+        if (controller != null) controller.pause().stop().destroy();
+        controller = null;
+    }
+
     /** The activity of the last opened screen, as it is now (a theme change recreates it). */
     static FragmentBaseContainer current() {
         return controller.get();

@@ -364,6 +364,9 @@ public class MapsActivity extends absActivity implements View.OnClickListener, L
 				myLocation.getLocationName(latLng);
 				mPlaces.setPlaceName(mLastPlaceName);
 				circleManager.onMapLongClick(latLng);
+				// The new circle takes the stored radius, as onLocateMeFound does.
+				if (circleManager.getCircles().isEmpty() == false)
+					circleManager.getCircles().get(0).setRadius(mRadius);
 			}
 			
 		}
