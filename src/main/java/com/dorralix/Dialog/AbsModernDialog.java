@@ -47,9 +47,19 @@ public abstract class AbsModernDialog extends Dialog {
         if (window != null) {
             // Transparent so the rounded card edges of the dialog card show.
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            // Full width, wrap_content vertical so dialogs stay tight
-            // (no extra empty space at the bottom).
+            // Full width, wrap_content vertical so dialogs stay tight (no extra empty space at
+            // the bottom). The subclass's setContentView sets WRAP_CONTENT again, so onStart
+            // applies this once more.
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (getWindow() != null) {
+            getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }

@@ -318,7 +318,7 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
 
     @Override
     public void onClick(View v) {
-        // Reloads month and the stored mail so send() uses the latest spinner choice.
+        // Reloads month so send() uses the latest spinner choice.
         getState();
         if (v.getId() == R.id.dial_sendBtnSend) {
             Permission.get().writeExternal(success -> {
@@ -407,6 +407,8 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
     }
 
     public void send() {
+        // The sends go to the address the mail field shows.
+        myMail = edMail.getText().toString();
 
         // The text flag is handed to the Excel sender, so the text branch below runs only without
         // Excel and nothing is sent twice.
@@ -441,10 +443,9 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
             });
 
         }
-        // Runs after the sends above, which use myMail as read in getState. Clearing the stored
-        // address makes the next start fall back to the Google account email.
+        // Runs after the sends above; the remember box decides only whether the field's address
+        // is stored. Clearing it makes the next start fall back to the Google account email.
         if (cbRemember.isChecked()) {
-            myMail = edMail.getText().toString();
             pref.putString("mail", myMail);
         } else {
             pref.putString("mail", "");

@@ -1,6 +1,5 @@
 package com.dorralix.backup;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -10,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.dorralix.Analytics.AnnaCategory;
 import com.dorralix.Analytics.App;
@@ -43,14 +44,12 @@ public class BackUpDBLocal {
 		cal = Calendar.getInstance();
 	}
 
-	@SuppressLint("SdCardPath")
 	private void exportDB(final String fileName) {
 
 		try {
 			// The copy lands directly in the cache directory under fileName. Failures are only
 			// printed, so the caller is not told.
-			final String PATH = "/data/data/com.dorralix.worksclocks/databases/myShifts.db";
-			File dbFile = new File(PATH);
+			File dbFile = context.getDatabasePath("myShifts.db");
 			String newFolder = context.getCacheDir() + "/" + fileName;
 			try (FileInputStream fis = new FileInputStream(dbFile);
 			     OutputStream input = new FileOutputStream(newFolder)) {
@@ -75,8 +74,8 @@ public class BackUpDBLocal {
 			@Override
 			public void onPermission(boolean isAllow) {
 				if (isAllow) {
-					fileIsValid(fileName);
 					delegateExportDB(BackUpDBLocal.this, fileName);
+					fileIsValid(fileName);
 				}
 			}
 		});
@@ -228,12 +227,13 @@ public class BackUpDBLocal {
 		File file;
 		File dir;
 		dir = context.getCacheDir();
-		file = new File(dir, LOCAL_FOLDER_NAME + "/" + nameDb);
+		file = new File(dir, nameDb);
 
 		// The mail chooser opens only when the file exists and is readable.
 		if (file.exists() && file.canRead()) {
-			Uri uri = Uri.parse("file://" + file.getAbsolutePath());
+			Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
 			email.putExtra(Intent.EXTRA_STREAM, uri);
+			email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(Intent.createChooser(email, context.getResources().getString(R.string.backUpData)));
 		} else {
 			Utils.showToast(context, context.getResources().getString(R.string.noSdCard));
