@@ -985,6 +985,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
             view.bEdit.setVisibility(View.VISIBLE);
 
         }
+        convertView.findViewById(R.id.rowLabelShowInfo).setVisibility(view.btnShowInfo.getVisibility());
         view.btnRemove.setOnClickListener(this);
         view.btnRemove.setTag(clockModel.getId());
         view.txNameOfDay.setText(Utils.getDayName(mContext, nameOfDay));

@@ -61,6 +61,15 @@ public class Utils {
 
     private static final String[] DAY_KEYS = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
+    /** Shows each word (second id) only while its button (first id) shows, checked before each draw of root. */
+    public static void labelsFollowButtons(final View root, final int[][] labels) {
+        root.getViewTreeObserver().addOnPreDrawListener(() -> {
+            for (int[] label : labels)
+                root.findViewById(label[1]).setVisibility(root.findViewById(label[0]).getVisibility());
+            return true;
+        });
+    }
+
     public static void showToast(Context context, String message) {
         showToast(context, message, Toast.LENGTH_SHORT);
     }

@@ -143,13 +143,8 @@ public class FragClock extends Fragment implements View.OnClickListener, View.On
         mBtnQuickShift.setOnClickListener(this);
 
         // Each button's word below it shows only while the button does.
-        final int[][] labels = {{R.id.btnSeekDay, R.id.clockLabelSeekDay},
-                {R.id.btnManualBreak, R.id.clockLabelBreak}, {R.id.btnQuickShift, R.id.clockLabelQuickShift}};
-        mRootView.getViewTreeObserver().addOnPreDrawListener(() -> {
-            for (int[] label : labels)
-                mRootView.findViewById(label[1]).setVisibility(mRootView.findViewById(label[0]).getVisibility());
-            return true;
-        });
+        Utils.labelsFollowButtons(mRootView, new int[][]{{R.id.btnSeekDay, R.id.clockLabelSeekDay},
+                {R.id.btnManualBreak, R.id.clockLabelBreak}, {R.id.btnQuickShift, R.id.clockLabelQuickShift}});
     }
 
     public static ImageButton getBtnSeekDay(FragClock mInstance) {

@@ -1395,6 +1395,9 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
         Utils.setShadow(getActivity(), btnAddWork, 8.0f);
         com.dorralix.ui_helper.MyStyle.drawCircleIcon(context, btnAddWork, R.id.btnAddWork, com.dorralix.ui_helper.MyStyle.baseColor, com.dorralix.ui_helper.MyStyle.iconColor);
         btnAddWork.setOnClickListener(this);
+        // Each work button's word below it shows only while the button does.
+        Utils.labelsFollowButtons(rootView, new int[][]{{R.id.settingEditWorkName, R.id.settingLabelEditWorkName},
+                {R.id.btnDeleteWorkData, R.id.settingLabelDeleteWorkData}, {R.id.btnAddWork, R.id.settingLabelAddWork}});
         btnMinusCredits.setOnClickListener(this);
         txCredits = (TextView) rootView.findViewById(R.id.txCredit);
 

@@ -29,8 +29,9 @@ import com.dorralix.ui_helper.Utils;
  * As on a phone, the process name is the package name (Robolectric leaves it null, and WorkManager
  * then takes this for a secondary process and runs no work), the network is validated (WorkManager's
  * CONNECTED constraint needs it), and each test gets its own WorkManager, as each process would,
- * and the restart flag a previous test may have left set starts false, and the start-up prompt
- * check unrun, as in a new process.
+ * and the restart flag a previous test may have left set starts false, the start-up prompt
+ * check unrun and FileProvider's cached roots (the previous test's data directory) empty, as in a
+ * new process.
  */
 public class ManifestProvidersApp extends App {
 
@@ -59,6 +60,9 @@ public class ManifestProvidersApp extends App {
             java.lang.reflect.Field firstLoad = TaskList.class.getDeclaredField("isFirstLoaded");
             firstLoad.setAccessible(true);
             firstLoad.setBoolean(null, true);
+            java.lang.reflect.Field fileRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            fileRoots.setAccessible(true);
+            ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -36,6 +36,7 @@ public class FabManager {
             ArrayList<FabHelper.FabOption> fabOpsList = new ArrayList<>();
             FabHelper.FabOption fabOptShowList = new FabHelper.FabOption();
             fabOptShowList.color = baseColor;
+            fabOptShowList.text = mActivity.getString(R.string.report);
             fabOptShowList.iconResId = R.drawable.icn_chart;
             // Option ids 0 to 5 are the values onFabClickListener receives, so callers switch on
             // them; renumbering an option changes which action runs.
@@ -43,28 +44,33 @@ public class FabManager {
             fabOpsList.add(fabOptShowList);
             FabHelper.FabOption fabOptdelete = new FabHelper.FabOption();
             fabOptdelete.color = baseColor;
+            fabOptdelete.text = mActivity.getString(R.string.delete);
             fabOptdelete.iconResId = R.drawable.icn_trash;
             fabOptdelete.id = 1;
             fabOpsList.add(fabOptdelete);
             FabHelper.FabOption fabOptGenerate = new FabHelper.FabOption();
             fabOptGenerate.color = baseColor;
+            fabOptGenerate.text = mActivity.getString(R.string.exportSelected);
             fabOptGenerate.iconResId = R.drawable.icn_excel;
             fabOptGenerate.id = 2;
             fabOpsList.add(fabOptGenerate);
 
             FabHelper.FabOption fabOptCalculater = new FabHelper.FabOption();
             fabOptCalculater.color = baseColor;
+            fabOptCalculater.text = mActivity.getString(R.string.calculator);
             fabOptCalculater.iconResId = R.drawable.icn_calculator;
             fabOptCalculater.id = 3;
             fabOpsList.add(fabOptCalculater);
             FabHelper.FabOption fabOptWebSite = new FabHelper.FabOption();
             fabOptWebSite.color = baseColor;
+            fabOptWebSite.text = mActivity.getString(R.string.about);
             fabOptWebSite.iconResId = R.drawable.icn_about;
             fabOptWebSite.id = 4;
             fabOpsList.add(fabOptWebSite);
 
             FabHelper.FabOption fabOptHours = new FabHelper.FabOption();
             fabOptHours.color = baseColor;
+            fabOptHours.text = mActivity.getString(R.string.addManually);
             fabOptHours.iconResId = R.drawable.icn_plus;
             fabOptHours.id = 5;
             fabOpsList.add(fabOptHours);
