@@ -171,7 +171,7 @@ public abstract class AbsWorkAdapter extends BaseExpandableListAdapter {
 
     /** Views of the expanded details (row_child). */
     public static class ViewHolderChild {
-        View row_background_child, btnRemove, bEdit, btnShowInfo, extraBox;
+        View row_background_child, btnRemove, bEdit, btnShowInfo, labelShowInfo, extraBox;
         TextView txNameOfDay, txExtra0, txExtra1, txExtra2, txTotalExtra, txTotalExtra0, txTotalExtra1, txTotalExtra2,
                 txTypeShift, btAddMoney, btSubMoney;
         ImageButton imageComment;

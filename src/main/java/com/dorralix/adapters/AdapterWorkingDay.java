@@ -878,6 +878,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
             view.mEdNote = convertView.findViewById(R.id.row_txComments);
             view.bEdit = convertView.findViewById(R.id.row_edit);
             view.btnShowInfo = convertView.findViewById(R.id.row_showInfo);
+            view.labelShowInfo = convertView.findViewById(R.id.rowLabelShowInfo);
             view.cbPaid = convertView.findViewById(R.id.childPaid);
             convertView.setTag(view);
         } else {
@@ -985,7 +986,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
             view.bEdit.setVisibility(View.VISIBLE);
 
         }
-        convertView.findViewById(R.id.rowLabelShowInfo).setVisibility(view.btnShowInfo.getVisibility());
+        view.labelShowInfo.setVisibility(view.btnShowInfo.getVisibility());
         view.btnRemove.setOnClickListener(this);
         view.btnRemove.setTag(clockModel.getId());
         view.txNameOfDay.setText(Utils.getDayName(mContext, nameOfDay));

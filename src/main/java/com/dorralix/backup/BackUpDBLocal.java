@@ -37,7 +37,6 @@ import java.util.Calendar;
 public class BackUpDBLocal {
 	Context context;
 	Calendar cal;
-	public static final String LOCAL_FOLDER_NAME = "workClock";
 
 	public BackUpDBLocal(Context ctx) {
 		this.context = ctx;
