@@ -84,6 +84,12 @@ public class DaySwipeFrame extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!mDragging && mListener != null && getChildCount() > 0) {
+            // A gesture that no child consumed comes here directly; keep receiving it and watch
+            // it for the same horizontal claim.
+            onInterceptTouchEvent(ev);
+            return true;
+        }
         if (!mDragging || getChildCount() == 0) return mDragging;
 
         View child = getChildAt(0);
