@@ -148,6 +148,8 @@ public class OneNumberPicker extends FrameLayout implements View.OnClickListener
                 s.replace(0, s.length(), mMaxRange + "", 0, 2);
             else if (number < 0)
                 s.replace(0, s.length(), 0 + "", 0, 1);
+            else if (!toggle && mEdNumber.hasFocus())
+                startCallbackEvent(number);
         } catch (NumberFormatException ignore) {
         }
     }
