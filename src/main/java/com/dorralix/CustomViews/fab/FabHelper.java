@@ -760,6 +760,7 @@ public class FabHelper {
         mDirection = direction;
         mPosition = position;
         mFab = new ImageButton(mActivity);
+        mFab.setId(View.generateViewId());
 
         mFab.setOnLongClickListener(new OnLongClickListener() {
             @Override
