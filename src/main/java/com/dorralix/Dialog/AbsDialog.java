@@ -19,21 +19,19 @@ public class AbsDialog extends Dialog {
     protected MySharedPreferences mPreferences;
 
     public AbsDialog(Context context) {
-        super(context);
+        super(context, R.style.Theme_Holo_Light_Dialog_MinWidth);
         this.getWindow().addFlags(4);
-        context.setTheme(R.style.Theme_Holo_Light_Dialog_MinWidth);
         this.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
         mPreferences = new MySharedPreferences(context);
         this.show();
     }
 
     public AbsDialog(Context context, boolean noTitle) {
-        super(context);
+        super(context, R.style.Theme_Holo_Light_Dialog_MinWidth);
         // requestWindowFeature must run before any content is set, so this stays in the
         // constructor ahead of subclass setup.
         if (noTitle)
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        context.setTheme(R.style.Theme_Holo_Light_Dialog_MinWidth);
         this.getWindow().addFlags(4);
         this.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
         mPreferences = new MySharedPreferences(context);
