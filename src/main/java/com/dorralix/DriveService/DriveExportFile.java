@@ -163,11 +163,10 @@ public class DriveExportFile extends AbsGoogleDrive {
                         os.flush();
                         os.close();
                         is.close();
-                        throw new IOException("");
                     } catch (IOException e) {
                         try {
                             if (getGoogleApiClient() != null && Drive.DriveApi != null)
-                                Drive.DriveApi.getRootFolder(getGoogleApiClient()).delete(getGoogleApiClient());
+                                result.getDriveContents().discard(getGoogleApiClient());
                         } catch (Exception ex) {
                             if (progress != null)
                             progress.dismiss();
