@@ -72,7 +72,7 @@ public class DriveLogin extends AbsGoogleDrive {
 		@Override
 		public void onResult(People.LoadPeopleResult loadPeopleResult) {
 			// The result argument is not read; the current person is read from the client. With no
-			// profile image, nothing is saved and the listener is never called.
+			// profile image, the name and email are saved without a photo.
 			try {
 				final Person currentUser = Plus.PeopleApi.getCurrentPerson(getGoogleApiClient());
 				final String accountEmail = Plus.AccountApi.getAccountName(getGoogleApiClient());
@@ -97,6 +97,9 @@ public class DriveLogin extends AbsGoogleDrive {
 							}
 						}
 					}).execute(new String[]{photoUrl});
+				} else if (mListener != null) {
+					mPreference.putGoogleWorkerData(true, displayName, accountEmail, null, null);
+					mListener.onLoadedWorkerData();
 				}
 
 			} catch (Exception e) {
