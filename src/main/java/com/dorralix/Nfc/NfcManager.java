@@ -287,12 +287,14 @@ public class NfcManager {
         try {
             mc.connect();
             int sectors = mc.getSectorCount();
+            boolean anyAuth = false;
             for (int sector = 0; sector < sectors; sector++) {
-                // Sectors that refuse the default key are skipped and still count as success,
-                // which also stops the NDEF fallback. On a 1K card (16 sectors of 4 blocks) up to
-                // 47 blocks are zeroed.
+                // Sectors that refuse the default key are skipped. Success needs at least one
+                // sector to accept it; otherwise the NDEF fallback runs. On a 1K card (16 sectors
+                // of 4 blocks) up to 47 blocks are zeroed.
                 boolean auth = mc.authenticateSectorWithKeyA(sector, KEY_DEFAULT);
                 if (!auth) continue;
+                anyAuth = true;
                 int firstBlock = mc.sectorToBlock(sector);
                 for (int i = 0; i < mc.getBlockCountInSector(sector); i++) {
                     int block = firstBlock + i;
@@ -305,7 +307,7 @@ public class NfcManager {
                     mc.writeBlock(block, CLEAR_DATA);
                 }
             }
-            return true;
+            return anyAuth;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
