@@ -139,8 +139,12 @@ public class BaseSharedPrefSettings {
         @Override
         public Serializable get()
         {
-            // Unlike the other subclasses, this never uses defaultValue.
-            return BaseSharedPrefSettings.decodeObject(getStorage().getString(key, null));
+            // defaultValue is returned only when no string is stored for this key.
+            String encoded = getStorage().getString(key, null);
+            if (encoded == null) {
+                return defaultValue;
+            }
+            return BaseSharedPrefSettings.decodeObject(encoded);
         }
 
         @Override
