@@ -128,6 +128,14 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
         return rowIdFromTag(v != null ? v.getTag() : null, currentPosition);
     }
 
+    /** @return the group position of the row with this id, or the fallback when none matches */
+    private int groupOfRowId(int rowId, int fallback) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getId() == rowId) return i;
+        }
+        return fallback;
+    }
+
     public static Runnable getOnDeleteInPlace(AdapterWorkingDay o) {
         return o.mOnDeleteInPlace;
     }
@@ -135,18 +143,19 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
     //delete row from list
     private void deleteItem(int rowId, int currentPosition, View view) {
         try {
+            final ClockModel day = (currentPosition >= 0 && currentPosition < list.size()) ? list.get(currentPosition) : null;
             //use to activate the dialog and delete the shift
             new DialogConfirm(
                     mContext,
                     R.drawable.icn_trash,
                     mContext.getResources().getString(R.string.delete),
-                    mContext.getResources().getString(R.string.doYouWantToDeleteThe) + "\"" + ClockMath.makeDateView(dateDay, dateMonth, dateYear) + "\"?",
+                    mContext.getResources().getString(R.string.doYouWantToDeleteThe) + "\"" + (day != null ? ClockMath.makeDateView(day.getDateDay(), day.getDateMonth(), day.getDateYear()) : ClockMath.makeDateView(dateDay, dateMonth, dateYear)) + "\"?",
                     mContext.getResources().getString(R.string.delete),
                     mContext.getResources().getString(R.string.cancel),
                     () -> {
                         // A sick day also lowers the stored sick-day counter of the current work.
                         // The counter never drops below zero.
-                        if (shiftType.equals(ShiftTypeKeyWord.SICK)) {
+                        if ((day != null ? day.getShiftType() : shiftType).equals(ShiftTypeKeyWord.SICK)) {
                             App.getInstance().trackEvent(AnnaCategory.DELETE, "Sick day deleted", "");
                             removeOneSickDay();
                         }
@@ -161,6 +170,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
                             removing = list.get(currentPosition);
                         }
                         View toAnimate = null;
+                        View childToAnimate = null;
                         try {
                             // Turns the group position into an index among the list view's current
                             // children. Only visible rows have views, so a group scrolled off
@@ -170,14 +180,18 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
                             if (flat >= 0 && flat < lv.getChildCount()) {
                                 toAnimate = lv.getChildAt(flat);
                             }
+                            int childFlat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(currentPosition, 0)) - lv.getFirstVisiblePosition();
+                            if (childFlat >= 0 && childFlat < lv.getChildCount()) {
+                                childToAnimate = lv.getChildAt(childFlat);
+                            }
                         } catch (Exception ignore) {
                         }
 
                         try {
                             android.view.animation.Animation animation1 = android.view.animation.AnimationUtils.loadAnimation(mContext, android.R.anim.slide_out_right);
                             animation1.setDuration(500);
-                            if (mConvertChildView != null) {
-                                mConvertChildView.startAnimation(animation1);
+                            if (childToAnimate != null) {
+                                childToAnimate.startAnimation(animation1);
                             }
 
                             if (toAnimate != null) {
@@ -1506,15 +1520,16 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
         switch (view.getId()) {
             case R.id.row_addMoney: {
                 //plus money
-                new DialogBonus(mContext, clickedRowId(view), bonusAdd, bonusSub, true, new DialogBonus.onBonusChanged() {
+                final int bonusGroup = groupOfRowId(clickedRowId(view), realPositionOnList);
+                new DialogBonus(mContext, clickedRowId(view), list.get(bonusGroup).getAddMoney(), list.get(bonusGroup).getSubMoney(), true, new DialogBonus.onBonusChanged() {
                     // change row bonus and update list data
                     // after close the dialog
                     @Override
                     public void bonusChanged(float number) {
                         try {
-                            // The new bonus is written to the group at realPositionOnList as it
-                            // stands when the dialog closes, then the list is reloaded.
-                            list.get(getRealPositionOnList(AdapterWorkingDay.this)).setAddMoney(number);
+                            // The new bonus is written to the group of the tapped row, then the
+                            // list is reloaded.
+                            list.get(bonusGroup).setAddMoney(number);
                             refreshListData();
                         } catch (final Exception ex) {
                             System.out.println(ex);
@@ -1525,7 +1540,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
             }
             case R.id.row_background_child: {
                 //a tap anywhere on the expanded row body closes it again
-                lv.collapseGroup(realPositionOnList);
+                lv.collapseGroup(ExpandableListView.getPackedPositionGroup(lv.getExpandableListPosition(lv.getPositionForView(view))));
                 break;
             }
             case R.id.row_btnComment: {
@@ -1566,7 +1581,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
             }
             case R.id.row_btnRemove: {
                 //trash can and delete row
-                deleteItem(clickedRowId(view), realPositionOnList, view);
+                deleteItem(clickedRowId(view), groupOfRowId(clickedRowId(view), realPositionOnList), view);
                 break;
             }
             case R.id.row_edit: {
@@ -1580,13 +1595,14 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
             }
             case R.id.row_subMoney: {
                 //minus money and update list data
-                new DialogBonus(mContext, clickedRowId(view), bonusAdd, bonusSub, false, new DialogBonus.onBonusChanged() {
+                final int bonusGroup = groupOfRowId(clickedRowId(view), realPositionOnList);
+                new DialogBonus(mContext, clickedRowId(view), list.get(bonusGroup).getAddMoney(), list.get(bonusGroup).getSubMoney(), false, new DialogBonus.onBonusChanged() {
                     @Override
                     // change row bonus and update list data
                     // after close the dialog
                     public void bonusChanged(float number) {
                         try {
-                            list.get(getRealPositionOnList(AdapterWorkingDay.this)).setSubMoney(number);
+                            list.get(bonusGroup).setSubMoney(number);
                             refreshListData();
                         } catch (final Exception ex) {
                         }
