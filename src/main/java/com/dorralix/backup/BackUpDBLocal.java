@@ -116,7 +116,7 @@ public class BackUpDBLocal {
 
 		Intent intent = new Intent(intentClassName);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
-		intent.setType("file/*");
+		intent.setType("*/*");
 
 		Intent init_intent =
 				Intent.createChooser(intent, null);
@@ -134,8 +134,7 @@ public class BackUpDBLocal {
 	}
 
 	/**
-	 * Returns false if the file fails checkDbIsValid or the copy fails. Schema upgrade errors are
-	 * only printed, and success is still reported.
+	 * Returns false if the file fails checkDbIsValid, the copy fails or the schema upgrade fails.
 	 */
 	public boolean importDB(String path, File file) {
 		App.getInstance().trackEvent(AnnaCategory.IMPORTED_FILE, "User imported db from local storage", "");
@@ -180,7 +179,9 @@ public class BackUpDBLocal {
 				}
 				importedDb.close();
 			} catch (Exception e) {
+				Utils.showToast(context, context.getResources().getString(R.string.errorImportDatabase), Toast.LENGTH_LONG);
 				e.printStackTrace();
+				return false;
 			}
 
 			Utils.showToast(context, context.getResources().getString(R.string.importDatabaseSucceed), Toast.LENGTH_LONG);
