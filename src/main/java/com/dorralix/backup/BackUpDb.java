@@ -115,7 +115,7 @@ public class BackUpDb {
 
     /**
      * Copies the raw database file in 1 KB chunks. The workClock folder must already exist. Errors
-     * are only logged.
+     * are logged and reported to the user.
      */
     @SuppressLint("SdCardPath")
     private void exportDB(String fileName) {
@@ -136,6 +136,7 @@ public class BackUpDb {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, context.getResources().getString(R.string.noSdCard), Toast.LENGTH_LONG).show();
         }
     }
 
