@@ -392,12 +392,23 @@ public class BackUpExcel {
 
         hand = new DbHandler(context);
         listSetting = hand.getSetting(workName);
+        // writeRows reads listSetting.get(0) for the shift column.
+        if (ShowShift && (listSetting == null || listSetting.isEmpty())) {
+            return;
+        }
         writeRows();
 
     }
 
     private void writeRows() {
         ArrayList<Integer> arrayWidthArray = new ArrayList<Integer>();
+        XlscounterRow = 0;
+        countSickDay = 0;
+        countFreeDay = 0;
+        countHolyDay = 0;
+        countArmy = 0;
+        bounusAddTotal = 0f;
+        bounusSubTotal = 0f;
 
         Label label = null;
         try {
