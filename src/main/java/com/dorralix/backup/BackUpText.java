@@ -200,6 +200,9 @@ public class BackUpText {
     }
 
     private String buildReportText() {
+        builder.setLength(0);
+        countPrice = countHours = countMin = countTotalExtra = countHolyDay = countMyRide = countFreeDay = countAddMoney
+                = countSubMoney = countSickDay = countArmy = 0;
         for (int i = 0; i < list.size(); i++)
             builder.append(formatRow(list.get(i)));
         if (withTotalReport) {
@@ -245,7 +248,8 @@ public class BackUpText {
 
     /**
      * Besides returning the row text, this adds to the shared counters (extra hours, money, price
-     * and day kinds). Any caller, previewText included, changes what a later trailer reports.
+     * and day kinds). buildReportText resets them before each report, so previewText does not
+     * change what a later trailer reports.
      */
     private String formatRow(ClockModel model) {
         int day = model.getDateDay(), month = model.getDateMonth(), year = model.getDateYear();
@@ -440,6 +444,9 @@ public class BackUpText {
             e.printStackTrace();
         }
         listSetting = hand.getSetting(workName);
+        if (listSetting == null || listSetting.isEmpty()) {
+            return "";
+        }
         return buildReportText();
     }
 
