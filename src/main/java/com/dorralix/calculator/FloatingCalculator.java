@@ -49,11 +49,11 @@ public class FloatingCalculator {
                         App.getInstance().trackScreenView(AnnaCategory.CALCULATOR);
                         if (mCalculatorWindow == null) {
                             // API 26 and later require TYPE_APPLICATION_OVERLAY for app overlays;
-                            // earlier versions use TYPE_SYSTEM_OVERLAY.
+                            // earlier versions use TYPE_PHONE.
                             if (Build.VERSION.SDK_INT >= 26) {
                                 LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                             } else {
-                                LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+                                LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
                             }
 
                             mCalculatorWindow = (WindowManager) mContext.getActivity().getSystemService(Context.WINDOW_SERVICE);
