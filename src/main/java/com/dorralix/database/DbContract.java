@@ -119,7 +119,7 @@ public class DbContract {
 
             TOTAL_EXTRA,//34
             TOTAL_EXTRA0,//35
-            TOTAL_EXTRA,//36
+            TOTAL_EXTRA1,//36
             TOTAL_EXTRA2//37
 
     };
@@ -171,7 +171,7 @@ public class DbContract {
 
             TOTAL_EXTRA,//34
             TOTAL_EXTRA0,//35
-            TOTAL_EXTRA,//36
+            TOTAL_EXTRA1,//36
             TOTAL_EXTRA2,//37
             PAID//38
 
@@ -224,7 +224,7 @@ public class DbContract {
 
             TOTAL_EXTRA,//34
             TOTAL_EXTRA0,//35
-            TOTAL_EXTRA,//36
+            TOTAL_EXTRA1,//36
             TOTAL_EXTRA2,//37
             PAID,//38
             REMOTELY//39
