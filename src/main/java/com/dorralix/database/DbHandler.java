@@ -221,9 +221,8 @@ public class DbHandler {
     }
 
     /**
-     * Only the listed columns are rewritten. Work name, tips, comment, places, ride and the paid
-     * and remote flags keep their stored values. open() sits outside the try block, so an
-     * exception there reaches the caller.
+     * Only the listed columns are rewritten. Work name, tips, comment, places and ride keep their
+     * stored values. open() sits outside the try block, so an exception there reaches the caller.
      */
     public void editDay(ClockModel tableOfDays, int id) {
         open();
@@ -830,7 +829,7 @@ public class DbHandler {
     public Cursor filterHome(String workName,int month, int year, boolean isHome) {
         workName= workName.replaceAll("'","''");
         if (month != 0) {
-          return   myDb.rawQuery("SELECT * FROM tableofdays WHERE remotely LIKE '"+(isHome?1:0)+"%' and month LIKE '" +month+"%' and year LIKE '"+year+"%' and workName LIKE '" + workName +"'", null);
+          return   myDb.rawQuery("SELECT * FROM tableofdays WHERE remotely LIKE '"+(isHome?1:0)+"%' and month = '" +month+"' and year LIKE '"+year+"%' and workName LIKE '" + workName +"'", null);
         }
         return    myDb.rawQuery("SELECT * FROM tableofdays WHERE remotely LIKE '"+(isHome?1:0)+"%' and year LIKE '"+year+"%' and workName LIKE '" + workName +"'", null);
     }
@@ -841,7 +840,7 @@ public class DbHandler {
     public Cursor filterPaid(String workName,int month, int year, boolean isPaid) {
         workName= workName.replaceAll("'","''");
         if (month != 0) {
-            return   myDb.rawQuery("SELECT * FROM tableofdays WHERE paid LIKE '"+(isPaid?1:0)+"%' and month LIKE '" +month+"%' and year LIKE '"+year+"%' and workName LIKE '" + workName +"'", null);
+            return   myDb.rawQuery("SELECT * FROM tableofdays WHERE paid LIKE '"+(isPaid?1:0)+"%' and month = '" +month+"' and year LIKE '"+year+"%' and workName LIKE '" + workName +"'", null);
         }
         return    myDb.rawQuery("SELECT * FROM tableofdays WHERE paid LIKE '"+(isPaid?1:0)+"%' and year LIKE '"+year+"%' and workName LIKE '" + workName +"'", null);
     }

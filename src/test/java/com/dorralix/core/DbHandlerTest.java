@@ -84,6 +84,11 @@ public class DbHandlerTest {
         assertEquals(3, paid.get(0).getDateDay());
         assertEquals(2, db.getAll(3, 2026, "Office", DbHandler.SORT_LIST.UNPAID, "").size());
         assertEquals(5, db.getAll(3, 2026, "Office", DbHandler.SORT_LIST.REMOTELY, "").get(0).getDateDay());
+        // January's filters leave October's paid, unpaid and remote shifts out
+        addShift("Office", 3, 10, 8, "", 300f);
+        db.markAsRemotely(db.getAll(10, 2026, "Office", DbHandler.SORT_LIST.DATE, "").get(0).getId(), true);
+        assertEquals(0, db.getAll(1, 2026, "Office", DbHandler.SORT_LIST.UNPAID, "").size());
+        assertEquals(0, db.getAll(1, 2026, "Office", DbHandler.SORT_LIST.REMOTELY, "").size());
 
         ClockModel second = db.getCurrentDay(all.get(1).getId()).get(0);
         assertEquals("overtime approved", second.getComment());
