@@ -152,10 +152,14 @@ public class GmailSender {
         // characters, under the 75-character limit for an encoded word.
         int chunkSize = 30;
         List<String> chunks = new ArrayList<>();
-        for (int i = 0; i < bytes.length; i += chunkSize) {
-            byte[] part = new byte[Math.min(chunkSize, bytes.length - i)];
+        for (int i = 0; i < bytes.length; ) {
+            int end = Math.min(i + chunkSize, bytes.length);
+            // Move the split back so a multi-byte character stays whole within one encoded word.
+            while (end < bytes.length && end > i + 1 && (bytes[end] & 0xC0) == 0x80) end--;
+            byte[] part = new byte[end - i];
             System.arraycopy(bytes, i, part, 0, part.length);
             chunks.add("=?UTF-8?B?" + Base64.encodeToString(part, Base64.NO_WRAP) + "?=");
+            i = end;
         }
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < chunks.size(); i++) {
