@@ -509,7 +509,7 @@ public class ClockMath extends ClockModel implements Operations {
         }
 
         float totalHour = diff / 60f;
-        float totalminute = ((int) diff - (hour * 60));
+        float totalminute = ((int) diff - (((int) totalHour) * 60));
 
         return ClockMath.makeFormatToClock(Math.abs((int) totalHour), Math.abs(((int) totalminute) % 60));
     }
