@@ -15,7 +15,7 @@ public class PensionAndEducation {
      * pensionAhuz is a percentage. e.g. 160 hours at 40 with 6 gives 384.
      */
     public float calcPension(){
-        pensionAhuz=pensionAhuz/100f;
+        float pensionAhuz=this.pensionAhuz/100f;
        return (float) (Math.round(totalFirstHours*myVal*pensionAhuz*100f)/100.0);
     }
 
