@@ -148,6 +148,8 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
      * 0/1 flags mirrored from the paid and remote toggles, passed as-is into every ClockModel.
      */
     int paid = 0, remotely = 0;
+    /** Set when the paid or remote toggle changes; in multi-edit an untouched toggle keeps each day's own flag. */
+    private boolean paidTouched = false, remotelyTouched = false;
 
     /** flag ensuring the exit ad is shown at most once per activity instance. */
     private boolean mExitAdShown = false;
@@ -435,7 +437,9 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
             // The new model is built with id 0 and written over the original row by its ID.
             // Comment, date and day name carry over from the original; the flat types drop the
             // times, rates and places.
-            ClockModel written = buildConvertedDay(original, selectedTypeCode, iH, iM, oH, oM, paid, remotely, add24Hours);
+            int dayPaid = paidTouched ? paid : original.getPaid();
+            int dayRemotely = (remotelyTouched || !willUpdateTimes) ? remotely : original.getRemotely();
+            ClockModel written = buildConvertedDay(original, selectedTypeCode, iH, iM, oH, oM, dayPaid, dayRemotely, add24Hours);
             hand.editDay(written, original.getId());
         }
 
@@ -793,7 +797,10 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
         mSecSegmentContainer = findViewById(R.id.dial_mLinerHolyDay);
 
         remotelyCheck = findViewById(R.id.remotelyCheck);
-        remotelyCheck.setOnCheckedChangeListener((buttonView, isChecked) -> remotely = isChecked ? 1 : 0);
+        remotelyCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            remotely = isChecked ? 1 : 0;
+            remotelyTouched = true;
+        });
 
         mSetHolidayGroup = findViewById(R.id.adding_manual_segment_group_holidays);
         mSetHolidayGroup.setTintColor(MyStyle.baseColor);
@@ -826,7 +833,10 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
 
         // Paid toggle
         mPaidToggle = findViewById(R.id.paidCheck);
-        mPaidToggle.setOnCheckedChangeListener((btn, isChecked) -> paid = isChecked ? 1 : 0);
+        mPaidToggle.setOnCheckedChangeListener((btn, isChecked) -> {
+            paid = isChecked ? 1 : 0;
+            paidTouched = true;
+        });
 
         bSave = (Button) rootValue.findViewById(R.id.dial_mSave);
         bSave.setOnClickListener(Activity_AddManually.this);
@@ -1169,12 +1179,16 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
         // Example: a stored 8:05 to 17:30 reads "08:05-17:30".
         String timeRange = String.format(Locale.getDefault(), "%02d:%02d-%02d:%02d", oldShift.getEnterHour(), oldShift.getEnterMin(), oldShift.getExitHour(), oldShift.getExitMin());
         String message = String.format(getResources().getString(R.string.shiftOverlapMessage), timeRange);
+        final int pickedYear = datePicker.getYear(), pickedMonth = datePicker.getMonth(), pickedDay = datePicker.getDayOfMonth();
 
         // Yes saves anyway and remembers the times. The sheet closes only in single-save mode;
         // cancel leaves everything unchanged.
         new DialogConfirm(this, R.drawable.baseline_warning_24, getResources().getString(R.string.shiftOverlapTitle), message, getResources().getString(R.string.yes), getResources().getString(R.string.cancel), () -> {
+            int shownYear = datePicker.getYear(), shownMonth = datePicker.getMonth(), shownDay = datePicker.getDayOfMonth();
+            datePicker.updateDate(pickedYear, pickedMonth, pickedDay);
             addDay(Activity_AddManually.this);
             rememberLastData();
+            datePicker.updateDate(shownYear, shownMonth, shownDay);
             if (isSingleSave) finish();
         }, null).show();
     }

@@ -102,6 +102,11 @@ public class ManualEntryTest {
         assertEquals(1, countOn(2));
         warning.findViewById(R.id.confirm_btnPositive).performClick();
         assertEquals(2, countOn(2));
+        // save-and-next moves the picker on at once; a confirmed overlap is still stored on its own day
+        a.findViewById(R.id.save_and_move_next_day).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btnPositive).performClick();
+        assertEquals(3, countOn(2));
+        assertEquals(0, countOn(3));
 
         boolean sickFound = false, vacationFound = false;
         for (ClockModel m : march(ctx)) {
@@ -145,6 +150,7 @@ public class ManualEntryTest {
         assertEquals(10, edited.getTotalHour());
         assertEquals(2, march(ctx).size());
 
+        new com.dorralix.database.DbHandler(ctx).markAllAsPaid(march(ctx), true);
         Intent multi = new Intent(ctx, Activity_AddManually.class);
         multi.putExtra("manually_edit_multi", true);
         multi.putExtra("manually_edit_multi_ids", new int[]{rows.get(0).getId(), rows.get(1).getId()});
@@ -154,6 +160,8 @@ public class ManualEntryTest {
         for (ClockModel row : march(ctx)) {
             assertEquals(ShiftTypeKeyWord.VACATION, row.getShiftType());
             assertEquals(250f, row.getPrice(), 0.01f);
+            // the paid toggle was left alone, so each day keeps its own flag
+            assertEquals(1, row.getPaid());
         }
         assertEquals(2, march(ctx).size());
     }
