@@ -259,6 +259,20 @@ public class Activity_Report extends SlidingActivity {
         return new double[]{r1, r2, r3, r4, r5, myResultNetToPaid};
     }
 
+    /** Number of months 1 to 12 that have at least one entry in list. */
+    private int countMonthsWithEntries() {
+        boolean[] seen = new boolean[13];
+        int months = 0;
+        for (int i = 0; i < list.size(); i++) {
+            int m = list.get(i).getDateMonth();
+            if (m >= 1 && m <= 12 && !seen[m]) {
+                seen[m] = true;
+                months++;
+            }
+        }
+        return months;
+    }
+
     /**
      * Theme style 0 uses the app base colour; any other style reads text_color from the theme.
      */
@@ -558,7 +572,9 @@ public class Activity_Report extends SlidingActivity {
         // Ride type 1 is paid money and joins the gross; type 2 is a car value kept apart for the
         // income-tax base only.
         if (listSetting.get(0).getMyRideType() == 1) {
-            countPrice = countPrice + listSetting.get(0).getMyRide();
+            // In the full-year view the ride is counted once per month with entries, as calcYearNet does.
+            countPrice = countPrice + listSetting.get(0).getMyRide()
+                    * (mCurrentMonth == 0 ? countMonthsWithEntries() : 1);
         } else if (listSetting.get(0).getMyRideType() == 2) {
             carValue = carValue + listSetting.get(0).getMyRide();
         }
