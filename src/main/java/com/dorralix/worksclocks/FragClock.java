@@ -532,7 +532,8 @@ public class FragClock extends Fragment implements View.OnClickListener, View.On
             onResumeProgress();
         }
 
-        MyStyle.drawCircleIconFromDrawable(getActivity(), mPauseClockButton, R.drawable.icn_pause_icon, Utils.getColorFromThemeAttr(getActivity(), R.attr.bg_color), MyStyle.baseColor);
+        if (getActivity() != null)
+            MyStyle.drawCircleIconFromDrawable(getActivity(), mPauseClockButton, R.drawable.icn_pause_icon, Utils.getColorFromThemeAttr(getActivity(), R.attr.bg_color), MyStyle.baseColor);
 
         mClockText.setText(mClockStrState);
     }
@@ -553,9 +554,11 @@ public class FragClock extends Fragment implements View.OnClickListener, View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_clock, container, false);
-        // Registered here and unregistered in onDestroy; each registration is paired with one
-        // unregistration.
-        EventBus.getDefault().register(this);
+        // Registered once per fragment instance here and unregistered in onDestroy; a recreated
+        // view does not register again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews();
         mpSound = MediaPlayer.create(getActivity(), R.raw.blup2);
         mBillingManager = new BillingManager(getContext());
