@@ -382,7 +382,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
         Utils.showToast(activity, getString(R.string.autoEmailStepSending));
         GmailSender.send(activity, to, subject, body, attachment, (ok, error) -> activity.runOnUiThread(() -> {
             if (ok) {
-                Utils.showToast(activity, getString(R.string.autoEmailSentShort));
+                Utils.showToast(activity, activity.getString(R.string.autoEmailSentShort));
                 AdmobManager2.INSTANCE.popupAdForExcelScreen(activity, billingManager);
                 dismiss();
             } else {
@@ -407,7 +407,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
                     return;
                 }
                 setPrimaryActionBusy(false);
-                Utils.showToast(activity, getString(R.string.autoEmailFailed)
+                Utils.showToast(activity, activity.getString(R.string.autoEmailFailed)
                         + (error == null ? "" : ": " + error), Toast.LENGTH_LONG);
             }
         }));
