@@ -568,6 +568,7 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
                 // one is scheduled.
                 App.cancelAutoEmailForWork(context, oldWorkName);
                 App.scheduleAutoEmailForWork(context, myTrimmedWorkName);
+                workName = myTrimmedWorkName;
 
                 RealDatePosition realDatePos = new RealDatePosition(context);
                 realDatePos.refreshed(myTrimmedWorkName);

@@ -96,6 +96,14 @@ public class WorkSettingsTest {
         click(root, R.id.btnDeleteWorkData);
         dialogClick(R.id.confirm_btnPositive);
         assertArrayEquals(new String[]{WORK}, AppHelper.getWorkerArray(context));
+
+        // a name typed in the open rename field is kept when the screen is saved with it
+        click(root, R.id.settingEditWorkName);
+        type(root, R.id.edWorkName, "Tavern");
+        type(root, R.id.edMyVal, "45");
+        saveThroughMenu(root, 0);
+        assertArrayEquals(new String[]{"Tavern"}, AppHelper.getWorkerArray(context));
+        assertEquals(45f, new DbHandler(context).getSetting("Tavern").get(0).getMyVal(), 0.001f);
     }
 
     @Test
