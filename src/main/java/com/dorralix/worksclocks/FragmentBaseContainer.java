@@ -136,7 +136,12 @@ public class FragmentBaseContainer extends absActivity {
 
 			// A missing extra gives null, so equals throws here. The catch below then finishes the
 			// activity.
-			if( openFragment.equals("settingWorkFragment")) {
+			if( savedInstanceState != null && manager.findFragmentById(R.id.fragment_container) != null ) {
+				// The restored fragment is kept and the fields are pointed at it.
+				fragmentSettingWork = (FragWorkerSetting) manager.findFragmentByTag("settingFragment");
+				fragmentSettingApp = (FragAppSetting) manager.findFragmentByTag("fragmentSettingApp");
+				reportStructureFragment = (FragReportStructure) manager.findFragmentByTag("reportStructureFragment");
+			} else if( openFragment.equals("settingWorkFragment")) {
 				openWorkSettingFrag();
 			} else if( openFragment.equals("settingAppFragment")) {
 				openAppSettingFrag();
