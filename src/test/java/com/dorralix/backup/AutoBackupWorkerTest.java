@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: with the switch on and an account signed in, WorkManager's AutoBackupWorker uploads and records the backup. */
+/** With the switch on and an account signed in, WorkManager's AutoBackupWorker uploads and records the backup. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBackupWorkerTest extends BackupTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Job 7: the auto-email set up in its dialog is saved and scheduled; the worker mails the missed period's report. */
+/** The auto-email set up in its dialog is saved and scheduled; the worker mails the missed period's report. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoEmailTest extends BackupTestBase {
 

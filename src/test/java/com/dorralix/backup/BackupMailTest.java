@@ -26,7 +26,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Job 8: the backup screen mails the database, the Excel or the text to the address its field shows. */
+/** The backup screen mails the database, the Excel or the text to the address its field shows. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupMailTest extends BackupTestBase {
 

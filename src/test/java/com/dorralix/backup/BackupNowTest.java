@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 
-/** Job 2: "back up now" uploads the database into the backup folder; the same name again updates that file. */
+/** "back up now" uploads the database into the backup folder; the same name again updates that file. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupNowTest extends BackupTestBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job 6: Gmail consent, then a report mailed with its attachment as FragReportStructure sends it. */
+/** Gmail consent, then a report mailed with its attachment as FragReportStructure sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class GmailTest extends BackupTestBase {
 

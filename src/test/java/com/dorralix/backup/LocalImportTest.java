@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Job 4: a database file picked on the backup screen replaces the data, and a picked file that
+ * A database file picked on the backup screen replaces the data, and a picked file that
  * isn't a database of the app is refused (MainActivity's request 230).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 3: the drawer's import item lists the Drive backups; the chosen one is checked and put in place. */
+/** The drawer's import item lists the Drive backups; the chosen one is checked and put in place. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest extends BackupTestBase {
 

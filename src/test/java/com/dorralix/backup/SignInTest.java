@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: sign in from the drawer header's Drive button; the header shows the account; log out clears it. */
+/** Sign in from the drawer header's Drive button; the header shows the account; log out clears it. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends BackupTestBase {
 

@@ -46,7 +46,7 @@ import java.util.List;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** Job 6: the export screen (columns, preview, share, save, mail) and the .xls / .txt files it builds. */
+/** The export screen (columns, preview, share, save, mail) and the .xls / .txt files it builds. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Jobs 1-3: a shift, a day off and an edit entered by hand, and the overlap rules of that screen. */
+/** A shift, a day off and an edit entered by hand, and the overlap rules of that screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualEntryTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs 4-5: the period report with its totals and net, and the charts opened from its menu. */
+/** The period report with its totals and net, and the charts opened from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
