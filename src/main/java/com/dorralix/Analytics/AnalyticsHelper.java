@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dorralix.CustomViews.ListView.ListZoom;
 import com.dorralix.Preferences.MySharedPreferences;
+import com.dorralix.Preferences.preferences.SharedPrefSettings;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -143,7 +144,7 @@ public final class AnalyticsHelper {
             "total_hour","extra","break","my_value","rides",
             "bonus","download","total_price","notes","total_report","paid"
         };
-        for (int i = 0; i < 16 && i < 16; i++) {
+        for (int i = 0; i < 16; i++) {
             if ((mask & (1 << i)) != 0) {
                 if (sb.length() > 0) sb.append("|");
                 sb.append(names[i]);
@@ -156,7 +157,7 @@ public final class AnalyticsHelper {
      * Only 1 maps to "text"; 0 and any unknown value report "excel".
      */
     public static String exportFormatName(int format) {
-        return format == 1 ? "text" : "excel";
+        return format == SharedPrefSettings.FORMAT_TEXT ? "text" : "excel";
     }
 
     /**
@@ -196,9 +197,9 @@ public final class AnalyticsHelper {
      */
     public static String scheduleModeName(int m) {
         switch (m) {
-            case 1: return "month_end";
-            case 2: return "month_day";
-            case 3: return "weekly";
+            case SharedPrefSettings.SCHED_MONTH_END: return "month_end";
+            case SharedPrefSettings.SCHED_MONTH_DAY: return "month_day";
+            case SharedPrefSettings.SCHED_WEEKLY: return "weekly";
             default: return "month_start";
         }
     }
@@ -340,8 +341,8 @@ public final class AnalyticsHelper {
     // Maps the stored view mode (1 = month, 2 = year, anything else = list)
     // to a snake_case label for Firebase user properties.
     public static String viewModeNameById(int mode) {
-        if (mode == 1) return "month";
-        if (mode == 2) return "year";
+        if (mode == ListZoom.MODE_MONTH) return "month";
+        if (mode == ListZoom.MODE_YEAR) return "year";
         return "list";
     }
 

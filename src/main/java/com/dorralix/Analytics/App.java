@@ -155,14 +155,13 @@ public class App extends Application {
     }
 
     private static void enqueueAutoEmail(Context context, androidx.work.ExistingPeriodicWorkPolicy policy) {
-        // Despite its name, this constraint requires a connected network; the worker waits until
-        // one is available.
-        androidx.work.Constraints noNetConstraint = new androidx.work.Constraints.Builder()
+        // This constraint requires a connected network; the worker waits until one is available.
+        androidx.work.Constraints networkConstraint = new androidx.work.Constraints.Builder()
                 .setRequiredNetworkType(androidx.work.NetworkType.CONNECTED)
                 .build();
         androidx.work.PeriodicWorkRequest autoEmailRequest =
                 new androidx.work.PeriodicWorkRequest.Builder(AutoEmailExcelWorker.class, 24, TimeUnit.HOURS)
-                        .setConstraints(noNetConstraint)
+                        .setConstraints(networkConstraint)
                         .build();
         // The unique name must match the one in cancelAutoEmail. The caller's policy decides what
         // happens to a worker that is already enqueued.
@@ -237,13 +236,13 @@ public class App extends Application {
                 .getTimeInMillis() - System.currentTimeMillis();
         // An occurrence already in the past runs as soon as the network constraint is met.
         if (delay < 0) delay = 0;
-        androidx.work.Constraints noNetConstraint = new androidx.work.Constraints.Builder()
+        androidx.work.Constraints networkConstraint = new androidx.work.Constraints.Builder()
                 .setRequiredNetworkType(androidx.work.NetworkType.CONNECTED)
                 .build();
         androidx.work.OneTimeWorkRequest autoEmail =
                 new androidx.work.OneTimeWorkRequest.Builder(AutoEmailExcelWorker.class)
                         .setInitialDelay(delay, TimeUnit.MILLISECONDS)
-                        .setConstraints(noNetConstraint)
+                        .setConstraints(networkConstraint)
                         .build();
         // REPLACE drops this work's pending request, so each work keeps at most one queued email.
         wm.enqueueUniqueWork(unique, androidx.work.ExistingWorkPolicy.REPLACE, autoEmail);

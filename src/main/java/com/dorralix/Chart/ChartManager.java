@@ -66,8 +66,8 @@ public class ChartManager {
      * Returns null until getBarData has run on that instance. After that it is the formatter from
      * the latest getBarData call.
      */
-    public static MyYAxisValueFormatter getDataFormat(ChartManager getDataFormat) {
-        return getDataFormat.mDataFormat;
+    public static MyYAxisValueFormatter getDataFormat(ChartManager chartManager) {
+        return chartManager.mDataFormat;
     }
 
     private int[] chartColors(){
@@ -157,8 +157,7 @@ public class ChartManager {
             }
 
             // The x index is 0-based: January is 0 and December is 11.
-            BarEntry barEntry = new BarEntry(hours, monthIndex - 1);
-            temp.add(barEntry);
+            temp.add(new BarEntry(hours, monthIndex - 1));
         }
         return temp;
     }
@@ -169,8 +168,7 @@ public class ChartManager {
             DbHandler dbHandler = new DbHandler(mActivity);
             ArrayList<ClockModel> monthList = dbHandler.getAll(monthIndex, currentYear, currentWorkName, DbHandler.SORT_LIST.DATE,"");
             // Counts the month's rows, so every stored entry adds one day.
-            BarEntry barEntry = new BarEntry((monthList.size()), monthIndex - 1);
-            temp.add(barEntry);
+            temp.add(new BarEntry((monthList.size()), monthIndex - 1));
         }
         return temp;
     }
@@ -185,21 +183,17 @@ public class ChartManager {
             // and is 0 for a month without entries. The net value is not floored here, unlike in
             // getMonthBarData.
             if(netSalary){
-                float priceN = (float) getMonthNet(monthIndex);
-                price += priceN;
+                price += (float) getMonthNet(monthIndex);
             }else {
-                float priceG = (float) getMonthDeductions(monthIndex)[0];
-                price += priceG;
+                price += (float) getMonthDeductions(monthIndex)[0];
             }
-            BarEntry barEntry = new BarEntry(price, monthIndex - 1);
-            temp.add(barEntry);
+            temp.add(new BarEntry(price, monthIndex - 1));
         }
         return temp;
     }
 
     private ArrayList<BarEntry> getWorkColumns() {
-        ArrayList<BarEntry> temp = new ArrayList<>();
-        return temp;
+        return new ArrayList<>();
     }
 
     private ArrayList<BarEntry> getWeekdayColumns() {
@@ -486,8 +480,8 @@ public class ChartManager {
      */
     public int getTotalDaysInYear() {
         int sum = 0;
-        for (int visibleIndex = 1; visibleIndex <= 12; visibleIndex++) {
-            sum += getDaysInMonth(visibleIndex);
+        for (int monthIndex = 1; monthIndex <= 12; monthIndex++) {
+            sum += getDaysInMonth(monthIndex);
         }
         return sum;
     }
@@ -500,7 +494,7 @@ public class ChartManager {
     }
 
     private ArrayList<BarEntry> reverseEntries(final ArrayList<BarEntry> list) {
-        ArrayList<BarEntry> list1 = new ArrayList<>();
+        ArrayList<BarEntry> reversed = new ArrayList<>();
         int size = list.size();
         // Entry i of the result is input entry size−1−i with x index i. With 12 months, December
         // becomes index 0.
@@ -508,19 +502,19 @@ public class ChartManager {
             BarEntry e = list.get(size - 1 - i);
             // Preserve grouped (Vals) entries so stacked bars keep their segments when reversed.
         if (e.getVals() != null) {
-                list1.add(new BarEntry(e.getVals(), i));
+                reversed.add(new BarEntry(e.getVals(), i));
             } else {
-                list1.add(new BarEntry(e.getVal(), i));
+                reversed.add(new BarEntry(e.getVal(), i));
             }
         }
-        return list1;
+        return reversed;
     }
 
     private ArrayList<String> reverseRows(final ArrayList<String> list) {
         // Works on a copy and leaves the passed list unchanged.
-        ArrayList<String> list1 = new ArrayList<>(list);
-        Collections.reverse(list1);
-        return list1;
+        ArrayList<String> reversed = new ArrayList<>(list);
+        Collections.reverse(reversed);
+        return reversed;
     }
 
     /**
@@ -616,11 +610,11 @@ public class ChartManager {
         float[] workSetting = getWorkSetting();
         DbHandler dbHandler = new DbHandler(mActivity);
         ArrayList<ClockModel> monthList = dbHandler.getAll(monthIndex, currentYear, currentWorkName, DbHandler.SORT_LIST.DATE, "");
-        double gross1 = 0, rides = 0, privateBus = 0, monthSubMoney = 0;
+        double priceSum = 0, rides = 0, privateBus = 0, monthSubMoney = 0;
         float monthExtra = 0;
         for (int listCount = 0; listCount < monthList.size(); listCount++) {
             ClockModel model = monthList.get(listCount);
-            gross1 += model.getPrice();
+            priceSum += model.getPrice();
             rides += model.getAddMoney();
             privateBus += model.getSubMoney();
             String sType = model.getShiftType();
@@ -634,7 +628,7 @@ public class ChartManager {
         if(monthList.isEmpty()) {
             return new double[]{0, 0, 0, 0, 0, 0};
         }
-        double m_gross = gross1 + getMonthlyRide() + rides - privateBus;
+        double m_gross = priceSum + getMonthlyRide() + rides - privateBus;
         // A non-positive gross yields 0 and no deductions, so the gross slot is never negative.
         if (m_gross <= 0) {
             return new double[]{Math.max(m_gross, 0), 0, 0, 0, 0, 0};
@@ -745,9 +739,8 @@ public class ChartManager {
     public double getMonthNet(int monthIndex) {
         double[] d = getMonthDeductions(monthIndex);
         // Equal to d[0] minus the sum of d[1..5].
-        double grand = d[1] + d[4] + d[5] + d[3] + d[2];
         // Rounded to cents, e.g. 1234.567 gives 1234.57.
-        return Math.round((d[0] - grand) * 100.0) / 100.0;
+        return Math.round((d[0] - (d[1] + d[4] + d[5] + d[3] + d[2])) * 100.0) / 100.0;
     }
 
     /**

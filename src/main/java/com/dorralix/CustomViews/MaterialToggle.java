@@ -94,9 +94,7 @@ public class MaterialToggle extends CompoundButton {
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaterialToggle);
-            // Index 0 is the first attribute declared in the MaterialToggle styleable; reordering
-            // that declaration changes what is read here.
-            icon = a.getDrawable(0);
+            icon = a.getDrawable(R.styleable.MaterialToggle_toggleIcon);
             a.recycle();
             if (icon != null) {
                 // Mutated so the setTint in onDraw does not tint other users of the same drawable.
@@ -104,12 +102,12 @@ public class MaterialToggle extends CompoundButton {
             }
         }
 
-        // Must be set before trackInsetWidth() runs in the padding call below, which reads it.
+        // Must be set before iconInsetWidth() runs in the padding call below, which reads it.
         iconSizePx = iconSize;
 
         // Reserve start space for the icon (if any) and end space for the
         // track plus a small gap, so the text never overlaps either.
-        setPaddingRelative(getPaddingStart() + trackInsetWidth(), getPaddingTop(),
+        setPaddingRelative(getPaddingStart() + iconInsetWidth(), getPaddingTop(),
                 getPaddingEnd() + trackWidth() + dp(10), getPaddingBottom());
 
         checkPaint.setStyle(Paint.Style.STROKE);
@@ -291,7 +289,7 @@ public class MaterialToggle extends CompoundButton {
      * Reserved start space: the icon square plus the gap before the text,
      * or nothing when there is no icon.
      */
-    private int trackInsetWidth() {
+    private int iconInsetWidth() {
         // Returns 0 without an icon, so the start padding is left unchanged.
         return icon != null ? iconSizePx + iconGapPx : 0;
     }

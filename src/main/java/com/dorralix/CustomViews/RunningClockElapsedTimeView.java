@@ -21,7 +21,7 @@ public class RunningClockElapsedTimeView extends TextView {
             if (!isAttachedToWindow() || mStartedAt == 0L) {
                 return; // detached or stopped
             }
-            setText(BaseHandler.setTimeFormat(System.currentTimeMillis() - mStartedAt));
+            setText(BaseHandler.formatDuration(System.currentTimeMillis() - mStartedAt));
             // Each tick schedules the next one 1000ms after itself, so timing can drift slightly.
             postDelayed(this, 1000);
         }

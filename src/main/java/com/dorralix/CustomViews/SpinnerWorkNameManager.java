@@ -45,8 +45,7 @@ public class SpinnerWorkNameManager {
         int spCurrentPositionSelected = mySharedPreferences.getInt("spCurrentPosition");
         // The stored position can be out of range, for example after works were removed, so fall
         // back to the first entry. With 3 works, a stored 5 or -1 becomes 0.
-        int spCurrentPositionReseted = (spCurrentPositionSelected < 0 || spCurrentPositionSelected >= worksArray.length) ? 0 : spCurrentPositionSelected;
-        mSpinner.setSelection(spCurrentPositionReseted);
+        mSpinner.setSelection((spCurrentPositionSelected < 0 || spCurrentPositionSelected >= worksArray.length) ? 0 : spCurrentPositionSelected);
 
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

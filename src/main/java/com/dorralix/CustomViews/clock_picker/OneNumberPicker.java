@@ -39,7 +39,7 @@ public class OneNumberPicker extends FrameLayout implements View.OnClickListener
     /**
      * True while the field is not editable; a click on the field flips it.
      */
-    private boolean toggle = false;
+    private boolean editingDisabled = false;
 
     public OneNumberPicker(Context context) {
         super(context);
@@ -71,7 +71,7 @@ public class OneNumberPicker extends FrameLayout implements View.OnClickListener
     }
 
     private void disableEditText() {
-        toggle = true;
+        editingDisabled = true;
         mEdNumber.setFocusable(false);
         mEdNumber.setFocusableInTouchMode(false);
         closeKeyboard();
@@ -89,7 +89,7 @@ public class OneNumberPicker extends FrameLayout implements View.OnClickListener
     }
 
     private void enableEditText() {
-        toggle = false;
+        editingDisabled = false;
         mEdNumber.setFocusable(true);
         mEdNumber.setFocusableInTouchMode(true);
         mEdNumber.setClickable(true);
@@ -148,7 +148,7 @@ public class OneNumberPicker extends FrameLayout implements View.OnClickListener
                 s.replace(0, s.length(), mMaxRange + "", 0, 2);
             else if (number < 0)
                 s.replace(0, s.length(), 0 + "", 0, 1);
-            else if (!toggle && mEdNumber.hasFocus())
+            else if (!editingDisabled && mEdNumber.hasFocus())
                 startCallbackEvent(number);
         } catch (NumberFormatException ignore) {
         }
@@ -201,7 +201,7 @@ public class OneNumberPicker extends FrameLayout implements View.OnClickListener
                 disableEditText();
                 break;
             case R.id.edTime:
-                if (toggle) enableEditText();
+                if (editingDisabled) enableEditText();
                 else disableEditText();
                 break;
         }
@@ -210,7 +210,7 @@ public class OneNumberPicker extends FrameLayout implements View.OnClickListener
     @Override
     public boolean onLongClick(View view) {
         mAutoIncrement = true;
-        repeatUpdateHandler.post(new runnable(view));
+        repeatUpdateHandler.post(new RepeatStepRunnable(view));
         // Returning false leaves the long press unconsumed, so the release still fires onClick and
         // one more step.
         return false;
@@ -268,11 +268,11 @@ public class OneNumberPicker extends FrameLayout implements View.OnClickListener
      * Makes one step per run and reposts itself after LONG_CLICK_DELAY while mAutoIncrement stays
      * true. The direction is fixed from the view id when it is created.
      */
-    public class runnable implements Runnable {
+    public class RepeatStepRunnable implements Runnable {
         private boolean actionUp = false;
         private final View v;
 
-        public runnable(View v) {
+        public RepeatStepRunnable(View v) {
             this.v = v;
             if (this.v != null) {
                 actionUp = (this.v.getId() == R.id.btnUpTime);
@@ -286,7 +286,7 @@ public class OneNumberPicker extends FrameLayout implements View.OnClickListener
                 } else {
                     timeDown(mEdNumber.getText().toString());
                 }
-                repeatUpdateHandler.postDelayed(new runnable(v), LONG_CLICK_DELAY);
+                repeatUpdateHandler.postDelayed(new RepeatStepRunnable(v), LONG_CLICK_DELAY);
             }
         }
     }

@@ -20,7 +20,7 @@ public abstract class BaseHandler extends Handler {
      * Formats milliseconds as HH:MM:SS, e.g. 3723000 gives "01:02:03". Hours do not wrap at 24:
      * 90000000 gives "25:00:00".
      */
-    public static String setTimeFormat(long duration) {
+    public static String formatDuration(long duration) {
         return String.format(
                 "%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(duration),

@@ -24,7 +24,7 @@ public class ProgressBarHandler extends BaseHandler {
             final int timerDurationInMinute) {
         super(progressCallbackListener);
         this.mTimerStartAt = timerStartAt;
-        this.mShouldEndAt = setTimerStamp(mTimerStartAt, timerDurationInMinute);
+        this.mShouldEndAt = computeEndTime(mTimerStartAt, timerDurationInMinute);
         timeClock = new TimerClock(progressCallbackListener, timerStartAt);
     }
 
@@ -70,11 +70,11 @@ public class ProgressBarHandler extends BaseHandler {
     }
 
     /**
-     * Set timer stamp base on timerStartAt and timerDurationInMinute.
+     * Compute end time based on timerStartAt and timerDurationInMinute.
      *
      * @return set shouldEndAt timeStamp.
      */
-    private long setTimerStamp(final long timerStartAt, final int timerDurationInMinute) {
+    private long computeEndTime(final long timerStartAt, final int timerDurationInMinute) {
         final Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timerStartAt);
         // Calendar is lenient by default, so minutes past 59 roll into the next hour.

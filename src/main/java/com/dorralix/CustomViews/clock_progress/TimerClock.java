@@ -40,7 +40,7 @@ public class TimerClock extends BaseHandler {
             postDelayed(this, SEC);
             if (mOnUpdateListener != null) {
                 currentTime += SEC;
-                mOnUpdateListener.updateProgressTime(setTimeFormat(currentTime));
+                mOnUpdateListener.updateProgressTime(formatDuration(currentTime));
             }
         }
     };

@@ -168,8 +168,7 @@ public class FabHelper {
                     layoutParams.setMargins(space, 0, 0, margin);
                     break;
             }
-            // -1 is RelativeLayout.TRUE.
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             mFabActionTextTv.setLayoutParams(layoutParams);
             mFabActionTextTv.setGravity(Gravity.CENTER_VERTICAL);
             mContainer.addView(mFabActionTextTv);
@@ -237,7 +236,7 @@ public class FabHelper {
         Drawable icon = mActivity.getResources().getDrawable(iconId);
         // mutate() keeps the white filter from spreading to other drawables loaded from the same
         // resource. SRC_ATOP turns every opaque pixel white and keeps the alpha.
-        icon.mutate().setColorFilter(0xFFFFFFFF, Mode.SRC_ATOP);
+        icon.mutate().setColorFilter(Color.WHITE, Mode.SRC_ATOP);
         imageView.setImageDrawable(icon);
     }
 
@@ -309,10 +308,10 @@ public class FabHelper {
             // right of it for LEFT.
             switch (mDirection) {
                 case RIGHT:
-                    name = (TextView) optView.findViewById(R.id.fab_opt_name_left);
+                    name = optView.findViewById(R.id.fab_opt_name_left);
                     break;
                 case LEFT:
-                    name = (TextView) optView.findViewById(R.id.fab_opt_name_right);
+                    name = optView.findViewById(R.id.fab_opt_name_right);
                     break;
             }
             name.setText(option.text);
@@ -391,8 +390,8 @@ public class FabHelper {
     }
 
     private void initIcon(FabOption option, View optView, int fabSize, int padding, int elevation) {
-        ImageView icon = (ImageView) optView.findViewById(R.id.fab_opt_icon);
-        FrameLayout iconContainer = (FrameLayout) optView.findViewById(R.id.icon_container);
+        ImageView icon = optView.findViewById(R.id.fab_opt_icon);
+        FrameLayout iconContainer = optView.findViewById(R.id.icon_container);
         ViewGroup.LayoutParams contLayoutParams = iconContainer.getLayoutParams();
 
         contLayoutParams.height = fabSize;

@@ -34,26 +34,26 @@ public class FabManager {
         if (mFabHelper == null) {
             int baseColor = MyStyle.baseColor;
             ArrayList<FabHelper.FabOption> fabOpsList = new ArrayList<>();
-            FabHelper.FabOption fabOptShowList = new FabHelper.FabOption();
-            fabOptShowList.color = baseColor;
-            fabOptShowList.text = mActivity.getString(R.string.report);
-            fabOptShowList.iconResId = R.drawable.icn_chart;
+            FabHelper.FabOption fabOptReport = new FabHelper.FabOption();
+            fabOptReport.color = baseColor;
+            fabOptReport.text = mActivity.getString(R.string.report);
+            fabOptReport.iconResId = R.drawable.icn_chart;
             // Option ids 0 to 5 are the values onFabClickListener receives, so callers switch on
             // them; renumbering an option changes which action runs.
-            fabOptShowList.id = 0;
-            fabOpsList.add(fabOptShowList);
+            fabOptReport.id = 0;
+            fabOpsList.add(fabOptReport);
             FabHelper.FabOption fabOptdelete = new FabHelper.FabOption();
             fabOptdelete.color = baseColor;
             fabOptdelete.text = mActivity.getString(R.string.delete);
             fabOptdelete.iconResId = R.drawable.icn_trash;
             fabOptdelete.id = 1;
             fabOpsList.add(fabOptdelete);
-            FabHelper.FabOption fabOptGenerate = new FabHelper.FabOption();
-            fabOptGenerate.color = baseColor;
-            fabOptGenerate.text = mActivity.getString(R.string.exportSelected);
-            fabOptGenerate.iconResId = R.drawable.icn_excel;
-            fabOptGenerate.id = 2;
-            fabOpsList.add(fabOptGenerate);
+            FabHelper.FabOption fabOptExport = new FabHelper.FabOption();
+            fabOptExport.color = baseColor;
+            fabOptExport.text = mActivity.getString(R.string.exportSelected);
+            fabOptExport.iconResId = R.drawable.icn_excel;
+            fabOptExport.id = 2;
+            fabOpsList.add(fabOptExport);
 
             FabHelper.FabOption fabOptCalculater = new FabHelper.FabOption();
             fabOptCalculater.color = baseColor;
@@ -61,19 +61,19 @@ public class FabManager {
             fabOptCalculater.iconResId = R.drawable.icn_calculator;
             fabOptCalculater.id = 3;
             fabOpsList.add(fabOptCalculater);
-            FabHelper.FabOption fabOptWebSite = new FabHelper.FabOption();
-            fabOptWebSite.color = baseColor;
-            fabOptWebSite.text = mActivity.getString(R.string.about);
-            fabOptWebSite.iconResId = R.drawable.icn_about;
-            fabOptWebSite.id = 4;
-            fabOpsList.add(fabOptWebSite);
+            FabHelper.FabOption fabOptAbout = new FabHelper.FabOption();
+            fabOptAbout.color = baseColor;
+            fabOptAbout.text = mActivity.getString(R.string.about);
+            fabOptAbout.iconResId = R.drawable.icn_about;
+            fabOptAbout.id = 4;
+            fabOpsList.add(fabOptAbout);
 
-            FabHelper.FabOption fabOptHours = new FabHelper.FabOption();
-            fabOptHours.color = baseColor;
-            fabOptHours.text = mActivity.getString(R.string.addManually);
-            fabOptHours.iconResId = R.drawable.icn_plus;
-            fabOptHours.id = 5;
-            fabOpsList.add(fabOptHours);
+            FabHelper.FabOption fabOptAddManually = new FabHelper.FabOption();
+            fabOptAddManually.color = baseColor;
+            fabOptAddManually.text = mActivity.getString(R.string.addManually);
+            fabOptAddManually.iconResId = R.drawable.icn_plus;
+            fabOptAddManually.id = 5;
+            fabOpsList.add(fabOptAddManually);
 
 
             // Both callbacks check mListener because the constructor accepts a null listener.
