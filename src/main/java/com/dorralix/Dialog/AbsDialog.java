@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.dorralix.Preferences.MySharedPreferences;
 import com.dorralix.ui_helper.Utils;
@@ -20,7 +21,7 @@ public class AbsDialog extends Dialog {
 
     public AbsDialog(Context context) {
         super(context, R.style.Theme_Holo_Light_Dialog_MinWidth);
-        this.getWindow().addFlags(4);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         this.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
         mPreferences = new MySharedPreferences(context);
         this.show();
@@ -32,7 +33,7 @@ public class AbsDialog extends Dialog {
         // constructor ahead of subclass setup.
         if (noTitle)
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.getWindow().addFlags(4);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         this.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
         mPreferences = new MySharedPreferences(context);
 
@@ -40,9 +41,11 @@ public class AbsDialog extends Dialog {
 
 
     public static AlertDialog.Builder getBuilder(Context context) {
-        // Any nonzero stored "themeStyle" selects theme 4, zero selects theme 5.
-        int themeStyle = new MySharedPreferences(context).getInt("themeStyle") != 0 ? 4 : 5;
-        return new AlertDialog.Builder(context, themeStyle);
+        // Any nonzero stored "themeStyle" selects the dark device-default theme, zero selects the
+        // light one.
+        return new AlertDialog.Builder(context,
+                new MySharedPreferences(context).getInt("themeStyle") != 0
+                        ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
     }
 
     public void showMessage(String msg) {

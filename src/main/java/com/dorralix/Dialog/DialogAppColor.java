@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import com.dorralix.Analytics.AnalyticsHelper;
 import com.dorralix.Analytics.AnnaCategory;
@@ -43,7 +42,7 @@ public class DialogAppColor extends AbsModernDialog implements View.OnClickListe
         App.getInstance().trackEvent(AnnaCategory.APP_SETTING, "Open dialog app theme color picker", "");
 
         applyHeaderAccent(findViewById(R.id.appColor_headerIconBox),
-                (ImageView) findViewById(R.id.appColor_headerIcon));
+                findViewById(R.id.appColor_headerIcon));
 
         colorPicker = findViewById(R.id.appColorPicker);
         btnDef = findViewById(R.id.btnAppColorDefult);

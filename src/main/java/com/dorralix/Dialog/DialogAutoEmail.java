@@ -284,9 +284,9 @@ public class DialogAutoEmail extends Dialog {
 
     private void applySchedMode() {
         for (int i = 0; i < optCards.length; i++) styleTab(optCards[i], schedMode == i);
-        boolean monthDay = schedMode == 2;
-        boolean weekly = schedMode == 3;
-        boolean monthEnd = schedMode == 1;
+        boolean monthDay = schedMode == SharedPrefSettings.SCHED_MONTH_DAY;
+        boolean weekly = schedMode == SharedPrefSettings.SCHED_WEEKLY;
+        boolean monthEnd = schedMode == SharedPrefSettings.SCHED_MONTH_END;
 
         dayGrid.setVisibility(monthDay ? View.VISIBLE : View.GONE);
         dayNote.setVisibility(monthDay ? View.VISIBLE : View.GONE);
@@ -375,20 +375,20 @@ public class DialogAutoEmail extends Dialog {
                 schedMode, schedDay, schedWeekday, sendHour, sendMinute);
         AutoEmailSchedule.Range range = AutoEmailSchedule.reportRange(
                 cfg, AutoEmailSchedule.nextOccurrence(cfg, Calendar.getInstance()));
-        String range9 = range.label();
+        String rangeLabel = range.label();
         String time = String.format(Locale.getDefault(), "%02d:%02d",
                 AutoEmailSchedule.effectiveHour(cfg),
                 AutoEmailSchedule.effectiveMinute(cfg));
         switch (schedMode) {
-            case 1:
-                return activity.getString(R.string.autoEmailSummaryMonthEnd, range9, to);
-            case 2:
-                return activity.getString(R.string.autoEmailSummaryMonthDay, schedDay, time, range9, to);
-            case 3:
+            case SharedPrefSettings.SCHED_MONTH_END:
+                return activity.getString(R.string.autoEmailSummaryMonthEnd, rangeLabel, to);
+            case SharedPrefSettings.SCHED_MONTH_DAY:
+                return activity.getString(R.string.autoEmailSummaryMonthDay, schedDay, time, rangeLabel, to);
+            case SharedPrefSettings.SCHED_WEEKLY:
                 String day = new DateFormatSymbols(appLocale()).getWeekdays()[schedWeekday];
-                return activity.getString(R.string.autoEmailSummaryWeekly, day, time, range9, to);
+                return activity.getString(R.string.autoEmailSummaryWeekly, day, time, rangeLabel, to);
             default:
-                return activity.getString(R.string.autoEmailSummaryMonthStart, time, range9, to);
+                return activity.getString(R.string.autoEmailSummaryMonthStart, time, rangeLabel, to);
         }
     }
 
@@ -461,12 +461,11 @@ public class DialogAutoEmail extends Dialog {
         Utils.applyAppFontToPicker(hourPicker);
         monthEndNote = v.findViewById(R.id.autoEmail_monthEndNote);
         summaryText = v.findViewById(R.id.autoEmail_summary);
-        View[] opts = new View[]{
+        optCards = new View[]{
                 v.findViewById(R.id.autoEmail_optMonthStart),
                 v.findViewById(R.id.autoEmail_optMonthEnd),
                 v.findViewById(R.id.autoEmail_optMonthDay),
                 v.findViewById(R.id.autoEmail_optWeekly)};
-        optCards = opts;
         schedMode = workPref.getAutoEmailSchedMode(workName);
         schedDay = workPref.getAutoEmailDayOfMonth(workName);
         schedWeekday = workPref.getAutoEmailWeekday(workName);
@@ -612,7 +611,7 @@ public class DialogAutoEmail extends Dialog {
         AutoEmailSchedule.Config cfg = new AutoEmailSchedule.Config(
                 schedMode, schedDay, schedWeekday, sendHour, sendMinute);
         AutoEmailSchedule.Range range = AutoEmailSchedule.reportRange(cfg, Calendar.getInstance());
-        File report = (emailFormat == 1)
+        File report = (emailFormat == SharedPrefSettings.FORMAT_TEXT)
                 ? new BackUpText(activity, workName, range.toMonth, range.toYear)
                 .createTextFileForRange(range.fromDay, range.fromMonth, range.fromYear,
                         range.toDay, range.toMonth, range.toYear)
@@ -687,11 +686,11 @@ public class DialogAutoEmail extends Dialog {
     private String shortWhenText() {
         String time = String.format(Locale.getDefault(), "%02d:%02d", sendHour, sendMinute);
         switch (schedMode) {
-            case 1:
+            case SharedPrefSettings.SCHED_MONTH_END:
                 return activity.getString(R.string.autoEmailWhenMonthEnd);
-            case 2:
+            case SharedPrefSettings.SCHED_MONTH_DAY:
                 return activity.getString(R.string.autoEmailWhenMonthDay, schedDay, time);
-            case 3:
+            case SharedPrefSettings.SCHED_WEEKLY:
                 String day = new DateFormatSymbols(appLocale()).getWeekdays()[schedWeekday]
                         .replace("", "");
                 return activity.getString(R.string.autoEmailWhenWeekly, day, time);
@@ -823,7 +822,7 @@ public class DialogAutoEmail extends Dialog {
         }
         sumTo.setText(to);
         sumFormat.setText(activity.getString(
-                emailFormat == 1 ? R.string.textFile : R.string.exelFile));
+                emailFormat == SharedPrefSettings.FORMAT_TEXT ? R.string.textFile : R.string.exelFile));
 
         // ── WHEN card ──
         AutoEmailSchedule.Config cfg = new AutoEmailSchedule.Config(

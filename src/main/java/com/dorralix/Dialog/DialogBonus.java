@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorralix.database.DbHandler;
@@ -41,7 +40,7 @@ public class DialogBonus extends AbsModernDialog implements View.OnClickListener
 		clockSet = new ClockMath();
 
 		applyHeaderAccent(findViewById(R.id.bonus_headerIconBox),
-				(ImageView) findViewById(R.id.bonus_headerIcon));
+				findViewById(R.id.bonus_headerIcon));
 
 		btnAdd = findViewById(R.id.dial_bBtnAddBonus);
 		btnBack = findViewById(R.id.dial_bBtnbackBonus);
@@ -76,9 +75,8 @@ public class DialogBonus extends AbsModernDialog implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.dial_bBtnAddBonus:
 			try {
-				String bon = edBonus.getText().toString();
 				// Empty or non-numeric text parses to 0.
-				bonus = SafeNumberParser.parseFloat(bon, 0);
+				bonus = SafeNumberParser.parseFloat(edBonus.getText().toString(), 0);
 				// Rounded before it is stored and before it is reported.
 				bonus = clockSet.makeRound(bonus);
 				hand.addBonus(bonus, position, isAdd);

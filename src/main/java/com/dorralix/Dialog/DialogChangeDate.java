@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.dorralix.controllers.TaskList;
 import com.dorralix.worksclocks.R;
@@ -29,7 +28,7 @@ public class DialogChangeDate extends AbsModernDialog implements View.OnClickLis
         super(context);
         this.mListener = mListener;
         setContentView(R.layout.dialog_change_dates);
-        Views();
+        initViews();
         // Keys are built by plain concatenation, e.g. work "Job" reads "JobfromDay" and
         // "JobtoDay".
         workName = mPreferences.getString("workName");
@@ -47,11 +46,11 @@ public class DialogChangeDate extends AbsModernDialog implements View.OnClickLis
             this.show();
     }
 
-    public void Views() {
+    public void initViews() {
         applyHeaderAccent(findViewById(R.id.changeDate_headerIconBox),
-                (ImageView) findViewById(R.id.changeDate_headerIcon));
-        edFromDay = (EditText) findViewById(R.id.dialog_changeDate_ed_fromDay);
-        edToDay = (EditText) findViewById(R.id.dialog_changeDate_ed_toDay);
+                findViewById(R.id.changeDate_headerIcon));
+        edFromDay = findViewById(R.id.dialog_changeDate_ed_fromDay);
+        edToDay = findViewById(R.id.dialog_changeDate_ed_toDay);
         btnSave = findViewById(R.id.dialog_changeDate_btnSave);
         btnSave.setOnClickListener(this);
         tintFilledButton(btnSave);
@@ -89,9 +88,8 @@ public class DialogChangeDate extends AbsModernDialog implements View.OnClickLis
         mPreferences.putInt(workName + "fromDay", 1);
         mPreferences.putInt(workName + "toDay", 1);
 
-        TaskList task = new TaskList("Cancel change date", getContext(), true,
-                TaskList.mListInterfaceListener);
-        task.execute();
+        new TaskList("Cancel change date", getContext(), true,
+                TaskList.mListInterfaceListener).execute();
 
         if (mListener != null)
             mListener.listener(
@@ -134,9 +132,8 @@ public class DialogChangeDate extends AbsModernDialog implements View.OnClickLis
                                     + " " + getContext().getResources().getString(R.string.toMonth)
                     );
                 // Reloads the list with the new range after the preferences are written.
-                TaskList task = new TaskList("Change date dialog", getContext(), true,
-                        TaskList.mListInterfaceListener);
-                task.execute();
+                new TaskList("Change date dialog", getContext(), true,
+                        TaskList.mListInterfaceListener).execute();
                 this.dismiss();
                 showMessage(getContext().getResources().getString(R.string.viewListHasBennChanged));
 

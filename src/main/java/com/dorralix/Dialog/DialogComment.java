@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.dorralix.controllers.TaskList;
 import com.dorralix.database.DbHandler;
@@ -40,7 +39,7 @@ public class DialogComment extends AbsModernDialog implements View.OnClickListen
         this.callback = callback;
         applyHeaderAccent(
                 findViewById(R.id.comment_headerIconBox),
-                (ImageView) findViewById(R.id.comment_headerIcon));
+                findViewById(R.id.comment_headerIcon));
         hand = new DbHandler(context);
         cbDoNotShowItAgain = findViewById(R.id.cbDontShowCommentDialogAgain);
         MyStyle.colorMaterialCheckBox(context, cbDoNotShowItAgain, MyStyle.baseColor);

@@ -178,8 +178,7 @@ public class DialogDayShifts extends Dialog {
         android.widget.TextView title = content.findViewById(R.id.daySheetTitle);
         String dayName = dayNameOfShownDate();
         String dateView = ClockMath.makeDateView(day, month, year);
-        String dateOnly = dayName + ", " + dateView;
-        title.setText(dateOnly);
+        title.setText(dayName + ", " + dateView);
 
         android.widget.TextView count = content.findViewById(R.id.daySheetCount);
         // A count is shown only for two or more shifts.
@@ -352,8 +351,8 @@ public class DialogDayShifts extends Dialog {
                 // Crossing 1.5 upward or 1.4 downward forces an update even below the 0.006 jitter
                 // filter, so the row/card switch is not skipped. Between 1.4 and 1.5 the current
                 // mode holds.
-                boolean entering = proposed >= 1.5f && !cardMode;
-                boolean exiting = proposed <= 1.4f && cardMode;
+                boolean entering = proposed >= com.dorralix.CustomViews.ListView.ListZoom.CARD_ON && !cardMode;
+                boolean exiting = proposed <= com.dorralix.CustomViews.ListView.ListZoom.CARD_OFF && cardMode;
                 // Changes smaller than 0.006 are dropped so rows are not re-laid on every tiny
                 // finger move.
                 if (!entering && !exiting
@@ -731,7 +730,7 @@ public class DialogDayShifts extends Dialog {
 
         if (hand == null) hand = new DbHandler(activity);
 
-        DialogActionList optionsDialog = new DialogActionList(activity,
+        new DialogActionList(activity,
                 R.drawable.icn_list,
                 activity.getString(R.string.moreOptions),
                 labels.toArray(new String[0]),
@@ -757,15 +756,14 @@ public class DialogDayShifts extends Dialog {
                             confirmDeleteShift(shift);
                             break;
                     }
-                });
-        optionsDialog.show();
+                }).show();
     }
 
     /** Confirm-then-delete dialog using DbHandler.deleteDay. */
     private void confirmDeleteShift(ClockModel shift) {
         // The date shown is the sheet's date, which every listed shift shares.
         String label = ClockMath.makeDateView(day, month, year);
-        DialogConfirm deleteConfirm = new DialogConfirm(activity,
+        new DialogConfirm(activity,
                 R.drawable.icn_trash,
                 activity.getString(R.string.delete),
                 activity.getString(R.string.doYouWantToDeleteThe) + " \"" + label + "\"?",
@@ -781,8 +779,7 @@ public class DialogDayShifts extends Dialog {
                     // Closing after delete runs the dismiss task instead of updating this list.
                     dismiss();
                 },
-                null);
-        deleteConfirm.show();
+                null).show();
     }
 
     //endregion

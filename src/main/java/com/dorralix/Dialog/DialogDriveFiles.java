@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -45,7 +44,7 @@ public class DialogDriveFiles extends AbsModernDialog {
         setContentView(R.layout.dialog_drive_explorer);
         applyHeaderAccent(
                 findViewById(R.id.driveFiles_headerIconBox),
-                (ImageView) findViewById(R.id.driveFiles_headerIcon));
+                findViewById(R.id.driveFiles_headerIcon));
         findViewById(R.id.driveFiles_btnClose).setOnClickListener(v -> dismiss());
         this.activity = activity;
         this.recyclerView = findViewById(R.id.files_list);
@@ -155,8 +154,8 @@ public class DialogDriveFiles extends AbsModernDialog {
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup yourgroup, int viewType) {
-            View v = LayoutInflater.from(yourgroup.getContext()).inflate(R.layout.row_drive_explorer, yourgroup, false);
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_drive_explorer, parent, false);
             return new ViewHolder(v);
         }
 

@@ -3,7 +3,6 @@ package com.dorralix.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TimePicker;
 
 import com.dorralix.controllers.ClockManager;
@@ -36,7 +35,7 @@ public class DialogEditClock extends AbsModernDialog implements View.OnClickList
         this.mListener =listener;
         applyHeaderAccent(
                 findViewById(R.id.editClock_headerIconBox),
-                (ImageView) findViewById(R.id.editClock_headerIcon));
+                findViewById(R.id.editClock_headerIcon));
         control = new ClockManager(context, null);
         timeEnter = findViewById(R.id.dial_editClockTimeEnter);
         timeEnter.setIs24HourView(true);

@@ -106,7 +106,7 @@ public class DialogMemo extends Dialog {
         save.setColor(color);
         view.findViewById(R.id.memo_btnSave).setBackground(save);
 
-        switchOn = (MaterialToggle) view.findViewById(R.id.memo_switchOn);
+        switchOn = view.findViewById(R.id.memo_switchOn);
         switchOn.setAccentColor(color);
     }
 
@@ -117,10 +117,10 @@ public class DialogMemo extends Dialog {
     }
 
     private void initViews(View view) {
-        body = (LinearLayout) view.findViewById(R.id.memo_body);
-        weekRow = (LinearLayout) view.findViewById(R.id.memo_weekRow);
-        enterPicker = (TimePicker) view.findViewById(R.id.memo_enterPicker);
-        exitPicker = (TimePicker) view.findViewById(R.id.memo_exitPicker);
+        body = view.findViewById(R.id.memo_body);
+        weekRow = view.findViewById(R.id.memo_weekRow);
+        enterPicker = view.findViewById(R.id.memo_enterPicker);
+        exitPicker = view.findViewById(R.id.memo_exitPicker);
 
         // Apply the app font to both pickers before pre-filling the times.
         Utils.applyAppFontToPicker(enterPicker);

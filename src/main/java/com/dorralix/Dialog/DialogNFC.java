@@ -10,7 +10,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -97,9 +96,9 @@ public class DialogNFC extends AbsModernDialog
     private void setViews() {
 
         // Coloured header icon + base-tinted primary button; the help button is tinted with baseColor.
-        applyHeaderAccent(findViewById(R.id.nfc_headerIconBox), (ImageView) findViewById(R.id.nfc_headerIcon));
+        applyHeaderAccent(findViewById(R.id.nfc_headerIconBox), findViewById(R.id.nfc_headerIcon));
 
-        mHelpButton = (TextView) findViewById(R.id.nfc_help);
+        mHelpButton = findViewById(R.id.nfc_help);
         // An empty help string hides the help button, and ModeCreate keeps it hidden.
         hideHelpButton = getContext().getResources().getString(R.string.help).equals("");
         if (hideHelpButton)
@@ -113,15 +112,15 @@ public class DialogNFC extends AbsModernDialog
                 openHelpRobot();
             }
         });
-        spinnerWorksNames = (Spinner) findViewById(R.id.mSpinnerWorkPicker);
+        spinnerWorksNames = findViewById(R.id.mSpinnerWorkPicker);
         mSpinnerManager = new SpinnerWorkNameManager(getContext(), spinnerWorksNames);
         mSpinnerManager.setOnItemSelectedWorkName(this);
 
-        mTitle = (TextView) findViewById(R.id.title);
-        mImage = (ImageButton) findViewById(R.id.dial_image_nfc);
+        mTitle = findViewById(R.id.title);
+        mImage = findViewById(R.id.dial_image_nfc);
         MyStyle.drawCircleIcon(getContext(), mImage, R.drawable.icn_nfc, 0, MyStyle.baseColor);
 
-        mBtnDelete = (Button) findViewById(R.id.dial_delete_nfc);
+        mBtnDelete = findViewById(R.id.dial_delete_nfc);
         tintFilledButton(mBtnDelete);
         mBtnDelete.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.dorralix.worksclocks.R;
 
@@ -23,20 +22,20 @@ public class DialogPickDbFileName extends AbsModernDialog implements View.OnClic
 
         setContentView(R.layout.dialog_file_name);
 
-        applyHeaderAccent(findViewById(R.id.fileName_headerIconBox), (ImageView) findViewById(R.id.fileName_headerIcon));
+        applyHeaderAccent(findViewById(R.id.fileName_headerIconBox), findViewById(R.id.fileName_headerIcon));
 
         // show that last file name so the user dont need to rewrite it again and again
-        edFileName = (EditText) findViewById(R.id.backupDbEditTextName);
+        edFileName = findViewById(R.id.backupDbEditTextName);
         String lastFileName = mPreferences.getLastFileName();
         edFileName.setText(lastFileName);
         // Puts the cursor at the end of the name. getLastFileName() must not return null here.
         edFileName.setSelection(lastFileName.length());
 
-        btnOk = (Button) findViewById(R.id.backupDbBtnOk);
+        btnOk = findViewById(R.id.backupDbBtnOk);
         btnOk.setOnClickListener(this);
         tintFilledButton(btnOk);
 
-        btnCancel = (Button) findViewById(R.id.backupBtnCancel);
+        btnCancel = findViewById(R.id.backupBtnCancel);
         btnCancel.setOnClickListener(this);
 
         // Shows itself only when a callback is given. Without one, the dialog never appears.

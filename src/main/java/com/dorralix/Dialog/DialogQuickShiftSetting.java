@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dorralix.CustomViews.EditTextTime;
@@ -37,25 +36,25 @@ public class DialogQuickShiftSetting extends AbsModernDialog
         mOnQuickShiftListener = onQuickShiftListener;
 
         // Header icon tile and accent save button.
-        applyHeaderAccent(findViewById(R.id.quickShift_headerIconBox), (ImageView) findViewById(R.id.quickShift_headerIcon));
-        mContainer = (LinearLayout) findViewById(R.id.quickShiftContainer);
+        applyHeaderAccent(findViewById(R.id.quickShift_headerIconBox), findViewById(R.id.quickShift_headerIcon));
+        mContainer = findViewById(R.id.quickShiftContainer);
 
-        cbQuickShift = (MaterialToggle) findViewById(R.id.quickCbMorning);
+        cbQuickShift = findViewById(R.id.quickCbMorning);
         cbQuickShift.setOnCheckedChangeListener(this);
 
         // edit text set max range
-        edEnterHour = (EditTextTime) findViewById(R.id.quick_edMorningEnterHour);
+        edEnterHour = findViewById(R.id.quick_edMorningEnterHour);
         // Hours are limited to 0–23 and minutes to 0–59.
         edEnterHour.setMaxRange(23);
-        edEnterMin = (EditTextTime) findViewById(R.id.quick_edMorningEnterMin);
+        edEnterMin = findViewById(R.id.quick_edMorningEnterMin);
         edEnterMin.setMaxRange(59);
-        edExitHour = (EditTextTime) findViewById(R.id.quick_edMorningExitHour);
+        edExitHour = findViewById(R.id.quick_edMorningExitHour);
         edExitHour.setMaxRange(23);
-        edExitMin = (EditTextTime) findViewById(R.id.quick_edMorningExitMin);
+        edExitMin = findViewById(R.id.quick_edMorningExitMin);
         edExitMin.setMaxRange(59);
 
-        btnSave = (Button) findViewById(R.id.quickBtnSave);
-        btnCancel = (Button) findViewById(R.id.quickBtnClose);
+        btnSave = findViewById(R.id.quickBtnSave);
+        btnCancel = findViewById(R.id.quickBtnClose);
         btnSave.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         tintFilledButton(btnSave);

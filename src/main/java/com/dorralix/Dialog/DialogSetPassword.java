@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.dorralix.worksclocks.R;
 
@@ -24,11 +23,11 @@ public class DialogSetPassword extends AbsModernDialog implements
         setContentView(R.layout.dialog_setpassword);
         mListener = listener;
         applyHeaderAccent(findViewById(R.id.setPassword_headerIconBox),
-                (ImageView) findViewById(R.id.setPassword_headerIcon));
-        mEdPass1 = (EditText) findViewById(R.id.dialog_setpassword_first);
-        mEdPass2 = (EditText) findViewById(R.id.dialog_setpassword_second);
-        btnSave = (Button) findViewById(R.id.passwordSave);
-        btnCancel = (Button) findViewById(R.id.passwordCancel);
+                findViewById(R.id.setPassword_headerIcon));
+        mEdPass1 = findViewById(R.id.dialog_setpassword_first);
+        mEdPass2 = findViewById(R.id.dialog_setpassword_second);
+        btnSave = findViewById(R.id.passwordSave);
+        btnCancel = findViewById(R.id.passwordCancel);
         btnSave.setOnClickListener(this);
         tintFilledButton(btnSave);
         btnCancel.setOnClickListener(this);

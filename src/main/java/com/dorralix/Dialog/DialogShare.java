@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import com.dorralix.Analytics.AnnaCategory;
 import com.dorralix.Analytics.App;
@@ -27,10 +26,10 @@ public class DialogShare extends AbsModernDialog {
 
         this.context = context;
         applyHeaderAccent(findViewById(R.id.share_headerIconBox),
-                (ImageView) findViewById(R.id.share_headerIcon));
-        share_on_facebook = (Button) findViewById(R.id.share_on_facebook);
+                findViewById(R.id.share_headerIcon));
+        share_on_facebook = findViewById(R.id.share_on_facebook);
         tintFilledButton(share_on_facebook);
-        share_on_facebook_dont_show = (Button) findViewById(R.id.share_on_facebook_dont_show);
+        share_on_facebook_dont_show = findViewById(R.id.share_on_facebook_dont_show);
         share_on_facebook_dont_show
                 .setOnClickListener(new View.OnClickListener() {
 

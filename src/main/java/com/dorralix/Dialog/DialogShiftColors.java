@@ -85,21 +85,21 @@ public class DialogShiftColors extends AbsModernDialog implements
         themeBackgroundColor = Utils.getColorFromThemeAttr(getContext(),
                 R.attr.second_bg_color);
 
-        colorPicker = (ColorPicker) findViewById(R.id.colorPicker);
-        mIcon = (ImageView) findViewById(R.id.shift_picker_color_icon);
+        colorPicker = findViewById(R.id.colorPicker);
+        mIcon = findViewById(R.id.shift_picker_color_icon);
         applyHeaderAccent(
                 findViewById(R.id.shift_picker_color_headerIconBox), mIcon);
-        mTextTitle = (TextView) findViewById(R.id.title_shift_color_picker);
+        mTextTitle = findViewById(R.id.title_shift_color_picker);
         setTitleText(getContext().getResources().getString(
                 R.string.pickColorInstruction));
-        box1Big = (LinearLayout) findViewById(R.id.box1big);
-        box2Big = (LinearLayout) findViewById(R.id.box2big);
-        box3Big = (LinearLayout) findViewById(R.id.box3big);
-        box4Big = (LinearLayout) findViewById(R.id.box4big);
-        box5Big = (LinearLayout) findViewById(R.id.box5big);
-        box6Big = (LinearLayout) findViewById(R.id.box6big);
-        box7Big = (LinearLayout) findViewById(R.id.box7big);
-        box8Big = (LinearLayout) findViewById(R.id.box8big);
+        box1Big = findViewById(R.id.box1big);
+        box2Big = findViewById(R.id.box2big);
+        box3Big = findViewById(R.id.box3big);
+        box4Big = findViewById(R.id.box4big);
+        box5Big = findViewById(R.id.box5big);
+        box6Big = findViewById(R.id.box6big);
+        box7Big = findViewById(R.id.box7big);
+        box8Big = findViewById(R.id.box8big);
         // Returning false lets the picker still handle the touch itself. This listener only
         // mirrors the picker's current color onto the selected swatch.
         colorPicker.setOnTouchListener(new View.OnTouchListener() {
@@ -110,15 +110,15 @@ public class DialogShiftColors extends AbsModernDialog implements
                 return false;
             }
         });
-        box1 = (LinearLayout) findViewById(R.id.box1);
+        box1 = findViewById(R.id.box1);
         box1.setOnClickListener(this);
-        box2 = (LinearLayout) findViewById(R.id.box2);
+        box2 = findViewById(R.id.box2);
         box2.setOnClickListener(this);
-        box3 = (LinearLayout) findViewById(R.id.box3);
+        box3 = findViewById(R.id.box3);
         box3.setOnClickListener(this);
-        box4 = (LinearLayout) findViewById(R.id.box4);
+        box4 = findViewById(R.id.box4);
         box4.setOnClickListener(this);
-        box5 = (LinearLayout) findViewById(R.id.box5);
+        box5 = findViewById(R.id.box5);
         box5.setOnClickListener(this);
         // Hides the army swatch for non-Israeli users; rememberLast and setColorsDefault still
         // recolor it.
@@ -133,16 +133,16 @@ public class DialogShiftColors extends AbsModernDialog implements
             weekendName = "" + getContext().getResources().getStringArray(R.array.daysNames)[weekendFirstDay];
             ((TextView) findViewById(R.id.weekendColorText)).setText(weekendName);
         }
-        box6 = (LinearLayout) findViewById(R.id.box6);
+        box6 = findViewById(R.id.box6);
         box6.setOnClickListener(this);
-        box7 = (LinearLayout) findViewById(R.id.box7);
+        box7 = findViewById(R.id.box7);
         box7.setOnClickListener(this);
-        box8 = (LinearLayout) findViewById(R.id.box8);
+        box8 = findViewById(R.id.box8);
         box8.setOnClickListener(this);
 
-        btnDef = (Button) findViewById(R.id.btnColorDefult);
+        btnDef = findViewById(R.id.btnColorDefult);
         btnDef.setOnClickListener(this);
-        bSave = (Button) findViewById(R.id.btnSaveColor);
+        bSave = findViewById(R.id.btnSaveColor);
         bSave.setOnClickListener(this);
         tintFilledButton(bSave);
         // The casts require each box background in the layout to be a GradientDrawable, or

@@ -57,10 +57,10 @@ public class DialogSingleShiftColor extends AbsModernDialog implements View.OnCl
         mHeaderBg = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.bg_icon_circle).mutate();
         findViewById(R.id.singleShift_headerIconBox).setBackground(mHeaderBg);
 
-        colorPicker = ((com.dorralix.CustomViews.ColorPicker) findViewById(R.id.singleShiftColorPicker));
-        btnDef = ((Button) findViewById(R.id.btnSingleShiftColorDefult));
+        colorPicker = findViewById(R.id.singleShiftColorPicker);
+        btnDef = findViewById(R.id.btnSingleShiftColorDefult);
         btnDef.setOnClickListener(this);
-        bSave = ((Button) findViewById(R.id.btnSingleShiftSaveColor));
+        bSave = findViewById(R.id.btnSingleShiftSaveColor);
         bSave.setOnClickListener(this);
         tintFilledButton(bSave);
 
