@@ -52,7 +52,7 @@ public class MapShiftsStartEnd extends absActivity implements OnMapReadyCallback
 		lat2 			  = intent.getDoubleExtra("lat2", 0.0);
 		lng2 		  	  = intent.getDoubleExtra("lng2", 0.0);
 
-		Button btnExit = (Button) findViewById(R.id.dialog_map_close);
+		Button btnExit = findViewById(R.id.dialog_map_close);
 		
 		btnExit.setOnClickListener(new View.OnClickListener() 
 		{

@@ -117,10 +117,10 @@ public class NfcManager {
     }
 
 
-    private static boolean isNfcAction(String a) {
-        return NfcAdapter.ACTION_NDEF_DISCOVERED.equals(a)
-                || NfcAdapter.ACTION_TECH_DISCOVERED.equals(a)
-                || NfcAdapter.ACTION_TAG_DISCOVERED.equals(a);
+    private static boolean isNfcAction(String action) {
+        return NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)
+                || NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)
+                || NfcAdapter.ACTION_TAG_DISCOVERED.equals(action);
     }
 
     private void processIntent(Intent intent) {
@@ -162,10 +162,9 @@ public class NfcManager {
         String text = readTagText(tag);
         // No callback at all when the tag holds no readable NDEF text.
         if (text == null) return;
-        final String out = text;
         post(new Runnable() {
             @Override public void run() {
-                if (mListener != null) mListener.onTagRead(out);
+                if (mListener != null) mListener.onTagRead(text);
             }
         });
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dorralix.Dialog.DialogShare;
+import com.dorralix.Preferences.preferences.SharedPrefSettings;
 import com.dorralix.math.ClockHelperValues;
 
 import java.util.Calendar;
@@ -16,7 +17,7 @@ import java.util.Locale;
  * "Shop" stores its sick counter under "Shopsick".
  */
 public class MySharedPreferences {
-    public static final String MY_TEMP = "myPref";
+    public static final String PREFS_FILE_NAME = "myPref";
 
     public static final String K_LANG = "language";
 
@@ -117,7 +118,7 @@ public class MySharedPreferences {
      */
     public MySharedPreferences(Context context) {
         this.context = context;
-        setting = context.getSharedPreferences(MY_TEMP, Context.MODE_PRIVATE);
+        setting = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         edit = setting.edit();
         calender = Calendar.getInstance();
     }
@@ -473,8 +474,7 @@ public class MySharedPreferences {
     public String getCurrency() {
         String defaultCurrency = "";
         try {
-            Currency currency = Currency.getInstance(Locale.getDefault());
-            defaultCurrency = currency.getSymbol();
+            defaultCurrency = Currency.getInstance(Locale.getDefault()).getSymbol();
         } catch (Exception ignored) {
         }
         return setting.getString(K_CURRENCY_SYMBOL, defaultCurrency);
@@ -540,8 +540,8 @@ public class MySharedPreferences {
         return setting.getBoolean("showGoogleAvatar", true);
     }
 
-    public void setShowOriginalImageBlurred(boolean showGoogleAvatar) {
-        edit.putBoolean("imageBlurredBackground", showGoogleAvatar);
+    public void setShowOriginalImageBlurred(boolean showBlurred) {
+        edit.putBoolean("imageBlurredBackground", showBlurred);
         edit.commit();
     }
 
@@ -827,13 +827,13 @@ public class MySharedPreferences {
         return setting.getInt(workName + "shabatEnterMin", 0);
     }
 
-    public void putSubBonus(String workName, float priceInString) {
-        edit.putFloat(workName + "subBonus", priceInString);
+    public void putSubBonus(String workName, float amount) {
+        edit.putFloat(workName + "subBonus", amount);
         edit.commit();
     }
 
-    public void putAddBonus(String workName, float priceInString) {
-        edit.putFloat(workName + "addBonus", priceInString);
+    public void putAddBonus(String workName, float amount) {
+        edit.putFloat(workName + "addBonus", amount);
         edit.commit();
     }
 
@@ -1021,8 +1021,7 @@ public class MySharedPreferences {
      */
     public boolean getUserShareUsMessage() {
         if (getShareUsCounterAppEntries() >= DialogShare.SHARE_US_LIMIT) {
-            long counter = getShareUsCounterAppEntries();
-            setShareUsCounterAppEntries(counter * -3);
+            setShareUsCounterAppEntries(getShareUsCounterAppEntries() * -3);
             return true;
         }
         return false;
@@ -1175,7 +1174,7 @@ public class MySharedPreferences {
      * Unset reads as 0, and the stored value is returned without clamping.
      */
     public int getAutoEmailSchedMode(String workName) {
-        return setting.getInt(workName + K_AUTO_EMAIL_SCHED_MODE, 0);
+        return setting.getInt(workName + K_AUTO_EMAIL_SCHED_MODE, SharedPrefSettings.SCHED_MONTH_START);
     }
 
     public void putAutoEmailDayOfMonth(String workName, int day) {
@@ -1199,7 +1198,7 @@ public class MySharedPreferences {
      * Clamped to 1–7 on read; unset reads as 1.
      */
     public int getAutoEmailWeekday(String workName) {
-        return Math.max(1, Math.min(7, setting.getInt(workName + K_AUTO_EMAIL_WEEKDAY, 1)));
+        return Math.max(Calendar.SUNDAY, Math.min(Calendar.SATURDAY, setting.getInt(workName + K_AUTO_EMAIL_WEEKDAY, Calendar.SUNDAY)));
     }
 
     public void putAutoEmailHour(String workName, int hour) {
@@ -1240,7 +1239,7 @@ public class MySharedPreferences {
     }
 
     public int getAutoEmailFormat(String workName) {
-        return setting.getInt(workName + K_AUTO_EMAIL_FORMAT, 0);
+        return setting.getInt(workName + K_AUTO_EMAIL_FORMAT, SharedPrefSettings.FORMAT_EXCEL);
     }
 
 }

@@ -51,8 +51,8 @@ public abstract class AbsWorkAdapter extends BaseExpandableListAdapter {
     // details of the child bound last
     protected int dateDay, dateMonth, dateYear, enterHour, enterMin, exitHour, exitMin, breakTime, myRideType, withExtra;
     protected float myRide, myVal, extra0, extra1, extra2, totalExtra, totalExtra0, totalExtra1, totalExtra2;
-    protected String comments, nameOfDay, shiftType, ex0, ex1, ex2, enterPlace, exitPlace;
-    protected double lat1, lng1, lat2, lng2;
+    protected String comments, nameOfDay, shiftType, extraRate0, extraRate1, extraRate2, enterPlace, exitPlace;
+    protected double enterLat, enterLng, exitLat, exitLng;
     protected boolean paid, remotely;
 
     public AbsWorkAdapter(Context context, ArrayList<ClockModel> list) {

@@ -108,9 +108,9 @@ public class AdapterCalendar extends BaseAdapter {
         }
 
         // Cell backgrounds: simple colors, weekend cells blended with the base color.
-        int bgColorResId = Utils.getColorFromThemeAttr(context, R.attr.bg_color);
-        cellBgColor = bgColorResId;
-        cellWeekendBgColor = AdapterWorkingDay.blend(bgColorResId, MyStyle.baseColor);
+        int bgColor = Utils.getColorFromThemeAttr(context, R.attr.bg_color);
+        cellBgColor = bgColor;
+        cellWeekendBgColor = AdapterWorkingDay.blend(bgColor, MyStyle.baseColor);
 
         // init() rewrites the day of cells in the caller's list in place. Cells outside the month
         // or range become NOT_IN_MONTH before any getView runs.

@@ -73,8 +73,8 @@ public class AdapterDates extends BaseAdapter {
 
         // convertView is ignored and a new row is inflated on every call.
         row = context.getLayoutInflater().inflate(R.layout.row_dates, parent, false);
-        calender = (ImageView) row.findViewById(R.id.spCalender);
-        txName = (TextView) row.findViewById(R.id.spinnertext);
+        calender = row.findViewById(R.id.spCalender);
+        txName = row.findViewById(R.id.spinnertext);
         txName.setText(spinnerData[position]);//  מציב ל-SPINER TEXT VIEW את הנתונים הנמצאים בספינדר דטה
         calender.setColorFilter(Utils.getColorFromThemeAttr(context, R.attr.text_color));
 

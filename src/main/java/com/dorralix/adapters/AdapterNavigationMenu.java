@@ -76,8 +76,7 @@ public class AdapterNavigationMenu extends BaseAdapter {
 
         // Circle icon in the theme's icon color; hidden when the item has no icon.
         if (m.getPic() != 0) {
-            int icColor = Utils.getColorFromThemeAttr(context, R.attr.icon_color);
-            MyStyle.drawCircleIcon(context, im, m.getPic(), 0, icColor);
+            MyStyle.drawCircleIcon(context, im, m.getPic(), 0, Utils.getColorFromThemeAttr(context, R.attr.icon_color));
         } else
             im.setVisibility(View.GONE);
 

@@ -64,14 +64,11 @@ public class AdapterReportTotal extends RecyclerView.Adapter<AdapterReportTotal.
 
         // The amount is bold, followed by the rate, as in "<b>amount</b> - 25%". Only these
         // strings go through Html.fromHtml. The shift name is set as plain text.
-        String amountExtra0Point = "<b>" + ClockMath.formatNumber(modelReportShift.getTotalExtra0()) + "</b> - " + modelReportShift.getExtra0() + "%";
-        holder.mShiftExtra0.setText(Html.fromHtml(amountExtra0Point));
+        holder.mShiftExtra0.setText(Html.fromHtml("<b>" + ClockMath.formatNumber(modelReportShift.getTotalExtra0()) + "</b> - " + modelReportShift.getExtra0() + "%"));
 
-        String amountExtra1Point = "<b>" + ClockMath.formatNumber(modelReportShift.getTotalExtra1()) + "</b> - " + modelReportShift.getExtra1() + "%";
-        holder.mShiftExtra1.setText(Html.fromHtml(amountExtra1Point));
+        holder.mShiftExtra1.setText(Html.fromHtml("<b>" + ClockMath.formatNumber(modelReportShift.getTotalExtra1()) + "</b> - " + modelReportShift.getExtra1() + "%"));
 
-        String amountExtra2Point = "<b>" + ClockMath.formatNumber(modelReportShift.getTotalExtra2()) + "</b> - " + modelReportShift.getExtra2() + "%";
-        holder.mShiftExtra2.setText(Html.fromHtml(amountExtra2Point));
+        holder.mShiftExtra2.setText(Html.fromHtml("<b>" + ClockMath.formatNumber(modelReportShift.getTotalExtra2()) + "</b> - " + modelReportShift.getExtra2() + "%"));
 
         // Total time is shown as String.valueOf, without the number formatting used for the
         // extras.
@@ -81,8 +78,7 @@ public class AdapterReportTotal extends RecyclerView.Adapter<AdapterReportTotal.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates with the activity passed to the constructor, not the parent's context.
-        View view = LayoutInflater.from(mContext).inflate(R.layout.row_shift_report, parent, false);
-        return new ViewHolder(view);
+        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.row_shift_report, parent, false));
     }
 
 }

@@ -43,11 +43,11 @@ public class AdapterWorkName extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // A new row is inflated on each call and convertView is not reused.
-        View spinner = context.getLayoutInflater().inflate(R.layout.row_workname, parent, false);
+        View row = context.getLayoutInflater().inflate(R.layout.row_workname, parent, false);
 
-        TextView txDate = spinner.findViewById(R.id.row_Spinner_workName);
-        txDate.setText(spinnerData[position]);
+        TextView txWorkName = row.findViewById(R.id.row_Spinner_workName);
+        txWorkName.setText(spinnerData[position]);
 
-        return spinner;
+        return row;
     }
 }

@@ -188,29 +188,29 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
                         }
 
                         try {
-                            android.view.animation.Animation animation1 = android.view.animation.AnimationUtils.loadAnimation(mContext, android.R.anim.slide_out_right);
-                            animation1.setDuration(500);
+                            android.view.animation.Animation childSlideOut = android.view.animation.AnimationUtils.loadAnimation(mContext, android.R.anim.slide_out_right);
+                            childSlideOut.setDuration(500);
                             if (childToAnimate != null) {
-                                childToAnimate.startAnimation(animation1);
+                                childToAnimate.startAnimation(childSlideOut);
                             }
 
                             if (toAnimate != null) {
-                                android.view.animation.Animation a2 = android.view.animation.AnimationUtils.loadAnimation(mContext, android.R.anim.slide_out_right);
-                                a2.setDuration(500);
-                                toAnimate.startAnimation(a2);
+                                android.view.animation.Animation groupSlideOut = android.view.animation.AnimationUtils.loadAnimation(mContext, android.R.anim.slide_out_right);
+                                groupSlideOut.setDuration(500);
+                                toAnimate.startAnimation(groupSlideOut);
                             }
 
                             // The removal waits exactly as long as the slide (500 ms), so the row
                             // is not taken out of the list while it is still moving.
-                            final long deleteDelay = animation1.getDuration();
+                            final long deleteDelay = childSlideOut.getDuration();
                             final ClockModel deletedRow = removing;
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     if (deletedRow != null) {
                                         App.getInstance().trackEvent(AnnaCategory.DELETE, "Delete shift day", "");
-                                        android.os.Bundle p2 = new android.os.Bundle();
-                                        p2.putString("source", "list_item_button");
-                                        com.dorralix.Analytics.AnalyticsHelper.logEvent("day_deleted", p2);
+                                        android.os.Bundle analyticsParams = new android.os.Bundle();
+                                        analyticsParams.putString("source", "list_item_button");
+                                        com.dorralix.Analytics.AnalyticsHelper.logEvent("day_deleted", analyticsParams);
                                     }
                                     // Collapse while the position still points at the deleted
                                     // group, before the list shrinks under it.
@@ -299,7 +299,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
             view.rowLine.setBackgroundColor(tint);
             return;
         }
-        view.rowLine.setBackgroundColor(0);
+        view.rowLine.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
@@ -350,8 +350,8 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
             }
         }
         if (selected && view.rowLine != null) {
-            int row = Utils.getColorFromThemeAttr(mContext, R.attr.bg_color);
-            view.rowLine.setBackgroundColor(blend(row, MyStyle.baseColor, 0.22f));
+            int rowColor = Utils.getColorFromThemeAttr(mContext, R.attr.bg_color);
+            view.rowLine.setBackgroundColor(blend(rowColor, MyStyle.baseColor, 0.22f));
         }
     }
 
@@ -359,8 +359,8 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
         adapterWorkingDay.mInfoPopup = popupWindow;
     }
 
-    public static void setInfoPopupDismissedAt(AdapterWorkingDay adapterWorkingDay, long l) {
-        adapterWorkingDay.mInfoPopupDismissedAt = l;
+    public static void setInfoPopupDismissedAt(AdapterWorkingDay adapterWorkingDay, long dismissedAt) {
+        adapterWorkingDay.mInfoPopupDismissedAt = dismissedAt;
     }
 
     /**
@@ -466,7 +466,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
         // today's last card gets a highlighted border while collapsed
         boolean groupActive = today && !isExpanded && isLastRowForDate(groupPosition, dateDay, dateMonth, dateYear);
         view.cardRoot.setForeground(groupActive ? com.dorralix.ui_helper.MyStyle.buildTodayBorderDrawable(16f) : null);
-        String total0 = (totalHour == 0 && totalMin == 0)
+        String totalText = (totalHour == 0 && totalMin == 0)
                 ? (preferences.getTotalTimeDecimal() ? "    _._    " : "  -- : --  ")
                 : mTimeHelper.getTotalFinalHour(totalHour, totalMin, breakTime);
         if (specialShift) {
@@ -477,7 +477,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
         } else {
             view.txEnter.setText(ClockMath.makeFormatToClock(enterHour, enterMin));
             view.txExit.setText(ClockMath.makeFormatToClock(exitHour, exitMin));
-            view.txTotal.setText(total0);
+            view.txTotal.setText(totalText);
         }
         CharSequence cardMoney = wageWithCurrency(income);
         view.txPrice.setText(cardMoney);
@@ -551,12 +551,12 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
             if (clockModel.isRunningClock()) {
                 long todayStart = preferences.getLastTimeEnteredInMillisecond(preferences.getCurrentWorkName());
                 String previewShiftType = new com.dorralix.controllers.ClockManager(mContext, null).previewRunningShiftType();
-                int newColor1 = previewShiftType != null ? Utils.getShiftColor(preferences, previewShiftType)
+                int ringColor = previewShiftType != null ? Utils.getShiftColor(preferences, previewShiftType)
                         : com.dorralix.ui_helper.MyStyle.baseColor;
                 int textColor = Utils.getColorFromThemeAttr(mContext, R.attr.text_color);
                 view.circle.setBackgroundDrawable(null);
                 view.ringCard.setVisibility(View.VISIBLE);
-                view.ringCard.bind(newColor1, todayStart, 0);
+                view.ringCard.bind(ringColor, todayStart, 0);
                 view.txDate.setTextColor(textColor);
                 view.txDayName.setTextColor(textColor);
                 view.txEnter.setTextColor(view.defTimeColor);
@@ -689,9 +689,9 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
      * or 0 without settings. Types 2 and up read their label from arrayrRide at index type, so the
      * array needs an entry for each such type.
      */
-    private CharSequence rideText(ClockModel d) {
-        int type = d.getMyRideType();
-        float ride = type == 0 ? d.getMyRide() : (listSetting != null && !listSetting.isEmpty()) ? listSetting.get(0).getMyRide() : 0f;
+    private CharSequence rideText(ClockModel shift) {
+        int type = shift.getMyRideType();
+        float ride = type == 0 ? shift.getMyRide() : (listSetting != null && !listSetting.isEmpty()) ? listSetting.get(0).getMyRide() : 0f;
         String suffix;
         if (type == 0) {
             suffix = "(" + mContext.getResources().getString(R.string.daliy) + ")";
@@ -711,13 +711,13 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
     /**
      * Views without layout params are left as they are.
      */
-    private static void setSizePx(View view, int size, int size2) {
+    private static void setSizePx(View view, int width, int height) {
         android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp == null) {
             return;
         }
-        lp.width = size;
-        lp.height = size2;
+        lp.width = width;
+        lp.height = height;
         view.setLayoutParams(lp);
     }
 
@@ -787,7 +787,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
 
         PopupWindow popup = new PopupWindow(root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setOutsideTouchable(true);
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setElevation(10f * d);
         // Records the dismissal time for the 300 ms guard and clears the reference so the next tap
         // builds a new bubble.
@@ -800,9 +800,8 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
 
         // Measured before showing, because the x offset needs its width.
         root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        int popupW = root.getMeasuredWidth();
         // right edge of the bubble lines up with the button
-        popup.showAsDropDown(button, button.getWidth() - popupW, (int) (2f * d));
+        popup.showAsDropDown(button, button.getWidth() - root.getMeasuredWidth(), (int) (2f * d));
 
         mInfoPopup = popup;
     }
@@ -958,17 +957,17 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
         extra0 = clockModel.getExtra0();
         extra1 = clockModel.getExtra1();
         extra2 = clockModel.getExtra2();
-        ex0 = Utils.removeDotsOfExtra(extra0, extra1, extra2)[0];
-        ex1 = Utils.removeDotsOfExtra(extra0, extra1, extra2)[1];
-        ex2 = Utils.removeDotsOfExtra(extra0, extra1, extra2)[2];
+        extraRate0 = Utils.removeDotsOfExtra(extra0, extra1, extra2)[0];
+        extraRate1 = Utils.removeDotsOfExtra(extra0, extra1, extra2)[1];
+        extraRate2 = Utils.removeDotsOfExtra(extra0, extra1, extra2)[2];
         bonusAdd = clockModel.getAddMoney();
         bonusSub = clockModel.getSubMoney();
         enterPlace = clockModel.getEnterPlace() != null ? clockModel.getEnterPlace() : "";
         exitPlace = clockModel.getExitPlace() != null ? clockModel.getExitPlace() : "";
-        lat1 = clockModel.getEnterLAT();
-        lng1 = clockModel.getEnterLNG();
-        lat2 = clockModel.getExitLAT();
-        lng2 = clockModel.getExitLNG();
+        enterLat = clockModel.getEnterLAT();
+        enterLng = clockModel.getEnterLNG();
+        exitLat = clockModel.getExitLAT();
+        exitLng = clockModel.getExitLNG();
         totalExtra = clockModel.getTotalExtra();
         totalExtra0 = clockModel.getTotalExtra0();
         totalExtra1 = clockModel.getTotalExtra1();
@@ -1004,9 +1003,9 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
         view.btnRemove.setOnClickListener(this);
         view.btnRemove.setTag(clockModel.getId());
         view.txNameOfDay.setText(Utils.getDayName(mContext, nameOfDay));
-        view.txExtra0.setText(ex0 + "%");
-        view.txExtra1.setText(ex1 + "%");
-        view.txExtra2.setText(ex2 + "%");
+        view.txExtra0.setText(extraRate0 + "%");
+        view.txExtra1.setText(extraRate1 + "%");
+        view.txExtra2.setText(extraRate2 + "%");
         view.txTotalExtra.setText(mContext.getResources().getString(R.string.extraHours) + ": " + ClockMath.formatNumber(totalExtra) + " " + mContext.getResources().getString(R.string.short_hour));
         view.txTotalExtra0.setText(ClockMath.formatNumber(totalExtra0) + " " + mContext.getResources().getString(R.string.short_hour));
         view.txTotalExtra1.setText(ClockMath.formatNumber(totalExtra1) + " " + mContext.getResources().getString(R.string.short_hour));
@@ -1021,11 +1020,11 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
             view.mEdNote.setText(comments);
         }
 
-        final String strMoney = ClockMath.formatNumber(bonusAdd);
-        final String strMoney1 = ClockMath.formatNumber(bonusSub) + "-";
-        view.btAddMoney.setText(TextUtils.concat(mContext.getResources().getString(R.string.addBonus) + "\n", com.dorralix.ui_helper.CurrencyText.format(strMoney, moneySymbol)));
+        final String addBonusText = ClockMath.formatNumber(bonusAdd);
+        final String subBonusText = ClockMath.formatNumber(bonusSub) + "-";
+        view.btAddMoney.setText(TextUtils.concat(mContext.getResources().getString(R.string.addBonus) + "\n", com.dorralix.ui_helper.CurrencyText.format(addBonusText, moneySymbol)));
         if (bonusSub > 0) {
-            view.btSubMoney.setText(TextUtils.concat(mContext.getResources().getString(R.string.subBonus) + "\n", com.dorralix.ui_helper.CurrencyText.format(strMoney1, moneySymbol)));
+            view.btSubMoney.setText(TextUtils.concat(mContext.getResources().getString(R.string.subBonus) + "\n", com.dorralix.ui_helper.CurrencyText.format(subBonusText, moneySymbol)));
         } else {
             view.btSubMoney.setText(TextUtils.concat(mContext.getResources().getString(R.string.subBonus) + "\n", com.dorralix.ui_helper.CurrencyText.format("0", moneySymbol)));
         }
@@ -1184,16 +1183,15 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
         // long shifts stack the next date above the start date
         view.dualLineDate = scheduledDateDual;
         if (view.dualLineDate) {
-            ClockModel scheduledDay = clock;
             // The next date goes on top and the start date below it.
-            view.mSmallDate.setText(Utils.getNextDate(scheduledDay.getDateDay(), scheduledDay.getDateMonth(), scheduledDay.getDateYear())
+            view.mSmallDate.setText(Utils.getNextDate(clock.getDateDay(), clock.getDateMonth(), clock.getDateYear())
                     + "\n"
-                    + ClockMath.makeDateView(scheduledDay.getDateDay(), scheduledDay.getDateMonth(), scheduledDay.getDateYear()));
+                    + ClockMath.makeDateView(clock.getDateDay(), clock.getDateMonth(), clock.getDateYear()));
         } else {
             view.mSmallDate.setText(ClockMath.makeDateView(dateDay, dateMonth, dateYear));
         }
         view.mBigDate.setText(getDateHtmlStyle(totalHour, dateDay, dateMonth, dateYear));
-        String total0 = (totalHour == 0 && totalMin == 0)
+        String totalText = (totalHour == 0 && totalMin == 0)
                 ? (preferences.getTotalTimeDecimal() ? "    _._    " : "  -- : --  ")
                 : mTimeHelper.getTotalFinalHour(totalHour, totalMin, breakTime);
 
@@ -1209,7 +1207,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
         } else {
             view.txEnter.setText(ClockMath.makeFormatToClock(enterHour, enterMin));
             view.txExit.setText(ClockMath.makeFormatToClock(exitHour, exitMin));
-            view.txTotal.setText(total0);
+            view.txTotal.setText(totalText);
         }
 
 
@@ -1230,10 +1228,10 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
 
         // today's last row gets a highlighted border while collapsed
         if (view.headerContainer != null) {
-            float da = mContext.getResources().getDisplayMetrics().density;
-            int ga = (int) (4 * da);
+            float density = mContext.getResources().getDisplayMetrics().density;
+            int insetPx = (int) (4 * density);
             android.graphics.drawable.Drawable fg = CurrentDay
-                    ? new android.graphics.drawable.InsetDrawable(com.dorralix.ui_helper.MyStyle.buildTodayBorderDrawable(20f), ga, 0, ga, 0) : null;
+                    ? new android.graphics.drawable.InsetDrawable(com.dorralix.ui_helper.MyStyle.buildTodayBorderDrawable(20f), insetPx, 0, insetPx, 0) : null;
             view.headerContainer.setForeground(fg);
         }
         // the divider also hides above a collapsed today row
@@ -1263,15 +1261,15 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
             if (clock.isRunningClock()) {
                 long todayStart = preferences.getLastTimeEnteredInMillisecond(preferences.getCurrentWorkName());
                 String previewShiftType = new com.dorralix.controllers.ClockManager(mContext, null).previewRunningShiftType();
-                int newColor1 = previewShiftType != null ? Utils.getShiftColor(preferences, previewShiftType)
+                int ringColor = previewShiftType != null ? Utils.getShiftColor(preferences, previewShiftType)
                         : com.dorralix.ui_helper.MyStyle.baseColor;
                 int textColor = Utils.getColorFromThemeAttr(mContext, R.attr.text_color);
                 view.mSmallDateCircle.setBackgroundDrawable(null);
                 view.mBigDateCircle.setBackgroundDrawable(null);
                 view.ringSmall.setVisibility(View.VISIBLE);
                 view.ringBig.setVisibility(View.VISIBLE);
-                view.ringSmall.bind(newColor1, todayStart, 0);
-                view.ringBig.bind(newColor1, todayStart, 0);
+                view.ringSmall.bind(ringColor, todayStart, 0);
+                view.ringBig.bind(ringColor, todayStart, 0);
                 view.mSmallDate.setTextColor(textColor);
                 view.mBigDate.setTextColor(textColor);
                 view.mSmallDateName.setTextColor(textColor);
@@ -1329,7 +1327,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
             view.ringSmall.setVisibility(View.GONE);
             view.ringBig.setVisibility(View.GONE);
             if (view.rowLine != null) {
-                view.rowLine.setBackgroundColor(0);
+                view.rowLine.setBackgroundColor(Color.TRANSPARENT);
             }
             view.mSmallDate.setTextColor(view.defSmallDateColor);
             view.mBigDate.setTextColor(view.defBigDateColor);
@@ -1499,8 +1497,8 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
             }
         }
         if (selected && view.cardRoot != null) {
-            int card = Utils.getColorFromThemeAttr(mContext, R.attr.bg_color);
-            view.cardRoot.setBackgroundColor(blend(card, com.dorralix.ui_helper.MyStyle.baseColor, 0.22f));
+            int cardColor = Utils.getColorFromThemeAttr(mContext, R.attr.bg_color);
+            view.cardRoot.setBackgroundColor(blend(cardColor, com.dorralix.ui_helper.MyStyle.baseColor, 0.22f));
         }
     }
 
@@ -1546,9 +1544,9 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
             case R.id.row_btnComment: {
                 if (view.getTag() instanceof Object[]) {
                     Object[] tag = (Object[]) view.getTag();
-                    ViewHolderChild view2 = (ViewHolderChild) tag[0];
-                    mEdNote = view2.mEdNote;
-                    imageComment = view2.imageComment;
+                    ViewHolderChild tagHolder = (ViewHolderChild) tag[0];
+                    mEdNote = tagHolder.mEdNote;
+                    imageComment = tagHolder.imageComment;
                     currentPosition = (int) tag[1];
                     realPositionOnList = (int) tag[2];
                 }
@@ -1556,8 +1554,7 @@ public class AdapterWorkingDay extends AbsWorkAdapter implements View.OnClickLis
                 // second saves the trimmed text to the database by row id and to the list model by
                 // group position.
                 if (!mEdNote.isEnabled()) {
-                    final int noteRowId = currentPosition;
-                    mEditingNoteId = noteRowId;
+                    mEditingNoteId = currentPosition;
                     mEdNote.setEnabled(true);
                     imageComment.setColorFilter(com.dorralix.ui_helper.MyStyle.baseColor);
                     Utils.animationImageButtonPomp(mContext, imageComment, true);

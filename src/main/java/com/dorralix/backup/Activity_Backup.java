@@ -33,6 +33,7 @@ import com.dorralix.adapters.AdapterDates;
 import com.dorralix.boot_receiver.AutoBackupWorker;
 import com.dorralix.controllers.TaskList;
 import com.dorralix.google_drive.GoogleDriveManager;
+import com.dorralix.ui_helper.AppHelper;
 import com.dorralix.ui_helper.MyStyle;
 import com.dorralix.ui_helper.Permission;
 import com.dorralix.ui_helper.RealDatePosition;
@@ -161,9 +162,7 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
         });
         // last backup
         txLastBackUp =  findViewById(R.id.dial_sendTxLastUpdate);
-        String last = pref.getString("lastBackup");
-
-        txLastBackUp.setText(last);
+        txLastBackUp.setText(pref.getString("lastBackup"));
 
         txTitle =  findViewById(R.id.dial_sendTxWorkerName);
         txTitle.setText("\"" + workName + "\"");
@@ -200,13 +199,13 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
         cbText.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (cbDrive.isChecked()){
                     cbDrive.setChecked(false );
                 }
                 // Re-applies the requested state: unchecking cbDrive runs its listener, which
                 // unchecks this box and cbXls.
-                cbText.setChecked(arg1);
+                cbText.setChecked(isChecked);
             }
         });
         // check Excel
@@ -215,13 +214,13 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
         cbXls.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (cbDrive.isChecked()){
                     cbDrive.setChecked(false );
                 }
                 // Re-applies the requested state after cbDrive's listener has unchecked this box
                 // and cbText.
-                cbXls.setChecked(arg1);
+                cbXls.setChecked(isChecked);
 
             }
         });
@@ -232,7 +231,7 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
         cbDrive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (cbXls.isChecked()){
                     cbXls.setChecked(false);
                 }
@@ -241,7 +240,7 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
                 }
                 // Re-applies the state after the cleared boxes' listeners have unchecked cbDrive.
                 // Drive excludes Excel and text; those two may be on together.
-                cbDrive.setChecked(arg1);
+                cbDrive.setChecked(isChecked);
             }
         });
 
@@ -271,7 +270,7 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
     public void onActivityResult(int request, int response, Intent data) {
         super.onActivityResult(request, response, data);
         // Only this request code is routed to the Drive sign-in handler.
-        if (request == 9001) {
+        if (request == GoogleDriveManager.RC_SIGN_IN) {
             GoogleDriveManager.get().handleSignInResult(data, new GoogleDriveManager.OnDriveActions() {
                 @Override
                 public void result(boolean success, String msg) {
@@ -287,7 +286,7 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
                 }
             });
 
-        } else if (request == 230 && response == RESULT_OK) {
+        } else if (request == AppHelper.REQ_BACKUP_FILE && response == RESULT_OK) {
             // A database file picked for import goes to MainActivity's request 230 handler.
             setResult(RESULT_OK, data);
             finish();
@@ -362,13 +361,13 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View arg1, int position, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         Spinner spinner = (Spinner) parent;
 
         // Recolors the selected row's second child white; a row of another shape or a null view
         // only skips the recoloring.
         try {
-            ViewGroup viewgroup = (ViewGroup) (arg1);
+            ViewGroup viewgroup = (ViewGroup) (view);
 
             TextView tv = (TextView) viewgroup.getChildAt(1);
             tv.setTextColor(Color.WHITE);
@@ -390,7 +389,7 @@ public class Activity_Backup extends absActivity implements AdapterView.OnItemSe
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override

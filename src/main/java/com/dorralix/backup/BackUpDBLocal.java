@@ -18,6 +18,7 @@ import com.dorralix.Preferences.MySharedPreferences;
 import com.dorralix.controllers.TaskList;
 import com.dorralix.database.DbContract;
 import com.dorralix.database.DbHelper;
+import com.dorralix.ui_helper.AppHelper;
 import com.dorralix.ui_helper.Permission;
 import com.dorralix.ui_helper.Utils;
 import com.dorralix.worksclocks.MainActivity;
@@ -49,16 +50,16 @@ public class BackUpDBLocal {
 			// The copy lands directly in the cache directory under fileName. Failures are only
 			// printed, so the caller is not told.
 			File dbFile = context.getDatabasePath("myShifts.db");
-			String newFolder = context.getCacheDir() + "/" + fileName;
+			String destPath = context.getCacheDir() + "/" + fileName;
 			try (FileInputStream fis = new FileInputStream(dbFile);
-			     OutputStream input = new FileOutputStream(newFolder)) {
+			     OutputStream output = new FileOutputStream(destPath)) {
 				byte[] buffer = new byte[1024];
 				int length;
 				// read returns -1 at end of stream, which ends the loop.
 				while ((length = fis.read(buffer)) > 0) {
-					input.write(buffer, 0, length);
+					output.write(buffer, 0, length);
 				}
-				input.flush();
+				output.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -104,29 +105,27 @@ public class BackUpDBLocal {
 		Intent explorerIntent = new Intent();
 		explorerIntent.setAction("com.sec.android.app.myfiles.PICK_DATA");
 		explorerIntent.putExtra("CONTENT_TYPE", "*/*");
-		boolean isIntent = true;
+		boolean hasVendorPicker = true;
 
 		// The vendor pick action is added to the chooser only when some activity resolves it.
 		// Otherwise only GET_CONTENT targets are offered.
 		if (explorerIntent.resolveActivity(context.getPackageManager()) == null) {
-			isIntent = false;
+			hasVendorPicker = false;
 		}
 
-		String intentClassName = "android.intent.action.GET_CONTENT";
-
-		Intent intent = new Intent(intentClassName);
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("*/*");
 
-		Intent init_intent =
+		Intent chooserIntent =
 				Intent.createChooser(intent, null);
 
-		if (isIntent) {
-			init_intent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
+		if (hasVendorPicker) {
+			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
 					new Intent[]{explorerIntent});
 		}
 
-		((Activity) context).startActivityForResult(init_intent, 230);
+		((Activity) context).startActivityForResult(chooserIntent, AppHelper.REQ_BACKUP_FILE);
 	}
 
 	public static void delegateExportDB(BackUpDBLocal backUpDBLocal, String fileName) {
@@ -173,9 +172,9 @@ public class BackUpDBLocal {
 				SQLiteDatabase importedDb = SQLiteDatabase.openDatabase(PATH + DATABASE_FILE_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 				// checkDbIsValid rejects versions above 4, so this only upgrades. Setting the
 				// version afterwards stops the upgrade from running again on the next open.
-				if (4 != importedDb.getVersion()) {
-					new DbHelper(context).onUpgrade(importedDb, importedDb.getVersion(), 4);
-					importedDb.setVersion(4);
+				if (DbContract.VERSION != importedDb.getVersion()) {
+					new DbHelper(context).onUpgrade(importedDb, importedDb.getVersion(), DbContract.VERSION);
+					importedDb.setVersion(DbContract.VERSION);
 				}
 				importedDb.close();
 			} catch (Exception e) {
@@ -290,7 +289,7 @@ public class BackUpDBLocal {
 			}
 
 			// Versions newer than 4 are refused because importDB can only upgrade to 4.
-			if (4 < db.getVersion()) {
+			if (DbContract.VERSION < db.getVersion()) {
 				return false;
 			}
 

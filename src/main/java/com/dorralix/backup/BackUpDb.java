@@ -17,6 +17,7 @@ import com.dorralix.Preferences.MySharedPreferences;
 import com.dorralix.controllers.TaskList;
 import com.dorralix.database.DbContract;
 import com.dorralix.database.DbHelper;
+import com.dorralix.ui_helper.AppHelper;
 import com.dorralix.ui_helper.Permission;
 import com.dorralix.ui_helper.Utils;
 import com.dorralix.worksclocks.MainActivity;
@@ -177,7 +178,7 @@ public class BackUpDb {
         if (isDeviceSamsung) {
             intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intentSamsungFileManager});
         }
-        ((Activity) context).startActivityForResult(intent, 230);
+        ((Activity) context).startActivityForResult(intent, AppHelper.REQ_BACKUP_FILE);
 
     }
 

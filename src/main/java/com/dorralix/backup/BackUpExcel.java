@@ -611,11 +611,11 @@ public class BackUpExcel {
                 float sumExta2 = list.get(i).getTotalExtra2();
                 float sumVal = list.get(i).getPrice();
                 float myval = list.get(i).getMyVal();
-                float rid = 0;
-                // A ride value is shown only when the ride type is 0. Any other type leaves rid at
+                float ride = 0;
+                // A ride value is shown only when the ride type is 0. Any other type leaves ride at
                 // 0 and prints "-".
                 if (list.get(i).getMyRideType() == 0) {
-                    rid = list.get(i).getMyRide();
+                    ride = list.get(i).getMyRide();
                 }
                 list.get(i).getWithExtra();
                 list.get(i).getBasicHour();
@@ -722,9 +722,7 @@ public class BackUpExcel {
 
                 if (ShowTotalHour) {
 
-                    String timer = mTimeHelper.getTotalFinalHour(totalHour, totalMin, breakTime);
-
-                    label = new Label(col, XlscounterRow, timer, cellFormatRecords);
+                    label = new Label(col, XlscounterRow, mTimeHelper.getTotalFinalHour(totalHour, totalMin, breakTime), cellFormatRecords);
                     sheet.addCell(label);
                     col++;
                 }
@@ -782,11 +780,11 @@ public class BackUpExcel {
                 }
 
                 if (ShowRides) {
-                    if (rid == 0.0f) {
+                    if (ride == 0.0f) {
                         label = new Label(col, XlscounterRow, "-", cellFormatRecords);
                         sheet.addCell(label);
                     } else {
-                        label = new Label(col, XlscounterRow, CurrencyText.plain(ClockMath.formatNumber(rid), money_symbol), cellFormatRecords);
+                        label = new Label(col, XlscounterRow, CurrencyText.plain(ClockMath.formatNumber(ride), money_symbol), cellFormatRecords);
                         sheet.addCell(label);
                     }
                     col++;
@@ -797,8 +795,7 @@ public class BackUpExcel {
                         label = new Label(col, XlscounterRow, "-", cellFormatRecords);
                         sheet.addCell(label);
                     } else {
-                        String bonusDisplay = CurrencyText.plain(clockSet.makeFormatMoney(bounusAdd) , money_symbol);
-                        label = new Label(col, XlscounterRow, bonusDisplay, cellFormatRecords);
+                        label = new Label(col, XlscounterRow, CurrencyText.plain(clockSet.makeFormatMoney(bounusAdd) , money_symbol), cellFormatRecords);
                         sheet.addCell(label);
                     }
                     col++;
@@ -980,8 +977,7 @@ public class BackUpExcel {
         if (viaMail) {
             // The mail text is built from this instance's month and year, even when the attachment
             // covers a selection or a range.
-            BackUpText backmsg = new BackUpText(context, month, year);
-            String message = backmsg.makeTextToMail();
+            String message = new BackUpText(context, month, year).makeTextToMail();
 
 
             sendIntent.setType("plain/text");

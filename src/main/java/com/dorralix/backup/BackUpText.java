@@ -102,9 +102,9 @@ public class BackUpText {
         return date + ".txt";
     }
 
-    public File createTextFileForRange(int d1, int m1, int y1, int d2, int m2, int y2) {
+    public File createTextFileForRange(int fromDay, int fromMonth, int fromYear, int toDay, int toMonth, int toYear) {
         try {
-            list = hand.getAllInRange(workName, d1, m1, y1, d2, m2, y2);
+            list = hand.getAllInRange(workName, fromDay, fromMonth, fromYear, toDay, toMonth, toYear);
             listSetting = hand.getSetting(workName);
             if (listSetting == null || listSetting.isEmpty()) {
                 return null;
@@ -113,7 +113,7 @@ public class BackUpText {
             // %02d pads day and month, so day 5 of month 3 starts "05.03."; the year is written
             // unpadded.
             String label = String.format(Locale.US,
-                    "%02d.%02d.%d-%02d.%02d.%d", d1, m1, y1, d2, m2, y2);
+                    "%02d.%02d.%d-%02d.%02d.%d", fromDay, fromMonth, fromYear, toDay, toMonth, toYear);
             File file = new File(context.getCacheDir(),
                     "Report_" + sanitizeForFile(workName) + "_" + label + ".txt");
             FileOutputStream out = new FileOutputStream(file);
@@ -182,15 +182,15 @@ public class BackUpText {
                 date = context.getResources().getString(R.string.reportSerachResult);
             // The name comes from the month or the search-result label, so a later export of the
             // same month overwrites this cache file.
-            File temp = new File(context.getCacheDir(), date + ".txt");
-            FileOutputStream temFile = new FileOutputStream(temp);
-            temFile.write(tempText.getBytes("UTF-8"));
-            temFile.close();
+            File file = new File(context.getCacheDir(), date + ".txt");
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(tempText.getBytes("UTF-8"));
+            out.close();
 
             // Final validation
-            lastFile = temp;
-            if (temp != null && temp.exists() && temp.canRead()) {
-                return temp;
+            lastFile = file;
+            if (file != null && file.exists() && file.canRead()) {
+                return file;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,7 +270,7 @@ public class BackUpText {
         int breakInt = model.getBreakTime();
         String finalTotalTime = mTimeHelper.getTotalFinalHour(hours, mins, breakInt);
         float myval = model.getMyVal();
-        float ridesPrice = 0, extra = model.getExtra0(), extra2 = model.getExtra1(), extra3 = model.getExtra2();
+        float ridesPrice = 0, extra0 = model.getExtra0(), extra1 = model.getExtra1(), extra2 = model.getExtra2();
         float totalExtra = model.getTotalExtra(), totalExtra0 = model.getTotalExtra0(),
                 totalExtra1 = model.getTotalExtra1(), totalExtra2 = model.getTotalExtra2();
         countTotalExtra += totalExtra;
@@ -294,7 +294,7 @@ public class BackUpText {
         countSubMoney += subMoney;
         countAddMoney += addMoney;
         countPrice += price;
-        String[] armZiot = Utils.removeDotsOfExtra(extra, extra2, extra3);
+        String[] armZiot = Utils.removeDotsOfExtra(extra0, extra1, extra2);
         String hour = context.getResources().getString(R.string.short_hour);
         StringBuilder stringBuilder = new StringBuilder();
         if (ShowDate) {
@@ -434,10 +434,9 @@ public class BackUpText {
 
     public String makeTextToMail() {
         try {
-            TaskList ShiftList = new TaskList("makeTextToMail", context, true, TaskList.mListInterfaceListener);
             // get() blocks the calling thread until the task finishes. If it is interrupted or
             // fails, list keeps whatever it held before.
-            list = (ArrayList<ClockModel>) ShiftList.execute().get();
+            list = new TaskList("makeTextToMail", context, true, TaskList.mListInterfaceListener).execute().get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -450,7 +449,7 @@ public class BackUpText {
         return buildReportText();
     }
 
-    public void sendText(String schMail) {
+    public void sendText(String email) {
         // The subject has the same shape in both branches; only the date part is replaced by the
         // search-result label.
         String date = arrayMonth[month] + " - " + year, subject;
@@ -462,7 +461,7 @@ public class BackUpText {
         }
         String text = makeTextToMail();
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{schMail});
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.setType("plain/text");
         emailIntent.putExtra(Intent.EXTRA_TEXT, text);

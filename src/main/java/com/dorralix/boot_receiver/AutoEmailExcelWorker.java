@@ -10,6 +10,7 @@ import androidx.work.WorkerParameters;
 import com.dorralix.Analytics.AnalyticsHelper;
 import com.dorralix.Analytics.App;
 import com.dorralix.Preferences.MySharedPreferences;
+import com.dorralix.Preferences.preferences.SharedPrefSettings;
 import com.dorralix.backup.BackUpExcel;
 import com.dorralix.backup.BackUpText;
 import com.dorralix.database.DbHandler;
@@ -58,10 +59,10 @@ public class AutoEmailExcelWorker extends Worker {
      */
     private static boolean isAuthFailure(String err) {
         if (err == null) return false;
-        String e = err.toLowerCase();
-        return e.contains("auth") || e.contains("token") || e.contains("credential")
-                || e.contains("consent") || e.contains("permission") || e.contains("401")
-                || e.contains("403") || e.contains("unauthorized") || e.contains("account");
+        String errorText = err.toLowerCase();
+        return errorText.contains("auth") || errorText.contains("token") || errorText.contains("credential")
+                || errorText.contains("consent") || errorText.contains("permission") || errorText.contains("401")
+                || errorText.contains("403") || errorText.contains("unauthorized") || errorText.contains("account");
     }
 
     /**
@@ -84,9 +85,9 @@ public class AutoEmailExcelWorker extends Worker {
                 sp.putAutoEmailLastSentKey(workName, occKey);
                 return true;
             }
-            // Format 1 is text; anything else is Excel.
+            // FORMAT_TEXT is text; anything else is Excel.
             File backupFile;
-            if (sp.getAutoEmailFormat(workName) == 1) {
+            if (sp.getAutoEmailFormat(workName) == SharedPrefSettings.FORMAT_TEXT) {
                 backupFile = new BackUpText(context, workName, range.toMonth, range.toYear)
                         .createTextFileForRange(range.fromDay, range.fromMonth, range.fromYear,
                                 range.toDay, range.toMonth, range.toYear);
@@ -123,16 +124,16 @@ public class AutoEmailExcelWorker extends Worker {
             if (ok[0]) {
                 sp.putAutoEmailLastSentKey(workName, occKey); // advance the resume point ONLY on confirmed send
             } else {
-                String e = err[0] != null ? err[0] : "unknown";
+                String errorText = err[0] != null ? err[0] : "unknown";
                 // Besides the substring match, the two sign-in and permission messages are matched
                 // exactly.
-                boolean auth = isAuthFailure(e)
-                        || e.equals(context.getString(R.string.googleSignInAgain))
-                        || e.equals(context.getString(R.string.gmailPermissionNeeded));
+                boolean auth = isAuthFailure(errorText)
+                        || errorText.equals(context.getString(R.string.googleSignInAgain))
+                        || errorText.equals(context.getString(R.string.gmailPermissionNeeded));
                 Log.e(TAG, "auto-email " + (auth ? "AUTH" : "SEND") + " failure for '" + workName
-                        + "': " + e);
+                        + "': " + errorText);
                 AnalyticsHelper.recordException(
-                        new Exception("auto-email " + (auth ? "auth" : "send") + " failure: " + e));
+                        new Exception("auto-email " + (auth ? "auth" : "send") + " failure: " + errorText));
             }
             return ok[0];
         } catch (InterruptedException ie) {

@@ -1,6 +1,7 @@
 package com.dorralix.boot_receiver;
 
 import com.dorralix.Preferences.MySharedPreferences;
+import com.dorralix.Preferences.preferences.SharedPrefSettings;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
@@ -32,7 +33,7 @@ public final class AutoEmailSchedule {
         public Config(int mode, int dayOfMonth, int weekday, int hour, int minute) {
             // Stored values are clamped rather than rejected. A day of 31 becomes 28 and a mode of
             // 7 becomes 3.
-            this.mode = clamp(mode, 0, 3);
+            this.mode = clamp(mode, SharedPrefSettings.SCHED_MONTH_START, SharedPrefSettings.SCHED_WEEKLY);
             // The cap of 28 means set(DAY_OF_MONTH, d) exists in every month and never rolls over
             // into the next one.
             this.dayOfMonth = clamp(dayOfMonth, 1, 28);
@@ -56,11 +57,11 @@ public final class AutoEmailSchedule {
     /** Hour/minute of the send for this mode: 23:55 for month-end, else the user's time. */
     public static int effectiveHour(Config cfg) {
         // Month-end mode ignores the stored hour and minute.
-        return cfg.mode == 1 ? MONTH_END_HOUR : cfg.hour;
+        return cfg.mode == SharedPrefSettings.SCHED_MONTH_END ? MONTH_END_HOUR : cfg.hour;
     }
 
     public static int effectiveMinute(Config cfg) {
-        return cfg.mode == 1 ? MONTH_END_MINUTE : cfg.minute;
+        return cfg.mode == SharedPrefSettings.SCHED_MONTH_END ? MONTH_END_MINUTE : cfg.minute;
     }
 
     /** The calendar date + time of this config's next send (strictly after {@code now}). */
@@ -69,13 +70,13 @@ public final class AutoEmailSchedule {
         // day strictly after now.
         Calendar n = atSendTime(cfg, now);
         switch (cfg.mode) {
-            case 3:
+            case SharedPrefSettings.SCHED_WEEKLY:
                 while (n.get(Calendar.DAY_OF_WEEK) != cfg.weekday) n.add(Calendar.DAY_OF_YEAR, 1);
                 // The weekday loop moves at most 6 days. If it lands on today after the send time
                 // has passed, the next week's slot is used.
                 if (!n.after(now)) n.add(Calendar.DAY_OF_YEAR, 7);
                 break;
-            case 1:
+            case SharedPrefSettings.SCHED_MONTH_END:
                 n.set(Calendar.DAY_OF_MONTH, n.getActualMaximum(Calendar.DAY_OF_MONTH));
                 if (!n.after(now)) {
                     // Resetting to day 1 before adding a month makes the result independent of how
@@ -87,7 +88,7 @@ public final class AutoEmailSchedule {
                 break;
             default: {
                 // Mode 2 uses the configured day, any other mode the 1st of the month.
-                int d = cfg.mode == 2 ? cfg.dayOfMonth : 1;
+                int d = cfg.mode == SharedPrefSettings.SCHED_MONTH_DAY ? cfg.dayOfMonth : 1;
                 n.set(Calendar.DAY_OF_MONTH, d);
                 if (!n.after(now)) {
                     n.set(Calendar.DAY_OF_MONTH, 1);
@@ -104,11 +105,11 @@ public final class AutoEmailSchedule {
     public static Calendar lastOccurrence(Config cfg, Calendar now) {
         Calendar n = atSendTime(cfg, now);
         switch (cfg.mode) {
-            case 3:
+            case SharedPrefSettings.SCHED_WEEKLY:
                 while (n.get(Calendar.DAY_OF_WEEK) != cfg.weekday) n.add(Calendar.DAY_OF_YEAR, -1);
                 if (n.after(now)) n.add(Calendar.DAY_OF_YEAR, -7);
                 break;
-            case 1:
+            case SharedPrefSettings.SCHED_MONTH_END:
                 n.set(Calendar.DAY_OF_MONTH, n.getActualMaximum(Calendar.DAY_OF_MONTH));
                 if (n.after(now)) {
                     n.set(Calendar.DAY_OF_MONTH, 1);
@@ -119,7 +120,7 @@ public final class AutoEmailSchedule {
                 break;
             default: {
                 // Mode 2 uses the configured day, any other mode the 1st of the month.
-                int d = cfg.mode == 2 ? cfg.dayOfMonth : 1;
+                int d = cfg.mode == SharedPrefSettings.SCHED_MONTH_DAY ? cfg.dayOfMonth : 1;
                 n.set(Calendar.DAY_OF_MONTH, d);
                 if (n.after(now)) {
                     n.set(Calendar.DAY_OF_MONTH, 1);
@@ -182,13 +183,13 @@ public final class AutoEmailSchedule {
      * the previous month.
      */
     public static Range reportRange(Config cfg, Calendar occ) {
-        if (cfg.mode == 3) {
+        if (cfg.mode == SharedPrefSettings.SCHED_WEEKLY) {
             Calendar from = (Calendar) occ.clone();
             // Minus 6 days gives 7 inclusive days ending on the occurrence day.
             from.add(Calendar.DAY_OF_YEAR, -6);
             return new Range(from, occ);
         }
-        if (cfg.mode == 2) {
+        if (cfg.mode == SharedPrefSettings.SCHED_MONTH_DAY) {
             int d = cfg.dayOfMonth;
             Calendar from = (Calendar) occ.clone();
             // d is at most 28, so it survives the month shift. With d = 15 the range runs from the
@@ -201,7 +202,7 @@ public final class AutoEmailSchedule {
             to.add(Calendar.DAY_OF_YEAR, -1);
             return new Range(from, to);
         }
-        if (cfg.mode == 1) {
+        if (cfg.mode == SharedPrefSettings.SCHED_MONTH_END) {
             // Month-end: the occurrence's own month.
             Calendar from = (Calendar) occ.clone();
             from.set(Calendar.DAY_OF_MONTH, 1);

@@ -102,45 +102,45 @@ public class ClockReminderInService extends BroadcastReceiver {
     // the shift started on.
     public static boolean isTheTime(MySharedPreferences shared,
                                     boolean isEnterMode, String work_name) {
-        Calendar start = Calendar.getInstance();
-        int enterDex = start.get(Calendar.DAY_OF_WEEK);
+        Calendar now = Calendar.getInstance();
+        int dayOfWeek = now.get(Calendar.DAY_OF_WEEK);
         int enterHour = shared.getMemoEnterHour(work_name);
         int exitHour = shared.getMemoExitHour(work_name);
-        int enterM = shared.getMemoEnterMin(work_name);
-        int enterHourCal = start.get(Calendar.HOUR_OF_DAY);
-        int enterMinCal = start.get(Calendar.MINUTE);
+        int enterMin = shared.getMemoEnterMin(work_name);
+        int nowHour = now.get(Calendar.HOUR_OF_DAY);
+        int nowMin = now.get(Calendar.MINUTE);
         int exitMin = shared.getMemoExitMin(work_name);
 
         // Only hours are compared. For enter 22:00, exit 06:00 and a check at 05:30 on Tuesday, 6
         // >= 5, so Monday's weekday flag is used. At 23:00, 6 < 23 and today's flag is kept.
         if (!isEnterMode && enterHour > exitHour) {
-            if (exitHour >= enterHourCal) {
+            if (exitHour >= nowHour) {
                 // Sunday (1) steps back to Saturday (7).
-                if (--enterDex < Calendar.SUNDAY) {
-                    enterDex = Calendar.SATURDAY;
+                if (--dayOfWeek < Calendar.SUNDAY) {
+                    dayOfWeek = Calendar.SATURDAY;
                 }
             }
         }
 
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday); D1 to D7 follow that numbering.
-        boolean dayOn = enterDex == 1 && shared.getMemoD1(work_name)
-                || enterDex == 2 && shared.getMemoD2(work_name)
-                || enterDex == 3 && shared.getMemoD3(work_name)
-                || enterDex == 4 && shared.getMemoD4(work_name)
-                || enterDex == 5 && shared.getMemoD5(work_name)
-                || enterDex == 6 && shared.getMemoD6(work_name)
-                || enterDex == 7 && shared.getMemoD7(work_name);
+        boolean dayOn = dayOfWeek == Calendar.SUNDAY && shared.getMemoD1(work_name)
+                || dayOfWeek == Calendar.MONDAY && shared.getMemoD2(work_name)
+                || dayOfWeek == Calendar.TUESDAY && shared.getMemoD3(work_name)
+                || dayOfWeek == Calendar.WEDNESDAY && shared.getMemoD4(work_name)
+                || dayOfWeek == Calendar.THURSDAY && shared.getMemoD5(work_name)
+                || dayOfWeek == Calendar.FRIDAY && shared.getMemoD6(work_name)
+                || dayOfWeek == Calendar.SATURDAY && shared.getMemoD7(work_name);
 
         // Minutes since midnight, from 0 to 1439. The window does not wrap, so a 23:30 memo (1410)
         // matches only until 23:59.
-        int totalEnter = enterHourCal * 60 + enterMinCal;
+        int nowMinutes = nowHour * 60 + nowMin;
         int checkTimeTotal = isEnterMode
-                ? enterHour * 60 + enterM
+                ? enterHour * 60 + enterMin
                 : exitHour * 60 + exitMin;
 
         // For enter 08:00 (480), this matches 480 to 539, which is 08:00 to 08:59.
-        return totalEnter >= checkTimeTotal
-                && totalEnter < checkTimeTotal + REMINDER_WINDOW_MIN
+        return nowMinutes >= checkTimeTotal
+                && nowMinutes < checkTimeTotal + REMINDER_WINDOW_MIN
                 && dayOn;
     }
 

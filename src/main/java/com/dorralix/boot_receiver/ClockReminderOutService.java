@@ -91,8 +91,7 @@ public class ClockReminderOutService extends BroadcastReceiver {
         stackBuilder.addParentStack(ActivityMainApplication.class);
         stackBuilder.addNextIntent(contentIntent);
         // Request code 0 here gives every reminder the same tap PendingIntent.
-        PendingIntent contentPendingIntent = stackBuilder.getPendingIntent(0, App.getFlag(contentIntent));
-        notifyBuilder.setContentIntent(contentPendingIntent);
+        notifyBuilder.setContentIntent(stackBuilder.getPendingIntent(0, App.getFlag(contentIntent)));
 
         Intent buttonClockIntent = NotificationClockButton.getBroadcastIntent(work_name, notificationId);
         // notificationId as request code gives each work its own button PendingIntent.

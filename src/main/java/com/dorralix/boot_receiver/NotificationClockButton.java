@@ -42,8 +42,7 @@ public class NotificationClockButton extends BroadcastReceiver {
             MySharedPreferences shared = new MySharedPreferences(context);
             // Same "workName" key the reminder polls write.
             shared.putString(WORK_NAME, work_name);
-            ClockManager clockManager = new ClockManager(context, null);
-            clockManager.startEnterOrExit(true);
+            new ClockManager(context, null).startEnterOrExit(true);
             UpdateWidgets.updateWidget(context);
         }
     }

@@ -41,10 +41,9 @@ public class NotificationQuickShiftButton extends BroadcastReceiver {
             ClockManager clockManager = new ClockManager(context, null);
             clockManager.exit(true);
             // The tag passed here is "NotificationClockButton", not this class's name.
-            TaskList listTask = new TaskList(
+            new TaskList(
                     "NotificationClockButton",
-                    context, true, TaskList.mListInterfaceListener);
-            listTask.execute();
+                    context, true, TaskList.mListInterfaceListener).execute();
         }
     }
 }

@@ -49,26 +49,26 @@ public class CountryManager extends AsyncTask<Void, Void, ArrayList<CurrencyMode
             try {
                 // Built from the display language name plus the country code. It is used only for
                 // the currency lookup and the symbol's locale.
-                Locale locale2 = new Locale(loc.getDisplayLanguage(), loc.getCountry());
+                Locale currencyLocale = new Locale(loc.getDisplayLanguage(), loc.getCountry());
 
                 if(localIsValid(loc)){
 
-                    Currency currency = Currency.getInstance(locale2);
+                    Currency currency = Currency.getInstance(currencyLocale);
 
                     currency = Currency.getInstance(currency.getCurrencyCode());
-                    String symMBol = currency.getSymbol(locale2);
+                    String symbol = currency.getSymbol(currencyLocale);
                     // A localized symbol longer than one character falls back to the
                     // default-locale symbol. For example, a three-character "US$" would be
                     // replaced.
-                    if(symMBol.length()>1){
-                        symMBol = currency.getSymbol();
+                    if(symbol.length()>1){
+                        symbol = currency.getSymbol();
                     }
 
-                    CurrencyModel niuRef = new CurrencyModel(
+                    CurrencyModel currencyModel = new CurrencyModel(
                             loc,
                             countryName,
-                            symMBol);
-                countryAndCurrencyList.add(niuRef);
+                            symbol);
+                countryAndCurrencyList.add(currencyModel);
 
                 }
 
@@ -102,11 +102,11 @@ public class CountryManager extends AsyncTask<Void, Void, ArrayList<CurrencyMode
 
 
     public boolean localIsValid(Locale locale){
-        String cuntc = locale.getCountry();
+        String countryCode = locale.getCountry();
         boolean ok = true;
 
         // Rejects locales with no country or no ISO3 language, and the "PS" country.
-        if(cuntc.equals("")||locale.getISO3Language().equals("")|| locale.getCountry().equalsIgnoreCase("ps")){
+        if(countryCode.equals("")||locale.getISO3Language().equals("")|| locale.getCountry().equalsIgnoreCase("ps")){
             ok = false;
         }
 

@@ -91,7 +91,7 @@ public class MapsActivity extends absActivity implements View.OnClickListener, L
 		circleManager = new CircleArea(
 				mMap,
 				1,
-				0,
+				Color.TRANSPARENT,
 				MyStyle.getBaseColorWithAlpha(),
 				R.drawable.icn_move,
 				R.drawable.icn_resize,
@@ -214,8 +214,7 @@ public class MapsActivity extends absActivity implements View.OnClickListener, L
 			if (circleManager.getCircles().isEmpty() == false) 
 				circleManager.getCircles().get(0).setCenter(latLng);
 			// The radius is rounded to two decimals, e.g. 123.456 becomes 123.46.
-			String str = getResources().getString(R.string.radius) + ": " + (double)(Math.round(mRadius * 100)) /100 + getResources().getString(R.string.meter);
-			mTxRadius.setText(str);
+			mTxRadius.setText(getResources().getString(R.string.radius) + ": " + (double)(Math.round(mRadius * 100)) /100 + getResources().getString(R.string.meter));
 		}
 	}
 
@@ -236,15 +235,15 @@ public class MapsActivity extends absActivity implements View.OnClickListener, L
 			}
 		});
 
-		mExplainFooter = (TextViewFade) findViewById(R.id.geogence_map_explain);
+		mExplainFooter = findViewById(R.id.geogence_map_explain);
 		mExplainFooter.setVisibility(View.GONE);
-		mEdSearchPlaces = (AutoCompleteTextView) findViewById(R.id.searchPlaces);
-		mTxRadius = (TextView)findViewById(R.id.map_radius_text);
+		mEdSearchPlaces = findViewById(R.id.searchPlaces);
+		mTxRadius = findViewById(R.id.map_radius_text);
 		findViewById(R.id.container).setBackgroundColor(MyStyle.getBaseColorWithAlpha());
 		mTxRadius.setBackgroundColor(MyStyle.baseColor);
 
 
-		mBtnLocateMe = (ImageButton) findViewById(R.id.currentPlace);			
+		mBtnLocateMe = findViewById(R.id.currentPlace);			
 		Utils.setShadow     (this, mBtnLocateMe, 6f);
 		MyStyle.drawCircleIcon(this, mBtnLocateMe, R.drawable.icn_locate_me, MyStyle.baseColor, Color.WHITE);
 
@@ -281,8 +280,7 @@ public class MapsActivity extends absActivity implements View.OnClickListener, L
 	{
 		// Queued on the calling thread's Looper, so the work runs after the current callback
 		// returns.
-		Handler h = new Handler();
-		h.post(new Runnable() 
+		new Handler().post(new Runnable() 
 		{
 			@Override
 			public void run() 
@@ -402,19 +400,19 @@ public class MapsActivity extends absActivity implements View.OnClickListener, L
 	public void saveCurrentMapData() 
 	{
 		Intent intent 				= new Intent();
-		ModelGsonNamedGeofence mgng = new ModelGsonNamedGeofence();
+		ModelGsonNamedGeofence geofence = new ModelGsonNamedGeofence();
 
 		// A fresh id is generated on every save, including edits, which run only after the old
 		// geofence is removed.
-		mgng.id        		        = UUID.randomUUID().toString();
-		mgng.placeName 				= myLocation.getLocationName(mPickedLatLag);
-		mgng.latitude  				= mPickedLatLag.latitude;
-		mgng.longitude 				= mPickedLatLag.longitude;
-		mgng.workName               = pref.getCurrentWorkName();
+		geofence.id        		        = UUID.randomUUID().toString();
+		geofence.placeName 				= myLocation.getLocationName(mPickedLatLag);
+		geofence.latitude  				= mPickedLatLag.latitude;
+		geofence.longitude 				= mPickedLatLag.longitude;
+		geofence.workName               = pref.getCurrentWorkName();
 		// Radii below 100 m are raised to 100, e.g. 60.5 is saved as 100.
-		mgng.radius                 = mRadius < 100d ? 100f : (float)mRadius;
+		geofence.radius                 = mRadius < 100d ? 100f : (float)mRadius;
 
-		intent.putExtra(K_GEOFENCE_MAP_RESULT, mgng);
+		intent.putExtra(K_GEOFENCE_MAP_RESULT, geofence);
 		setResult(RESULT_OK, intent);
 		finish();        
 	}

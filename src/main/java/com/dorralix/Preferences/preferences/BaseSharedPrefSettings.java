@@ -258,10 +258,8 @@ public class BaseSharedPrefSettings {
             out.close();
 
             // Get the bytes of the serialized object
-            byte[] buf = bos.toByteArray();
-            // Flag 0 is Base64.DEFAULT. stringToObject decodes with the same flag, so the two must
-            // change together.
-            return Base64.encodeToString(buf,0);
+            // stringToObject decodes with the same flag, so the two must change together.
+            return Base64.encodeToString(bos.toByteArray(),Base64.DEFAULT);
         } catch(IOException ioe)
         {
             ioe.printStackTrace();
@@ -273,7 +271,7 @@ public class BaseSharedPrefSettings {
     {
         try{
             // Deserialize from a byte array
-            byte[] bytes = Base64.decode(encodedObject, 0);
+            byte[] bytes = Base64.decode(encodedObject, Base64.DEFAULT);
             Serializable object = null;
             try {
                 object = (Serializable) new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();

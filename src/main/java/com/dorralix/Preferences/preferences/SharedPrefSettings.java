@@ -1,5 +1,7 @@
 package com.dorralix.Preferences.preferences;
 
+import java.util.Calendar;
+
 /**
  * Each key string is the name the value is persisted under. Renaming one makes the stored value
  * unreachable, and get() falls back to the default.
@@ -57,7 +59,7 @@ public class SharedPrefSettings extends BaseSharedPrefSettings {
     public static final IntegerPreference AUTO_EMAIL_HOUR = new IntegerPreference("autoEmailHour", 9);
     public static final IntegerPreference AUTO_EMAIL_MINUTE = new IntegerPreference("autoEmailMinute", 0);
     public static final IntegerPreference AUTO_EMAIL_SCHED_MODE = new IntegerPreference("autoEmailSchedMode", SCHED_MONTH_START);
-    public static final IntegerPreference AUTO_EMAIL_WEEKDAY = new IntegerPreference("autoEmailWeekday", 1);
+    public static final IntegerPreference AUTO_EMAIL_WEEKDAY = new IntegerPreference("autoEmailWeekday", Calendar.SUNDAY);
 
     public static final BooleanPreference AUTO_EMAIL_MIGRATED_PER_WORK = new BooleanPreference("autoEmailMigratedPerWork", false);
 
