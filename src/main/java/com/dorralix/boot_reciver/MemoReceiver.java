@@ -71,13 +71,13 @@ public class MemoReceiver extends BroadcastReceiver {
 		memoDay7 = shared.getMemoD7(workName);
 		currentDay = getDayToShow();
 		// DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so memoDay1 is checked on Sunday.
-		return (currentDay == 1 && memoDay1)
-				|| (currentDay == 2 && memoDay2)
-				|| (currentDay == 3 && memoDay3)
-				|| (currentDay == 4 && memoDay4)
-				|| (currentDay == 5 && memoDay5)
-				|| (currentDay == 6 && memoDay6)
-				|| (currentDay == 7 && memoDay7);
+		return (currentDay == Calendar.SUNDAY && memoDay1)
+				|| (currentDay == Calendar.MONDAY && memoDay2)
+				|| (currentDay == Calendar.TUESDAY && memoDay3)
+				|| (currentDay == Calendar.WEDNESDAY && memoDay4)
+				|| (currentDay == Calendar.THURSDAY && memoDay5)
+				|| (currentDay == Calendar.FRIDAY && memoDay6)
+				|| (currentDay == Calendar.SATURDAY && memoDay7);
 	}
 
 	// This function create notification.
@@ -91,8 +91,8 @@ public class MemoReceiver extends BroadcastReceiver {
 				.setContentText(contentText);
 		mBuilder.setDefaults(Notification.DEFAULT_ALL);
 		mBuilder.setAutoCancel(true);
-		Intent ii = new Intent(context, ActivityMainApplication.class);
-		PendingIntent pending = PendingIntent.getActivity(context, 0, ii, App.getFlag(ii));
+		Intent openAppIntent = new Intent(context, ActivityMainApplication.class);
+		PendingIntent pending = PendingIntent.getActivity(context, 0, openAppIntent, App.getFlag(openAppIntent));
 		mBuilder.setContentIntent(pending);
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -190,33 +190,33 @@ public class MemoReceiver extends BroadcastReceiver {
 	// Return if arrive to enter time for the choosed work.
 	public boolean theHourEnterArrive() {
 		Log.d(tag, "theHourArrive");
-		boolean exit = false;
+		boolean arrived = false;
 		int hour = shared.getMemoEnterHour(workName);
 		int min = shared.getMemoEnterMin(workName);
 		int currentHour = calender.get(Calendar.HOUR_OF_DAY);
 		int currentMin = calender.get(Calendar.MINUTE);
 		if (hour == currentHour) {
 			if (min == currentMin) {
-				exit = true;
+				arrived = true;
 			}
 		}
-		return exit;
+		return arrived;
 	}
 
 	// Return if arrive to exit time for the choosed work.
 	public boolean theHourExitArrive() {
 		Log.d(tag, "theHourArrive");
-		boolean enter = false;
+		boolean arrived = false;
 		int hour = shared.getMemoExitHour(workName);
 		int min = shared.getMemoExitMin(workName);
 		int currentHour = calender.get(Calendar.HOUR_OF_DAY);
 		int currentMin = calender.get(Calendar.MINUTE);
 		if (hour == currentHour) {
 			if (min == currentMin) {
-				enter = true;
+				arrived = true;
 			}
 		}
-		return enter;
+		return arrived;
 	}
 
 }

@@ -67,7 +67,7 @@ public class CalculatorActivity implements View.OnClickListener {
     private final Button dot;
     private final Button plusMinus;
     private final Button equals;
-    private final Button fore;
+    private final Button four;
 
     private String hexColor;
     private final onCloseCalculator mListener;
@@ -101,61 +101,61 @@ public class CalculatorActivity implements View.OnClickListener {
 
 
         //container
-        mContainerButtons = (ViewGroup) view.findViewById(R.id.calculator_container_buttons);
+        mContainerButtons = view.findViewById(R.id.calculator_container_buttons);
         // outputView
-        outputView = (TextView) view
+        outputView = view
                 .findViewById(R.id.outputView);
         // percent
-        percent = (Button) v.findViewById(R.id.percent);
+        percent = v.findViewById(R.id.percent);
         // close
-        closeCalculator = (ImageButton) v.findViewById(R.id.closeCalculator);
+        closeCalculator = v.findViewById(R.id.closeCalculator);
         // right_arrow
-        right_arrow = (Button) v.findViewById(R.id.right_arrow);
+        right_arrow = v.findViewById(R.id.right_arrow);
         // ac
-        ac = (Button) v.findViewById(R.id.ac);
+        ac = v.findViewById(R.id.ac);
         // left_parenthesis
-        left_parenthesis = (Button) v.findViewById(R.id.left_parenthesis);
+        left_parenthesis = v.findViewById(R.id.left_parenthesis);
         // right_parenthesis
-        right_parenthesis = (Button) v.findViewById(R.id.right_parenthesis);
+        right_parenthesis = v.findViewById(R.id.right_parenthesis);
         // divide
-        divide = (Button) v.findViewById(R.id.divide);
+        divide = v.findViewById(R.id.divide);
         // 7
-        seven = (Button) v.findViewById(R.id.seven);
+        seven = v.findViewById(R.id.seven);
         // 8
-        eight = (Button) v.findViewById(R.id.eight);
+        eight = v.findViewById(R.id.eight);
         // 9
-        nine = (Button) v.findViewById(R.id.nine);
+        nine = v.findViewById(R.id.nine);
         // multiply
-        multiply = (Button) v.findViewById(R.id.multiply);
+        multiply = v.findViewById(R.id.multiply);
         // 5
-        five = (Button) v.findViewById(R.id.five);
+        five = v.findViewById(R.id.five);
         // 6
-        six = (Button) v.findViewById(R.id.six);
+        six = v.findViewById(R.id.six);
         // minus
-        minus = (Button) v.findViewById(R.id.minus);
+        minus = v.findViewById(R.id.minus);
         // one
-        one = (Button) v.findViewById(R.id.one);
+        one = v.findViewById(R.id.one);
         // two
-        two = (Button) v.findViewById(R.id.two);
+        two = v.findViewById(R.id.two);
         // three
-        three = (Button) v.findViewById(R.id.three);
+        three = v.findViewById(R.id.three);
         // plus
-        plus = (Button) v.findViewById(R.id.plus);
+        plus = v.findViewById(R.id.plus);
         // zero
-        zero = (Button) v.findViewById(R.id.zero);
+        zero = v.findViewById(R.id.zero);
         // dot
-        dot = (Button) v.findViewById(R.id.dot);
+        dot = v.findViewById(R.id.dot);
         // plusMinus
-        plusMinus = (Button) v.findViewById(R.id.plusMinus);
+        plusMinus = v.findViewById(R.id.plusMinus);
 
         // equals
-        equals = (Button) v.findViewById(R.id.equals);
+        equals = v.findViewById(R.id.equals);
         // 4
-        fore = (Button) v.findViewById(R.id.four);
+        four = v.findViewById(R.id.four);
 
 
-        // The four key is held in the field named fore.
-        fore.setOnClickListener(CalculatorActivity.this);
+        // The four key is held in the field named four.
+        four.setOnClickListener(CalculatorActivity.this);
 
         percent.setOnClickListener(CalculatorActivity.this);
 
@@ -199,8 +199,8 @@ public class CalculatorActivity implements View.OnClickListener {
     /**
      * Returns null when vibration is turned off in preferences.
      */
-    public static Vibrator getVibrator(CalculatorActivity mainActivity) {
-        return mainActivity.vibrator;
+    public static Vibrator getVibrator(CalculatorActivity calculatorActivity) {
+        return calculatorActivity.vibrator;
     }
 
     /**
@@ -326,8 +326,7 @@ public class CalculatorActivity implements View.OnClickListener {
         hexColor = String.format("#E6%06X", 0x00FFFFFF & MyStyle.baseColor);
         circle.getPaint().setColor(Color.parseColor(hexColor));
 
-        Drawable[] layers = new Drawable[]{selectorDrawable, circle};
-        LayerDrawable layerDrawable = new LayerDrawable(layers);
+        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{selectorDrawable, circle});
         try {
             button.setBackground(layerDrawable);
         } catch (Exception e) {

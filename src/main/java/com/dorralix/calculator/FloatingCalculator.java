@@ -28,7 +28,7 @@ public class FloatingCalculator {
     /**
      * Static, so the chosen window type is shared by all instances.
      */
-    private static int LAYOUT_FLAG;
+    private static int overlayWindowType;
 
 
     public FloatingCalculator(Fragment activity) {
@@ -50,10 +50,10 @@ public class FloatingCalculator {
                         if (mCalculatorWindow == null) {
                             // API 26 and later require TYPE_APPLICATION_OVERLAY for app overlays;
                             // earlier versions use TYPE_PHONE.
-                            if (Build.VERSION.SDK_INT >= 26) {
-                                LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                overlayWindowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                             } else {
-                                LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
+                                overlayWindowType = WindowManager.LayoutParams.TYPE_PHONE;
                             }
 
                             mCalculatorWindow = (WindowManager) mContext.getActivity().getSystemService(Context.WINDOW_SERVICE);
@@ -70,7 +70,7 @@ public class FloatingCalculator {
                                     mCalculatorWindow = null;
                                 }
                             });
-                            // The TYPE_TOAST type is replaced by LAYOUT_FLAG below. The flags keep
+                            // The TYPE_TOAST type is replaced by overlayWindowType below. The flags keep
                             // the window from taking key focus and let touches outside it reach
                             // the apps underneath.
                             final WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
@@ -78,7 +78,7 @@ public class FloatingCalculator {
                                     WindowManager.LayoutParams.TYPE_TOAST,
                                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                                     PixelFormat.TRANSLUCENT);
-                            params.type = LAYOUT_FLAG;
+                            params.type = overlayWindowType;
 
                             // A freshly inflated view is not shown yet, so this normally takes the
                             // addView branch.

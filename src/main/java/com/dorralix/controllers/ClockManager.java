@@ -85,8 +85,7 @@ public class ClockManager {
 	 * Calendar numbering runs from 1 for Sunday to 7 for Saturday.
 	 */
 	private int getCurrentDayOfWeek() {
-		Calendar c = Calendar.getInstance();
-		return c.get(Calendar.DAY_OF_WEEK);
+		return Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
 	}
 
@@ -256,7 +255,7 @@ public class ClockManager {
 		Calendar calStart = Calendar.getInstance();
 		getDayInfo();
 
-		int hour1, min1, hour2, min2, day, myDay, year, dayType;
+		int hour1, min1, hour2, min2, day, month, year, dayType;
 
 		int[] quick;
 		int breakAfter;
@@ -278,7 +277,7 @@ public class ClockManager {
 		// handler
 		if (!isForQuickShift) {
 			day = pref.getInt(workName + "dateDay");
-			myDay = pref.getInt(workName + "dateMonth");
+			month = pref.getInt(workName + "dateMonth");
 			year = pref.getInt(workName + "dateYear");
 			hour1 = pref.getInt(workName + "enterHour");
 			min1 = pref.getInt(workName + "enterMin");
@@ -289,7 +288,7 @@ public class ClockManager {
 
 			// getting date and day of work
 			dd = day;
-			mm = myDay;
+			mm = month;
 			yy = year;
 			clockSet.setDayOfWeek(dayType);
 
@@ -348,13 +347,13 @@ public class ClockManager {
 				inBreak();
 		}
 		// making a row in db and extras
-		int tb;
+		int recordedBreak;
 		if (!isForQuickShift) {
-			tb = pref.getInt(workName + "totalBreak");
+			recordedBreak = pref.getInt(workName + "totalBreak");
 			// The recorded break replaces the configured one only when it is longer, for example
 			// 30 configured and 45 taken gives 45.
-			if (breakAfter < tb) {
-				breakAfter = tb;
+			if (breakAfter < recordedBreak) {
+				breakAfter = recordedBreak;
 			}
 		}
 

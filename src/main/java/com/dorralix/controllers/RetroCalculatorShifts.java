@@ -161,11 +161,11 @@ public class RetroCalculatorShifts extends AsyncTask<Void, Void, Void> {
                 clockSet.setExitMin(_exitMin);
                 clockSet.setWithExtra(withExtra);
 
-                int ENTER_HOUR = listSetting.get(0).getEnterHourNoon();
-                int ENTER_HOUR_MIN = listSetting.get(0).getEnterMinNoon();
+                int noonStartHour = listSetting.get(0).getEnterHourNoon();
+                int noonStartMin = listSetting.get(0).getEnterMinNoon();
 
-                afternoonTimeStartEnd.set(Calendar.HOUR_OF_DAY, ENTER_HOUR);
-                afternoonTimeStartEnd.set(Calendar.MINUTE, ENTER_HOUR_MIN);
+                afternoonTimeStartEnd.set(Calendar.HOUR_OF_DAY, noonStartHour);
+                afternoonTimeStartEnd.set(Calendar.MINUTE, noonStartMin);
 
                 userTimeStart.set(Calendar.HOUR_OF_DAY, _enterHour);
                 userTimeStart.set(Calendar.MINUTE, _enterMin);
@@ -203,8 +203,7 @@ public class RetroCalculatorShifts extends AsyncTask<Void, Void, Void> {
                     extra1 = listSetting.get(0).getExtra1s();
                     extra2 = listSetting.get(0).getExtra2s();
                 }
-                boolean isNight = clockSet.isNight();
-                if (isNight) {
+                if (clockSet.isNight()) {
                     // Ночная смена
                     basic_hour = listSetting.get(0).getBasicHourn();
                     basic_sec = listSetting.get(0).getBasicSecn();
@@ -223,17 +222,17 @@ public class RetroCalculatorShifts extends AsyncTask<Void, Void, Void> {
                 clockSet.setExtrasByLawDays(daysTypes);
 
                 // сохраним данные
-                float _basic_hour = clockSet.getExtra0();
-                float _basic_Sec = clockSet.getExtra1();
-                float _basic_extra1 = clockSet.getExtra2();
+                float extraRate0 = clockSet.getExtra0();
+                float extraRate1 = clockSet.getExtra1();
+                float extraRate2 = clockSet.getExtra2();
 
                 // calcFinalExtra2 is called before the totals and final price are read.
                 clockSet.calcFinalExtra2();
 
                 float _totalExtra = clockSet.getTotalExtra();
-                float _Extra1 = clockSet.getTotalExtra0();
-                float _Extra2 = clockSet.getTotalExtra1();
-                float _Extra3 = clockSet.getTotalExtra2();
+                float totalExtra0 = clockSet.getTotalExtra0();
+                float totalExtra1 = clockSet.getTotalExtra1();
+                float totalExtra2 = clockSet.getTotalExtra2();
 
                 int _hrsFinal = clockSet.calcTotalHour();
                 int _minFinal = clockSet.calcTotalMin();
@@ -438,13 +437,13 @@ public class RetroCalculatorShifts extends AsyncTask<Void, Void, Void> {
                             withExtra,
                             basic_hour,
                             basic_sec,
-                            _basic_hour,
-                            _basic_Sec,
-                            _basic_extra1,
+                            extraRate0,
+                            extraRate1,
+                            extraRate2,
                             _totalExtra,
-                            _Extra1,
-                            _Extra2,
-                            _Extra3,
+                            totalExtra0,
+                            totalExtra1,
+                            totalExtra2,
                             _isDayPaid,
                             _isRemotely
                     ), listDays.get(index).getId());
@@ -486,13 +485,13 @@ public class RetroCalculatorShifts extends AsyncTask<Void, Void, Void> {
                             withExtra,
                             basic_hour,
                             basic_sec,
-                            _basic_hour,
-                            _basic_Sec,
-                            _basic_extra1,
+                            extraRate0,
+                            extraRate1,
+                            extraRate2,
                             _totalExtra,
-                            _Extra1,
-                            _Extra2,
-                            _Extra3,
+                            totalExtra0,
+                            totalExtra1,
+                            totalExtra2,
                             _isDayPaid,
                             _isRemotely
                     ), listDays.get(index).getId());
@@ -523,7 +522,7 @@ public class RetroCalculatorShifts extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public void onPostExecute(Void aBoolean) {
+    public void onPostExecute(Void result) {
         // обновление данных list
         new TaskList("Finish RetroTask", mActivity, false, TaskList.mListInterfaceListener).execute();
         // The list reload is started before the activity finishes. TaskList receives this activity
@@ -534,6 +533,6 @@ public class RetroCalculatorShifts extends AsyncTask<Void, Void, Void> {
             mProgress.dismiss();
         }
 
-        super.onPostExecute(aBoolean);
+        super.onPostExecute(result);
     }
 }

@@ -88,8 +88,8 @@ public class TaskList extends AsyncTask<Void, Integer, ArrayList<ClockModel>> {
     }
 
     @Override
-    public void onPostExecute(ArrayList<ClockModel> aVoid) {
-        super.onPostExecute(aVoid);
+    public void onPostExecute(ArrayList<ClockModel> result) {
+        super.onPostExecute(result);
 
         try {
             // When both CALENDAR_VIEW and mHardRefreshing are true, onFinishedLoadData is called
@@ -97,19 +97,19 @@ public class TaskList extends AsyncTask<Void, Integer, ArrayList<ClockModel>> {
             if (Utils.CALENDAR_VIEW) {
 
                 if (mListInterfaceListener != null) {
-                    mListInterfaceListener.onFinishedLoadData(aVoid);
+                    mListInterfaceListener.onFinishedLoadData(result);
                 }
             }
 
             if (mHardRefreshing) {
                 if (mListInterfaceListener != null) {
-                    mListInterfaceListener.onFinishedLoadData(aVoid);
+                    mListInterfaceListener.onFinishedLoadData(result);
                 }
             }
 
             // This is called on every load, including with a size of 0.
             if (mListInterfaceListener != null) {
-                mListInterfaceListener.listIsEmpty(aVoid.size());
+                mListInterfaceListener.listIsEmpty(result.size());
             }
 
             // With ride type 1, myRide is added once to the month total and not per shift.
@@ -121,8 +121,8 @@ public class TaskList extends AsyncTask<Void, Integer, ArrayList<ClockModel>> {
 
                 // An empty settings list throws above, so the bottom bar is not updated and the
                 // dialogs below are skipped. The catch stays silent.
-                String totalHoursResult = context.getResources().getString(R.string.hours) + ": " + clockSet.makeTotalHoursMonth(preferences,aVoid);
-                String totalShiftsResult = context.getResources().getString(R.string.reports) + ": " + aVoid.size();
+                String totalHoursResult = context.getResources().getString(R.string.hours) + ": " + clockSet.makeTotalHoursMonth(preferences,result);
+                String totalShiftsResult = context.getResources().getString(R.string.reports) + ": " + result.size();
                 // The wage is totalPrice + addMoney - subMoney. For example, 1000 + 50 - 20 gives
                 // 1030.
                 CharSequence totalPaymentResult = TextUtils.concat(
@@ -141,10 +141,10 @@ public class TaskList extends AsyncTask<Void, Integer, ArrayList<ClockModel>> {
                 isFirstLoaded = false;
 
                 // The widget promo is offered only when popupRateUsMessageDialog returns false.
-                if (!FirstEnter.popupRateUsMessageDialog(context, aVoid.size())){
+                if (!FirstEnter.popupRateUsMessageDialog(context, result.size())){
                     // но если его нет, то покажем виджет рекламу
 
-                    FirstEnter.popupWidgetPromoDialog(context, aVoid.size());
+                    FirstEnter.popupWidgetPromoDialog(context, result.size());
 
                 }
             }
@@ -159,7 +159,7 @@ public class TaskList extends AsyncTask<Void, Integer, ArrayList<ClockModel>> {
 
         void onUpdateBottomBarResult(CharSequence totalPaymentResult, String totalHoursResult, String totalShiftsResult);
 
-        void listIsEmpty(int arrayList);
+        void listIsEmpty(int size);
 
     }
 }

@@ -50,48 +50,48 @@ public class DbHandler {
      * order of the ClockModel constructor. "paid" and "remotely" are looked up by name, so they
      * may sit anywhere. An empty cursor gives an empty list.
      */
-    private  ArrayList<ClockModel> getData(Cursor arr) {
+    private  ArrayList<ClockModel> getData(Cursor cursor) {
         ArrayList<ClockModel> dataModelArrayList = new ArrayList<>();
-        while (arr.moveToNext()) {
-            dataModelArrayList.add(new ClockModel(arr.getInt(0), arr.getString(1),
-                    arr.getInt(2),
-                    arr.getInt(3),
-                    arr.getInt(4),
-                    arr.getInt(5),
-                    arr.getInt(6),
-                    arr.getInt(7),
-                    arr.getInt(8),
-                    arr.getInt(9),
-                    arr.getInt(10),
-                    arr.getString(11),
-                    arr.getString(12),
-                    arr.getFloat(13),
-                    arr.getFloat(14),
-                    arr.getFloat(15),
-                    arr.getString(16),
-                    arr.getString(17),
-                    arr.getDouble(18),
-                    arr.getDouble(19),
-                    arr.getString(20),
-                    arr.getDouble(21),
-                    arr.getDouble(22),
-                    arr.getFloat(23),
-                    arr.getFloat(24),
-                    arr.getInt(25),
-                    arr.getInt(26),
-                    arr.getInt(27),
-                    arr.getInt(28),
-                    arr.getFloat(29),
-                    arr.getFloat(30),
-                    arr.getFloat(31),
-                    arr.getFloat(32),
-                    arr.getFloat(33),
-                    arr.getFloat(34),
-                    arr.getFloat(35),
-                    arr.getFloat(36),
-                    arr.getFloat(37),
-                    arr.getInt(arr.getColumnIndexOrThrow(("paid"))),
-                    arr.getInt(arr.getColumnIndexOrThrow(("remotely")))
+        while (cursor.moveToNext()) {
+            dataModelArrayList.add(new ClockModel(cursor.getInt(0), cursor.getString(1),
+                    cursor.getInt(2),
+                    cursor.getInt(3),
+                    cursor.getInt(4),
+                    cursor.getInt(5),
+                    cursor.getInt(6),
+                    cursor.getInt(7),
+                    cursor.getInt(8),
+                    cursor.getInt(9),
+                    cursor.getInt(10),
+                    cursor.getString(11),
+                    cursor.getString(12),
+                    cursor.getFloat(13),
+                    cursor.getFloat(14),
+                    cursor.getFloat(15),
+                    cursor.getString(16),
+                    cursor.getString(17),
+                    cursor.getDouble(18),
+                    cursor.getDouble(19),
+                    cursor.getString(20),
+                    cursor.getDouble(21),
+                    cursor.getDouble(22),
+                    cursor.getFloat(23),
+                    cursor.getFloat(24),
+                    cursor.getInt(25),
+                    cursor.getInt(26),
+                    cursor.getInt(27),
+                    cursor.getInt(28),
+                    cursor.getFloat(29),
+                    cursor.getFloat(30),
+                    cursor.getFloat(31),
+                    cursor.getFloat(32),
+                    cursor.getFloat(33),
+                    cursor.getFloat(34),
+                    cursor.getFloat(35),
+                    cursor.getFloat(36),
+                    cursor.getFloat(37),
+                    cursor.getInt(cursor.getColumnIndexOrThrow(("paid"))),
+                    cursor.getInt(cursor.getColumnIndexOrThrow(("remotely")))
             ));
         }
         return dataModelArrayList;
@@ -318,19 +318,19 @@ public class DbHandler {
      * Removes every shift and the settings of that work. This method has no try block, so an
      * exception reaches the caller.
      */
-    public void deleteWork(String overtime) {
+    public void deleteWork(String workName) {
         open();
         myDb.delete("tableofdays", "workName = ?",
-                new String[] { overtime });
+                new String[] { workName });
         myDb.delete("tableofsetting", "workName = ?",
-                new String[] { overtime });
+                new String[] { workName });
         close();
     }
 
-    public void deleteDay(int overtime) {
+    public void deleteDay(int id) {
         try{
             open();
-            myDb.delete("tableofdays", "_id=" + overtime, null);
+            myDb.delete("tableofdays", "_id=" + id, null);
         } catch (Exception e) {
         }finally {
             close();
@@ -340,12 +340,11 @@ public class DbHandler {
     /**
      * Runs one delete per model, by its id. An empty list only opens and closes the database.
      */
-    public void deleteCurrentList(ArrayList<ClockModel> overtimeList) {
+    public void deleteCurrentList(ArrayList<ClockModel> shifts) {
         try{
             open();
-            for (int i = 0; i < overtimeList.size(); i++) {
-                int temp=overtimeList.get(i).getId();
-                myDb.delete("tableofdays", "_id=" + temp, null);
+            for (int i = 0; i < shifts.size(); i++) {
+                myDb.delete("tableofdays", "_id=" + shifts.get(i).getId(), null);
             }
         } catch (Exception e) {
         }finally {
@@ -489,7 +488,7 @@ public class DbHandler {
      * range, then month 0, then month 1234, then the comment search, and last the paid, unpaid or
      * remote filter. The last one that applies decides the rows.
      */
-    public ArrayList<ClockModel> getAll(int month, int year, String workNmae, SORT_LIST sortingList, String TXT) {
+    public ArrayList<ClockModel> getAll(int month, int year, String workNmae, SORT_LIST sortingList, String searchText) {
         ArrayList<ClockModel> results=new ArrayList<>();;
         try {
             open();
@@ -539,13 +538,13 @@ public class DbHandler {
                         "workName = ?", new String[] { workName }, null,
                         null, null);
             }
-            // The comment search ignores month and year and matches any comment that contains TXT.
-            // TXT is bound as an argument, while the work name is written into the SQL with its
+            // The comment search ignores month and year and matches any comment that contains searchText.
+            // searchText is bound as an argument, while the work name is written into the SQL with its
             // single quotes doubled so it stays inside the literal.
             if (FragList.IS_SORTED_BY_COMMENT()
             ) {
                 workName= workNmae.replaceAll("'","''");
-                cursor = myDb.rawQuery("SELECT * FROM tableofdays WHERE comment LIKE ? and workName LIKE '" + workName +"'", new String[] { "%" + TXT + "%" });
+                cursor = myDb.rawQuery("SELECT * FROM tableofdays WHERE comment LIKE ? and workName LIKE '" + workName +"'", new String[] { "%" + searchText + "%" });
             }
             // These filters replace any cursor chosen above, including the comment search. They
             // run on the database opened at the top of this method.
@@ -643,17 +642,17 @@ public class DbHandler {
      */
     private Comparator<ClockModel> sortingByHours() {
         return (lhs, rhs) -> {
-            int x1= lhs.getTotalHour();
-            int z1= lhs.getTotalMin();
+            int hours1= lhs.getTotalHour();
+            int min1= lhs.getTotalMin();
 
-            int x11=rhs.getTotalHour();
-            int z11=rhs.getTotalMin();
+            int hours2=rhs.getTotalHour();
+            int min2=rhs.getTotalMin();
 
-            if(x1<x11)return 1;
-            else if(x1>x11)return -1;
+            if(hours1<hours2)return 1;
+            else if(hours1>hours2)return -1;
             else {
-                if(z1<z11)return 1;
-                else if (z1>z11)return -1;
+                if(min1<min2)return 1;
+                else if (min1>min2)return -1;
                 else return 0;
             }
         };
@@ -663,7 +662,7 @@ public class DbHandler {
      * NullPointerException.
      */
     private Comparator<? super ClockModel> sortingByShift() {
-        return (Comparator<ClockModel>) (lhs, rhs) -> lhs.getShiftType().compareTo(rhs.getShiftType());
+        return (lhs, rhs) -> lhs.getShiftType().compareTo(rhs.getShiftType());
     }
     /**
      * Only comment length is compared, longest first. A null comment throws a
@@ -705,11 +704,11 @@ public class DbHandler {
             else return 0;
         };
     }
-    public void editRide(String change, float pri) {
+    public void editRide(String workName, float ride) {
         open();
         ContentValues cv = new ContentValues();
-        cv.put("myRide", pri);
-        myDb.update("tableofsetting", cv, "workName = ?", new String[] { change });
+        cv.put("myRide", ride);
+        myDb.update("tableofsetting", cv, "workName = ?", new String[] { workName });
         close();
     }
     /**
@@ -751,13 +750,13 @@ public class DbHandler {
      * Shifts are renamed first, then settings. The two updates are not in one transaction, so if
      * the second one throws, the first stays applied.
      */
-    public void changeWorkName(String overtime, String change) {
+    public void changeWorkName(String oldName, String newName) {
         try {
             open();
             String query = "UPDATE tableofdays SET workName = ? WHERE workName = ?";
-            myDb.execSQL(query, new Object[] { change, overtime });
+            myDb.execSQL(query, new Object[] { newName, oldName });
             String query2 = "UPDATE tableofsetting SET workName = ? WHERE workName = ?";
-            myDb.execSQL(query2, new Object[] { change, overtime });
+            myDb.execSQL(query2, new Object[] { newName, oldName });
         }catch (Exception e){
         }finally {
             close();

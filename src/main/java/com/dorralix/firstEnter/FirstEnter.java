@@ -64,11 +64,11 @@ public class FirstEnter {
         // The weekly start value is 6 for Israeli users and 0 for everyone else.
         int weeklyStart = preferences.isIsraeliUser() ? 6 : 0;
         db.addSetting(true, currentWorkName, new ClockModel(0,
-                currentWorkName, 35.4f, 0f, 0, 0, weeklyStart,
-                1, 8.0f, 2.0f, 100, 125, 150,
-                7.0f, 2.0f, 100, 125, 150, 7.0f, 2.0f,
-                150, 175, 200, 1f, 283.2f, 0f, 8.0f, 2.0f,
-                100, 125, 150, 15, 0, ClockHelperValues.WEEKEND_FIRST,
+                currentWorkName, ClockHelperValues.MONEY_PER_HOUR_MIN_VALUE, 0f, 0, 0, weeklyStart,
+                1, ClockHelperValues.MORNING_SHIFT_BASIC, ClockHelperValues.MORNING_SHIFT_BASIC_SEC, ClockHelperValues.MORNING_SHIFT_EXTRA0, ClockHelperValues.MORNING_SHIFT_EXTRA1, ClockHelperValues.MORNING_SHIFT_EXTRA2,
+                ClockHelperValues.NIGHT_SHIFT_BASIC, ClockHelperValues.NIGHT_SHIFT_BASIC_SEC, ClockHelperValues.NIGHT_SHIFT_EXTRA0, ClockHelperValues.NIGHT_SHIFT_EXTRA1, ClockHelperValues.NIGHT_SHIFT_EXTRA2, ClockHelperValues.SATURDAY_SHIFT_BASIC, ClockHelperValues.SATURDAY_SHIFT_BASIC_SEC,
+                ClockHelperValues.SATURDAY_SHIFT_EXTRA0, ClockHelperValues.SATURDAY_SHIFT_EXTRA1, ClockHelperValues.SATURDAY_SHIFT_EXTRA2, ClockHelperValues.BREAK_AFTER_HOUR, 283.2f, 0f, ClockHelperValues.NOON_SHIFT_BASIC, ClockHelperValues.NOON_SHIFT_BASIC_SEC,
+                ClockHelperValues.NOON_SHIFT_EXTRA0, ClockHelperValues.NOON_SHIFT_EXTRA1, ClockHelperValues.NOON_SHIFT_EXTRA2, ClockHelperValues.NOON_ENTER_HOUR, ClockHelperValues.NOON_ENTER_MIN, ClockHelperValues.WEEKEND_FIRST,
                 ClockHelperValues.WEEKEND_SECOND, 0.0f, 0.0f,0.0f));
 
     }

@@ -2,6 +2,7 @@ package com.dorralix.google_drive;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.dorralix.Analytics.App;
 import com.dorralix.Dialog.DialogConfirm;
@@ -88,7 +89,7 @@ public final class GmailPermission {
         if (activity == null) return false;
         // 9001 counts as part of this flow only while the chain flag is set. Other sign-ins using
         // 9001 fall through to the caller.
-        if (requestCode == 9001) {
+        if (requestCode == GoogleDriveManager.RC_SIGN_IN) {
             BaseSharedPrefSettings.BooleanPreference chainAfterLogin = SharedPrefSettings.GMAIL_CHAIN_AFTER_LOGIN;
             if (!chainAfterLogin.get()) {
                 return false;
@@ -107,9 +108,8 @@ public final class GmailPermission {
         }
         // resultCode and data are ignored here. The grant is decided only by querying the scope
         // again.
-        if (requestCode == 9002) {
-            GoogleDriveManager manager = GoogleDriveManager.get();
-            boolean granted = manager.hasGmailSendScope(activity);
+        if (requestCode == GoogleDriveManager.RC_GMAIL_SCOPE) {
+            boolean granted = GoogleDriveManager.get().hasGmailSendScope(activity);
             finishConsent(activity, granted, consumePendingAction(), consentResult);
             return true;
         }
@@ -121,11 +121,11 @@ public final class GmailPermission {
      */
     private static String consumePendingAction() {
         BaseSharedPrefSettings.StringPreference pendingAction = SharedPrefSettings.GMAIL_PENDING_ACTION;
-        String a = pendingAction.get();
+        String action = pendingAction.get();
         // The action is cleared once read, so a later result cannot replay it. Null comes back as
         // "".
         pendingAction.set("");
-        return a == null ? "" : a;
+        return action == null ? "" : action;
     }
 
     /**
@@ -153,7 +153,7 @@ public final class GmailPermission {
         pendingWorkPref.set("");
         SharedPrefSettings.GMAIL_CHAIN_AFTER_LOGIN.set(Boolean.FALSE);
         if (!granted) {
-            Utils.showToast(activity, activity.getString(R.string.gmailPermDeclined), 1);
+            Utils.showToast(activity, activity.getString(R.string.gmailPermDeclined), Toast.LENGTH_LONG);
             if (consentResult != null) consentResult.onResult(false, action);
             return;
         }
@@ -166,7 +166,7 @@ public final class GmailPermission {
             App.scheduleAutoEmailForWork(activity, pendingWorkName);
             Utils.showToast(activity, activity.getString(R.string.autoEmailEnabled));
         } else if (ACTION_SEND_NOW.equals(action) || ACTION_AUTO_EMAIL_ENABLE.equals(action)) {
-            Utils.showToast(activity, activity.getString(R.string.autoEmailConsentGranted), 1);
+            Utils.showToast(activity, activity.getString(R.string.autoEmailConsentGranted), Toast.LENGTH_LONG);
         }
         // The callback runs after the toasts, with the action consumed from preferences.
         if (consentResult != null) consentResult.onResult(true, action);

@@ -14,9 +14,10 @@ import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -132,8 +133,7 @@ public class GoogleDriveManager {
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
                 .build();
 
-        GoogleSignInClient client = GoogleSignIn.getClient(activity, gso);
-        activity.startActivityForResult(client.getSignInIntent(), RC_SIGN_IN);
+        activity.startActivityForResult(GoogleSignIn.getClient(activity, gso).getSignInIntent(), RC_SIGN_IN);
     }
 
     /**
@@ -192,8 +192,8 @@ public class GoogleDriveManager {
             e.printStackTrace();
             Log.e("AUTH", "signInResult:failed code=" + e.getStatusCode());
             String msg = "Auth Error Code: " + e.getStatusCode();
-            if (e.getStatusCode() == 10) msg += " (DEVELOPER_ERROR: check SHA-1 in Google Cloud)";
-            if (e.getStatusCode() == 12500) msg += " (Check tester email or consent screen)";
+            if (e.getStatusCode() == CommonStatusCodes.DEVELOPER_ERROR) msg += " (DEVELOPER_ERROR: check SHA-1 in Google Cloud)";
+            if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_FAILED) msg += " (Check tester email or consent screen)";
             if (callback != null) callback.result(false, msg);
         }
     }

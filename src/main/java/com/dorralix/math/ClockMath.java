@@ -31,15 +31,15 @@ public class ClockMath extends ClockModel implements Operations {
     double myVal2;
 
 
-    public ClockMath(boolean saveToPre) {
-        super(saveToPre);
+    public ClockMath(boolean isHoliday) {
+        super(isHoliday);
     }
 
 
     @Override
     public String calcFinalExtra2() {
         // total worked time in decimal hours, example 7*60+45=465 min, 465/60=7.75
-        float bigMin = (float) ((calcTotalHour() * 60 + calcTotalMin()) / 60f);
+        float bigMin = (calcTotalHour() * 60 + calcTotalMin()) / 60f;
         float hour0 = 0;
         float hour1 = 0;
         float hour2 = 0;
@@ -171,11 +171,11 @@ public class ClockMath extends ClockModel implements Operations {
     // subtract the break from the worked hours
     @Override
     public float calcBreak() {
-        float sixMinutes = breakTime / 60f;
+        float breakHours = breakTime / 60f;
         // breakTime is in minutes and bigMin in hours. bigMin is reduced in place, e.g. 9 h with a
         // 30 min break becomes 8.5. bigMin must be set first, as calcFinalPrice does.
         if (bigMin >= breakTimeAfter) {
-            bigMin = bigMin - sixMinutes;
+            bigMin = bigMin - breakHours;
         }
         return bigMin * myVal;
     }
@@ -290,43 +290,43 @@ public class ClockMath extends ClockModel implements Operations {
         // flag, not recomputed here.
         switch (day) {
             case 5:
-                basicHour = 9;
-                basicSec = 2;
-                extra0 = 100;
-                extra1 = 125;
-                extra2 = 150;
+                basicHour = ClockHelperValues.BASIC_5DAYS;
+                basicSec = ClockHelperValues.BASIC_SEC_5DAYS;
+                extra0 = ClockHelperValues.MORNING_SHIFT_EXTRA0;
+                extra1 = ClockHelperValues.MORNING_SHIFT_EXTRA1;
+                extra2 = ClockHelperValues.MORNING_SHIFT_EXTRA2;
                 if (isFridayEvening() || isShabat || isHoliday) {
-                    basicHour = 7f;
-                    basicSec = 2;
-                    extra0 = 150;
-                    extra1 = 175;
-                    extra2 = 200;
+                    basicHour = ClockHelperValues.SATURDAY_SHIFT_BASIC;
+                    basicSec = ClockHelperValues.SATURDAY_SHIFT_BASIC_SEC;
+                    extra0 = ClockHelperValues.SATURDAY_SHIFT_EXTRA0;
+                    extra1 = ClockHelperValues.SATURDAY_SHIFT_EXTRA1;
+                    extra2 = ClockHelperValues.SATURDAY_SHIFT_EXTRA2;
                 } else if (isNight()) {
-                    basicHour = 7f;
-                    basicSec = 2;
-                    extra0 = 100;
-                    extra1 = 125;
-                    extra2 = 150;
+                    basicHour = ClockHelperValues.NIGHT_SHIFT_BASIC;
+                    basicSec = ClockHelperValues.NIGHT_SHIFT_BASIC_SEC;
+                    extra0 = ClockHelperValues.NIGHT_SHIFT_EXTRA0;
+                    extra1 = ClockHelperValues.NIGHT_SHIFT_EXTRA1;
+                    extra2 = ClockHelperValues.NIGHT_SHIFT_EXTRA2;
                 }
                 break;
             case 6:
-                basicHour = 8f;
-                basicSec = 2;
-                extra0 = 100;
-                extra1 = 125;
-                extra2 = 150;
+                basicHour = ClockHelperValues.BASIC_6DAYS;
+                basicSec = ClockHelperValues.BASIC_SEC_6DAYS;
+                extra0 = ClockHelperValues.MORNING_SHIFT_EXTRA0;
+                extra1 = ClockHelperValues.MORNING_SHIFT_EXTRA1;
+                extra2 = ClockHelperValues.MORNING_SHIFT_EXTRA2;
                 if (isFridayEvening() || isShabat || isHoliday) {
-                    basicHour = 7;
-                    basicSec = 2;
-                    extra0 = 150;
-                    extra1 = 175;
-                    extra2 = 200;
+                    basicHour = ClockHelperValues.SATURDAY_SHIFT_BASIC;
+                    basicSec = ClockHelperValues.SATURDAY_SHIFT_BASIC_SEC;
+                    extra0 = ClockHelperValues.SATURDAY_SHIFT_EXTRA0;
+                    extra1 = ClockHelperValues.SATURDAY_SHIFT_EXTRA1;
+                    extra2 = ClockHelperValues.SATURDAY_SHIFT_EXTRA2;
                 } else if (isNight()) {
-                    basicHour = 7f;
-                    basicSec = 2;
-                    extra0 = 100;
-                    extra1 = 125;
-                    extra2 = 150;
+                    basicHour = ClockHelperValues.NIGHT_SHIFT_BASIC;
+                    basicSec = ClockHelperValues.NIGHT_SHIFT_BASIC_SEC;
+                    extra0 = ClockHelperValues.NIGHT_SHIFT_EXTRA0;
+                    extra1 = ClockHelperValues.NIGHT_SHIFT_EXTRA1;
+                    extra2 = ClockHelperValues.NIGHT_SHIFT_EXTRA2;
                 }
                 break;
             default:
@@ -338,9 +338,9 @@ public class ClockMath extends ClockModel implements Operations {
 
     // format time to special format example 11:10
     public static String makeFormatToClock(int h, int m) {
-        String h0 = Utils.formatTimeWithTwoNumbers(h);
-        String h1 = Utils.formatTimeWithTwoNumbers(m);
-        return h0 + ":" + h1;
+        String hourText = Utils.formatTimeWithTwoNumbers(h);
+        String minuteText = Utils.formatTimeWithTwoNumbers(m);
+        return hourText + ":" + minuteText;
     }
 
     @Override
@@ -349,7 +349,7 @@ public class ClockMath extends ClockModel implements Operations {
         // 09:20-17:50 gives 8, 22:30-06:15 gives 7.
         totalHour = 0;
         if (enterHour == exitHour) {
-            int res = Math.abs(enterMin - exitMin); // in this case hour always equal 0
+            // in this case hour always equal 0
         } else {
             int totalMin = Math.abs(60 - enterMin + exitMin);
             totalHour = Math.abs(totalHour = exitHour - (enterHour + 1));
@@ -452,8 +452,7 @@ public class ClockMath extends ClockModel implements Operations {
                 }
             }
             if (arrSetting.get(0).getMyRideType() == 1) {
-                float ridePerMonth = arrSetting.get(0).getMyRide();
-                totalRide += ridePerMonth;
+                totalRide += arrSetting.get(0).getMyRide();
             }
         } catch (Exception ex) {
         }
@@ -542,48 +541,48 @@ public class ClockMath extends ClockModel implements Operations {
     }
 
 
-    public ClockMath(int ID, String date) {
-        super(ID, date);
+    public ClockMath(int id, String workName) {
+        super(id, workName);
     }
 
-    public ClockMath(int id, String workName, float extra0, float extra1, int isTheorist, int enterHour,
-                     int exitHour, int withBreak, float myVal, float price, float myRide, float advance,
-                     float addMoney, float subMoney, float myBuy, float oilFinalPrice, float virusPay,
-                     float canNotSleepPay, float littlePay, float pensionAhuz, float pensionCompany,
-                     float educationAhuz, float educationCompany, float defaultPay, float healthPay,
-                     float nationalPay, float totalPay, float taxPercent, float taxToCompany,
-                     float insurencePercent, float taxPay, int myRideType, int locationTax,
-                     int mesPlacePiv, int gender, float maxYearMoney, float mesPlaceSoma, float insurenceMoney) {
-        super(id, workName, extra0, extra1, isTheorist, enterHour, exitHour, withBreak, myVal, price, myRide, advance,
-                addMoney, subMoney, myBuy, oilFinalPrice, virusPay, canNotSleepPay, littlePay, pensionAhuz, pensionCompany,
-                educationAhuz, educationCompany, defaultPay, healthPay, nationalPay, totalPay, taxPercent, taxToCompany,
-                insurencePercent, taxPay, myRideType, locationTax, mesPlacePiv, gender, maxYearMoney,
-                mesPlaceSoma, insurenceMoney);
+    public ClockMath(int id, String workName, float payHour, float payTravel, int travelType, int breakTime,
+                     int type, int typeVal, float basicHour, float basicSec, float extra0, float extra1,
+                     float extra2, float basicHourn, float basicSecn, float extra0n, float extra1n,
+                     float extra2n, float basicHours, float basicSecs, float extra0s,
+                     float extra1s, float extra2s, float breakInNight, float vacationPay,
+                     float sickPay, float basicHournoon, float basicSecnoon, float extra0noon,
+                     float extra1noon, float extra2noon, int fromHourNoon, int fromMinNoon,
+                     int satStart, int satEnd, float isPay, float kupa, float keren) {
+        super(id, workName, payHour, payTravel, travelType, breakTime, type, typeVal, basicHour, basicSec, extra0, extra1,
+                extra2, basicHourn, basicSecn, extra0n, extra1n, extra2n, basicHours, basicSecs, extra0s,
+                extra1s, extra2s, breakInNight, vacationPay, sickPay, basicHournoon, basicSecnoon, extra0noon,
+                extra1noon, extra2noon, fromHourNoon, fromMinNoon, satStart, satEnd, isPay,
+                kupa, keren);
     }
 
-    public ClockMath(int id, String workName, int totalHour, int totalMin, int savedTotalMin, int savedTotalHour,
-                     int breakTimeAfter, int breakTime, int addHours, int sickDay, int vacationDay, String subPersonNumber,
-                     String taxNumber, float totalToPay, float additionalWork, float extraOutWork, String excellence,
-                     String workShiftNumber, double insuranceSalary, double taxSalary, String workLevelType,
-                     double mesSal, double socialSal, float pensionFund, float educationFund, int workingDaysOf1021,
-                     int gender, int withExtra, int myRideType, float madadMesHachlaka, float healthCompany,
-                     float mesBriutPercent, float socialPercent, float otherTax, float workShiftOf1021,
-                     float addWorkTaxPercent, float noSocialPercent, float myRide, int updatedShiftFlag,
-                     int holidayFlag) {
-        super(id, workName, totalHour, totalMin, savedTotalMin, savedTotalHour, breakTimeAfter, breakTime, addHours, sickDay,
-                vacationDay, subPersonNumber, taxNumber, totalToPay, additionalWork, extraOutWork, excellence, workShiftNumber,
-                insuranceSalary, taxSalary, workLevelType, mesSal, socialSal, pensionFund, educationFund, workingDaysOf1021,
-                gender, withExtra, myRideType, madadMesHachlaka, healthCompany, mesBriutPercent, socialPercent, otherTax,
-                workShiftOf1021, addWorkTaxPercent, noSocialPercent, myRide, updatedShiftFlag, holidayFlag);
+    public ClockMath(int id, String workName, int dateDay, int dateMonth, int dateYear, int enterHour,
+                     int enterMin, int exitHour, int exitMin, int totalHour, int totalMin, String nameOfDay,
+                     String shiftType, float addMoney, float subMoney, float price, String comment,
+                     String enterPlace, double enterLAT, double enterLNG, String exitPlace,
+                     double exitLAT, double exitLNG, float myVal, float myRide, int myRideType,
+                     int breakTime, int dayType, int withExtra, float basicHour, float basicSec,
+                     float extra0, float extra1, float extra2, float totalExtra,
+                     float totalExtra0, float totalExtra1, float totalExtra2, int paid,
+                     int remotely) {
+        super(id, workName, dateDay, dateMonth, dateYear, enterHour, enterMin, exitHour, exitMin, totalHour,
+                totalMin, nameOfDay, shiftType, addMoney, subMoney, price, comment, enterPlace,
+                enterLAT, enterLNG, exitPlace, exitLAT, exitLNG, myVal, myRide, myRideType,
+                breakTime, dayType, withExtra, basicHour, basicSec, extra0, extra1, extra2,
+                totalExtra, totalExtra0, totalExtra1, totalExtra2, paid, remotely);
     }
 
-    public ClockMath(int id, String date, int enterHour, int enterMin, int exitHour, int exitMin, int totalHour,
-                     int totalMin, int breakTime, int breakTimeAfter, int withExtra, String shiftType, float myVal,
-                     float myRide, int myRideType, int sickDay, float basicHour, float basicSec, float extra0,
-                     float extra1, float extra2, float addMoney, float subMoney) {
-        super(id, date, enterHour, enterMin, exitHour, exitMin, totalHour, totalMin, breakTime, breakTimeAfter,
-                withExtra, shiftType, myVal, myRide, myRideType, sickDay, basicHour, basicSec, extra0, extra1, extra2,
-                addMoney, subMoney);
+    public ClockMath(int id, String nameOfDay, int dateDay, int dateMonth, int dateYear, int enterHour, int enterMin,
+                     int exitHour, int exitMin, int totalHour, int totalMin, String shiftType, float price,
+                     float myVal, int breakTime, int dayType, float totalExtra, float totalExtra0, float totalExtra1,
+                     float totalExtra2, float extra0, float extra1, float extra2) {
+        super(id, nameOfDay, dateDay, dateMonth, dateYear, enterHour, enterMin, exitHour, exitMin, totalHour,
+                totalMin, shiftType, price, myVal, breakTime, dayType, totalExtra, totalExtra0, totalExtra1, totalExtra2, extra0,
+                extra1, extra2);
     }
 
     // default constructor

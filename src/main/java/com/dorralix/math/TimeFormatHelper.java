@@ -25,9 +25,9 @@ public class TimeFormatHelper {
            return mMath.getTimeDecimalNumberFormat(mPref.getTotalTimeWithBreak(), totalHour, totalMin, totalBreak);
         } else {
             // convert to normal format.
-            int mBigMin = (totalHour * 60) + totalMin;
-            totalHour = (mBigMin / 60);
-            totalMin = mBigMin % 60;
+            int totalMinutes = (totalHour * 60) + totalMin;
+            totalHour = (totalMinutes / 60);
+            totalMin = totalMinutes % 60;
             return mMath.getFinalTotalTime(mPref.getTotalTimeWithBreak(), totalHour, totalMin, totalBreak);
         }
 

@@ -106,8 +106,7 @@ public class MyStyle {
     public static int getBaseColorWithAlpha() {
         // The mask drops the existing alpha and "#80" sets it to 128 (about 50%). For example,
         // 0xFF11AFDB becomes "#8011AFDB".
-        String colorStr = "#80" + String.format("%06X", (0xFFFFFF & baseColor));
-        return Color.parseColor(colorStr);
+        return Color.parseColor("#80" + String.format("%06X", (0xFFFFFF & baseColor)));
     }
 
     public static int setStatusBarColorExcel(Context context, int colorHex) {
@@ -133,17 +132,17 @@ public class MyStyle {
     }
 
     /**
-     * colorId is a color value, not a resource id. Any failure, such as a missing drawable, leaves
+     * color is a color value, not a resource id. Any failure, such as a missing drawable, leaves
      * the image unchanged.
      */
-    public static void drawIcon(Context context, ImageView imageView, int resourceId, int colorId) {
+    public static void drawIcon(Context context, ImageView imageView, int resourceId, int color) {
 
         try {
             // mutate() gives this instance its own state, so the tint does not reach other users
             // of the same resource drawable.
             Drawable drawable = context.getResources().getDrawable(resourceId);
             // Tint the drawable with the given color
-            drawable.mutate().setColorFilter(colorId, PorterDuff.Mode.SRC_ATOP);
+            drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             imageView.setImageDrawable(drawable);
         } catch (Exception e) {
 
@@ -151,27 +150,27 @@ public class MyStyle {
     }
 
     /**
-     * backgroundId is a color value. 0 means "no background" and keeps the view's current one, so
+     * backgroundColor is a color value. 0 means "no background" and keeps the view's current one, so
      * transparent black cannot be drawn.
      */
-    public static void drawCircleIcon(Context context, ImageView imageView, int resourceId, int backgroundId, int colorId) {
+    public static void drawCircleIcon(Context context, ImageView imageView, int resourceId, int backgroundColor, int color) {
 
         try {
-            if (backgroundId != 0) {
+            if (backgroundColor != 0) {
                 ShapeDrawable circle = new ShapeDrawable(new OvalShape());
 
                 // Get the paint object to set the color and paint style
                 Paint paint = circle.getPaint();
 
                 // Set the color of the circle
-                paint.setColor(backgroundId);
+                paint.setColor(backgroundColor);
                 imageView.setBackgroundDrawable(circle);
 
             }
 
             Drawable drawable = context.getResources().getDrawable(resourceId);
             // Tint the drawable with the given color
-            drawable.mutate().setColorFilter(colorId, PorterDuff.Mode.SRC_ATOP);
+            drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             imageView.setImageDrawable(drawable);
 
 
@@ -184,24 +183,24 @@ public class MyStyle {
     /**
      * Behaves the same as drawCircleIcon.
      */
-    public static void drawCircleIconFromDrawable(Context context, ImageView imageView, int resourceId, int backgroundId, int colorId) {
+    public static void drawCircleIconFromDrawable(Context context, ImageView imageView, int resourceId, int backgroundColor, int color) {
 
         try {
-            if (backgroundId != 0) {
+            if (backgroundColor != 0) {
                 ShapeDrawable circle = new ShapeDrawable(new OvalShape());
 
                 // Get the paint object to set the color and paint style
                 Paint paint = circle.getPaint();
 
                 // Set the color of the circle
-                paint.setColor(backgroundId);
+                paint.setColor(backgroundColor);
                 imageView.setBackgroundDrawable(circle);
 
             }
 
             Drawable drawable = context.getResources().getDrawable(resourceId);
             // Tint the drawable with the given color
-            drawable.mutate().setColorFilter(colorId, PorterDuff.Mode.SRC_ATOP);
+            drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             imageView.setImageDrawable(drawable);
 
 
@@ -214,16 +213,16 @@ public class MyStyle {
      * MULTIPLY scales each pixel by the color: white parts take the color and dark parts stay
      * dark, unlike SRC_ATOP, which replaces the color. Exceptions are not caught here.
      */
-    public static Drawable coloringDrawable(Context context, int resourceId, int colorId) {
+    public static Drawable coloringDrawable(Context context, int resourceId, int color) {
 
         Drawable drawable = context.getResources().getDrawable(resourceId);
         // Tint the drawable with the given color
-        drawable.setColorFilter(new PorterDuffColorFilter(colorId, PorterDuff.Mode.MULTIPLY));
+        drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
 
         return drawable;
     }
 
-    public static Drawable getCircleDrawable(int backgroundId) {
+    public static Drawable getCircleDrawable(int backgroundColor) {
 
 
         ShapeDrawable circle = new ShapeDrawable(new OvalShape());
@@ -232,7 +231,7 @@ public class MyStyle {
         Paint paint = circle.getPaint();
 
         // Set the color of the circle
-        paint.setColor(backgroundId);
+        paint.setColor(backgroundColor);
 
         return circle;
     }

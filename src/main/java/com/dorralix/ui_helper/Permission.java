@@ -29,22 +29,22 @@ public class Permission {
     /**
      * Instances hold no state.
      */
-    public static Permission getInstance;
+    public static Permission instance;
     private static final String permissionWrite = "android.permission.WRITE_EXTERNAL_STORAGE";
-    private static final String permissionForReadWrite = "android.permission.READ_EXTERNAL_STORAGE";
+    private static final String permissionRead = "android.permission.READ_EXTERNAL_STORAGE";
 
     public static Permission get() {
-        if (getInstance == null) {
-            getInstance = new Permission();
+        if (instance == null) {
+            instance = new Permission();
         }
 
-        return getInstance;
+        return instance;
     }
 
     /**
      * True when the permission is granted.
      */
-    private boolean getPermission(Context c, String permission) {
+    private boolean hasPermission(Context c, String permission) {
         return ContextCompat.checkSelfPermission(c, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -55,7 +55,7 @@ public class Permission {
         if (storagePermissionNotNeeded()) {
             return true;
         }
-        return (getPermission(c, permissionForReadWrite));
+        return (hasPermission(c, permissionRead));
     }
 
     /**
@@ -76,7 +76,7 @@ public class Permission {
         }
         // While another request is ongoing Dexter reports it to its error listener and this
         // listener is not called, so callers must not wait for a result.
-        Dexter.withContext(App.getInstance()).withPermission(permissionForReadWrite).withListener(new PermissionListener() {
+        Dexter.withContext(App.getInstance()).withPermission(permissionRead).withListener(new PermissionListener() {
             @Override
             public void onPermissionGranted(PermissionGrantedResponse response) {
                 l.onPermission(true);

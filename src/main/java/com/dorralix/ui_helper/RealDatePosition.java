@@ -31,8 +31,7 @@ public class RealDatePosition {
     public static int getCurrentYearPosition(int currentYear) {
 
         for (int i = 0; i < arrayYears.length; i++) {
-            int startYear = Integer.parseInt(arrayYears[i]);
-            if (currentYear == startYear) {
+            if (currentYear == Integer.parseInt(arrayYears[i])) {
                 return i;
             }
 
@@ -40,7 +39,7 @@ public class RealDatePosition {
         return 0;
     }
 
-    public boolean refreshed(String sort) {
+    public boolean refreshed(String workName) {
         try {
             Calendar now = Calendar.getInstance();
             // Calendar.MONTH is zero-based, so the stored month runs from 1 to 12.
@@ -48,10 +47,10 @@ public class RealDatePosition {
             int nowYear = now.get(Calendar.YEAR);
             int nowYearPosition = getCurrentYearPosition(nowYear);
 
-            // Keys are prefixed with sort, so each sort keeps its own month, year and position.
-            pref.putInt(sort + "month", nowMonth);
-            pref.putInt(sort + "year", nowYear);
-            pref.putInt(sort + "yearPosition", nowYearPosition);
+            // Keys are prefixed with workName, so each work keeps its own month, year and position.
+            pref.putInt(workName + "month", nowMonth);
+            pref.putInt(workName + "year", nowYear);
+            pref.putInt(workName + "yearPosition", nowYearPosition);
 
             // Keep the shared header selection in step with the current period.
             return FragList.syncHeaderSelection();

@@ -226,7 +226,7 @@ public class Utils {
         int color = getColorFromThemeAttr(picker.getContext(), R.attr.text_color);
         for (int i = 0; i < picker.getChildCount(); i++) {
             View child = picker.getChildAt(i);
-            if (child instanceof NumberPicker && Build.VERSION.SDK_INT >= 29) {
+            if (child instanceof NumberPicker && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ((NumberPicker) child).setTextColor(color);
             } else if (child instanceof ViewGroup) {
                 applyAppFontToPicker((ViewGroup) child);
@@ -262,7 +262,7 @@ public class Utils {
         if (!new MySharedPreferences(context).getBoolean(MySharedPreferences.K_VIBRATE)) return;
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator == null) return;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(60, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(60);

@@ -1,5 +1,6 @@
 package com.dorralix.widget;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public abstract class SlidingActivity extends AppCompatActivity {
     /** Title bar tint and status bar colour. */
     public void setPrimaryColors(int primaryColor, int primaryColorDark) {
         toolbar.setBackgroundColor(primaryColor);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         getWindow().setStatusBarColor(primaryColorDark);
     }
 

@@ -64,21 +64,21 @@ public class WidgetBigClock extends AppWidgetProvider {
 
             // Both button intents use request code 0. Their differing actions and categories keep
             // them from resolving to the same PendingIntent.
-            Intent activeForground = new Intent(context, WidgetBigClock.class).setAction("enterAction").
+            Intent enterIntent = new Intent(context, WidgetBigClock.class).setAction("enterAction").
                     addCategory("enterAction");
-            PendingIntent pendingActive= PendingIntent.getBroadcast(context, 0, activeForground, App.getFlag(activeForground));
-            views.setOnClickPendingIntent(R.id.bEnter_Widget_big, pendingActive);
+            PendingIntent enterPending= PendingIntent.getBroadcast(context, 0, enterIntent, App.getFlag(enterIntent));
+            views.setOnClickPendingIntent(R.id.bEnter_Widget_big, enterPending);
 
 
-            Intent activeForground2 = new Intent(context, WidgetBigClock.class).setAction("breakAction").
+            Intent breakIntent = new Intent(context, WidgetBigClock.class).setAction("breakAction").
                     addCategory("breakAction");
-            PendingIntent pendingActive2 = PendingIntent.getBroadcast(context, 0, activeForground2, App.getFlag(activeForground2));
-            views.setOnClickPendingIntent(R.id.btnManualBreak_Widget_big, pendingActive2);
+            PendingIntent breakPending = PendingIntent.getBroadcast(context, 0, breakIntent, App.getFlag(breakIntent));
+            views.setOnClickPendingIntent(R.id.btnManualBreak_Widget_big, breakPending);
 
 
-            Intent i2 = new Intent(context, ActivityMainApplication.class);
-            PendingIntent p2 = PendingIntent.getActivity(context, 0, i2, App.getFlag(i2));
-            views.setOnClickPendingIntent(R.id.imageMachin_Widget, p2);
+            Intent openAppIntent = new Intent(context, ActivityMainApplication.class);
+            PendingIntent openAppPending = PendingIntent.getActivity(context, 0, openAppIntent, App.getFlag(openAppIntent));
+            views.setOnClickPendingIntent(R.id.imageMachin_Widget, openAppPending);
 
             views.setTextViewText(R.id.txWorkName_Widget_big, preferences.getCurrentWorkName());
             views.setTextViewText(R.id.txOnCLock_Widget_big, enterExit.getLastWorkState(true));

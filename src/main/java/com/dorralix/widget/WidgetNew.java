@@ -71,9 +71,9 @@ public class WidgetNew extends AppWidgetProvider {
 			views.setOnClickPendingIntent(R.id.btnManualBreak_Widget_big,
 					piBreak);
 
-			Intent onCLock = new Intent(context, MainActivity.class);
+			Intent openAppIntent = new Intent(context, MainActivity.class);
 			PendingIntent piOnClock = PendingIntent.getActivity(context, 0,
-					onCLock, App.getFlag(onCLock));
+					openAppIntent, App.getFlag(openAppIntent));
 			views.setOnClickPendingIntent(R.id.imageMachin_Widget, piOnClock);
 
 			views.setTextViewText(R.id.txWorkName_Widget_big,
@@ -113,9 +113,9 @@ public class WidgetNew extends AppWidgetProvider {
 	public void update(Context context) {
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
-		ComponentName cn = new ComponentName(context.getPackageName(),
+		ComponentName componentName = new ComponentName(context.getPackageName(),
 				WidgetNew.class.getName());
-		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(cn);
+		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
 		onUpdate(context, appWidgetManager, appWidgetIds);
 	}
 
