@@ -8,9 +8,8 @@ public class ActivityMainApplication extends absActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String password = pref.getString("password");
 		// An empty stored password means no lock is set, so the main screen opens directly.
-		if (password.equals("")){
+		if (pref.getString("password").equals("")){
 			openApplication();
 		}else{
 			openPasswordApplication();

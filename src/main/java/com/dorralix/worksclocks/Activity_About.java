@@ -31,10 +31,10 @@ public class Activity_About extends absActivity {
 		try {
 			versionName = getPackageManager().getPackageInfo(getPackageName(),
 					0).versionName;
-			TextView txVersion = (TextView) findViewById(R.id.txAboutVersion);
+			TextView txVersion = findViewById(R.id.txAboutVersion);
 			txVersion.setText(getResources().getString(R.string.version) + " "
 					+ versionName);
-			imageIcon = (ImageView) findViewById(R.id.imageIconApplicationAbout);
+			imageIcon = findViewById(R.id.imageIconApplicationAbout);
 			// Tapping the icon 25 times enables debug mode and resets first-run flags
 			imageIcon.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -236,11 +236,11 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
             }
 
             // Without a given day: today in the current month, else the 1st.
-            Calendar calddd = Calendar.getInstance();
+            Calendar today = Calendar.getInstance();
             // Example: year and month of today, no day given: today's day of month. Any other
             // month: the 1st.
-            int defaultDay = (currentYear == calddd.get(Calendar.YEAR) && currentMonth == calddd.get(Calendar.MONTH) + 1)
-                    ? calddd.get(Calendar.DAY_OF_MONTH) : 1;
+            int defaultDay = (currentYear == today.get(Calendar.YEAR) && currentMonth == today.get(Calendar.MONTH) + 1)
+                    ? today.get(Calendar.DAY_OF_MONTH) : 1;
 
             // The month extra is 1-12, while DatePicker wants 0-11.
             datePicker.init(currentYear, currentMonth - 1, currentDay <= 0 ? defaultDay : currentDay, this);
@@ -309,7 +309,7 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
         }
 
         // 'Change Time' is the gate to the time-picker. Tap toggles dirty.
-        Button btnChangeTime = (Button) findViewById(R.id.dial_btnChangeTime);
+        Button btnChangeTime = findViewById(R.id.dial_btnChangeTime);
         if (btnChangeTime != null) {
             styleMultiButton(btnChangeTime);
             btnChangeTime.setOnClickListener(v -> {
@@ -327,7 +327,7 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
      */
     private void applyMultiTimeEditVisibility() {
         if (!isMultiEdit) return;
-        Button btnChangeTime = (Button) findViewById(R.id.dial_btnChangeTime);
+        Button btnChangeTime = findViewById(R.id.dial_btnChangeTime);
         View timeDisplayRow = findViewById(R.id.multiTimeLabels);
         View timePickerRow = findViewById(R.id.multiTimePickerRow);
         if (mRadioWork.isChecked() || (mRadioHoliday.isChecked() && mRadioWorkOnHoliday.isChecked())) {
@@ -823,8 +823,7 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
         mSetWorkDayGroup.setTintColor(MyStyle.baseColor);
         mSetWorkDayGroup.setOnCheckedChangeListener(Activity_AddManually.this);
 
-        View v = findViewById(R.id.adding_manual_seg_working);
-        ((RadioButton) v).performClick();
+        findViewById(R.id.adding_manual_seg_working).performClick();
 
         LayoutInflater inflater = getLayoutInflater();
         View rootValue = inflater.inflate(R.layout.bottom_bar, null, false);
@@ -838,17 +837,17 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
             paidTouched = true;
         });
 
-        bSave = (Button) rootValue.findViewById(R.id.dial_mSave);
+        bSave = rootValue.findViewById(R.id.dial_mSave);
         bSave.setOnClickListener(Activity_AddManually.this);
         bSave.setTextColor(Color.WHITE);
 
-        bSaveAndMoveNext = (Button) rootValue.findViewById(R.id.save_and_move_next_day);
+        bSaveAndMoveNext = rootValue.findViewById(R.id.save_and_move_next_day);
         bSaveAndMoveNext.setOnClickListener(Activity_AddManually.this);
         bSaveAndMoveNext.setTextColor(Color.WHITE);
 
         enableBottomBar(rootValue);
 
-        enterPicker = (TimePicker) findViewById(R.id.dial_mTimeEnter);
+        enterPicker = findViewById(R.id.dial_mTimeEnter);
 
         enterPicker.setIs24HourView(true);
         // Prefilled from the last manually saved work day (see rememberLastData). The listener is
@@ -861,7 +860,7 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
         });
         Utils.applyAppFontToPicker(enterPicker);
 
-        exitPicker = (TimePicker) findViewById(R.id.dial_MtimeExit);
+        exitPicker = findViewById(R.id.dial_MtimeExit);
         exitPicker.setIs24HourView(true);
         exitPicker.setCurrentHour(pref.getLastExitManualHour());
         exitPicker.setCurrentMinute(pref.getLastExitManualMin());
@@ -871,16 +870,16 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
         });
         Utils.applyAppFontToPicker(exitPicker);
 
-        datePicker = (DatePicker) findViewById(R.id.dial_mDate);
+        datePicker = findViewById(R.id.dial_mDate);
         datePicker.setCalendarViewShown(false);
         Utils.applyAppFontToPicker(datePicker);
 
-        txDateTitle = (TextView) findViewById(R.id.dial_manual_tx_dayName);
+        txDateTitle = findViewById(R.id.dial_manual_tx_dayName);
         // Re-inits with the picker's own date only to attach this activity as the date listener.
         datePicker.init(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), Activity_AddManually.this);
         txDateTitle.setText(getFullDayName());
 
-        edPricePaymentsValue = (EditText) findViewById(R.id.dial_mEdPriceFreeDay);
+        edPricePaymentsValue = findViewById(R.id.dial_mEdPriceFreeDay);
 
         TextView currency1 = findViewById(R.id.add_manually_currency);
         TextView currency2 = findViewById(R.id.add_manually_currency2);
@@ -1077,8 +1076,7 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
     public void onClick(View v) {
         // Refreshes the work name and sick counter from preferences before any save.
         getState();
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
 
             /**
              * save and move to next day
@@ -1087,12 +1085,12 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
                 App.getInstance().trackEvent("Add manually", "User click save and move to next day", "");
                 save();
                 updateUserState();
-                Calendar calendarXX = Calendar.getInstance();
-                calendarXX.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+                Calendar nextDay = Calendar.getInstance();
+                nextDay.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                 // Calendar rolls over month and year ends. Example: 31 Dec becomes 1 Jan of the
                 // next year.
-                calendarXX.add(Calendar.DAY_OF_MONTH, 1);
-                datePicker.updateDate(calendarXX.get(Calendar.YEAR), calendarXX.get(Calendar.MONTH), calendarXX.get(Calendar.DAY_OF_MONTH));
+                nextDay.add(Calendar.DAY_OF_MONTH, 1);
+                datePicker.updateDate(nextDay.get(Calendar.YEAR), nextDay.get(Calendar.MONTH), nextDay.get(Calendar.DAY_OF_MONTH));
                 break;
 
             /**
@@ -1139,7 +1137,7 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
      */
     private String getFullDayName() {
         // Weekday of the picked date. The default branch covers Saturday.
-        Calendar cal = (Calendar) new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+        Calendar cal = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
         String dayName;
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
             case Calendar.SUNDAY:
@@ -1269,7 +1267,7 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
         int exitH = exitPicker.getCurrentHour();
         int exitM = exitPicker.getCurrentMinute();
 
-        Calendar cal = (Calendar) new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0);
+        Calendar cal = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0);
         cal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
         String nameOfDay = new SimpleDateFormat("E", Locale.ENGLISH).format(cal.getTime());
 
@@ -1332,7 +1330,7 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
         float extra2Final = clockSet.getExtra2();
         clockSet.calcFinalExtra2();
         float totalExtraSum = clockSet.getTotalExtra();
-        float toatal0 = clockSet.getTotalExtra0();
+        float total0 = clockSet.getTotalExtra0();
         float total1 = clockSet.getTotalExtra1();
         float total2 = clockSet.getTotalExtra2();
         int totalHH = clockSet.calcTotalHour();
@@ -1357,7 +1355,7 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
                 hand.addDay(new ClockModel(0, workName, mDay, dateMonth, mYear, enterH, enterM, exitH, exitM, totalHH,
                         totalMM, nameOfDay, ShiftTypeKeyWord.HOLIDAY_WORK, 0, 0, price, mLastNote, "", 0, 0, "", 0, 0, myVal,
                         myRide, myRideType, breakFinalTime, dayType, withExtra, basicHour, basicSec, extra0Final, extra1Final, extra2Final,
-                        totalExtraSum, toatal0, total1, total2, paid, remotely));
+                        totalExtraSum, total0, total1, total2, paid, remotely));
 
                 Utils.showToast(Activity_AddManually.this, getResources().getString(R.string.holidayCompleteSucceed));
             }
@@ -1373,7 +1371,7 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
                         totalHH, totalMM, nameOfDay, ShiftTypeKeyWord.HOLIDAY_WORK, 0, 0, price, mLastNote, "", 0,
                         0, "", 0, 0, myVal, myRide, myRideType, breakFinalTime,
                         dayType, withExtra, basicHour, basicSec, extra0Final, extra1Final, extra2Final,
-                        totalExtraSum, toatal0, total1, total2, paid, remotely), dataPositionId);
+                        totalExtraSum, total0, total1, total2, paid, remotely), dataPositionId);
             }
             Utils.showToast(Activity_AddManually.this, getResources().getString(R.string.updateSucsess));
 
@@ -1499,7 +1497,7 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
         int enterM = enterPicker.getCurrentMinute();
         int exitH = exitPicker.getCurrentHour();
         int exitM = exitPicker.getCurrentMinute();
-        Calendar cal = (Calendar) new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0);
+        Calendar cal = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0);
         cal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
         // The stored day name is always the English short form, for example "Mon", whatever the
         // device language.
@@ -1603,7 +1601,7 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
         float extra2Final = clockSet.getExtra2();
         clockSet.calcFinalExtra2();
         float totalExtraSum = clockSet.getTotalExtra();
-        float toatal0 = clockSet.getTotalExtra0();
+        float total0 = clockSet.getTotalExtra0();
         float total1 = clockSet.getTotalExtra1();
         float total2 = clockSet.getTotalExtra2();
         int totalH = clockSet.calcTotalHour();
@@ -1617,19 +1615,19 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
             App.getInstance().trackEvent("Add manually", "Add working day", "");
             hand.addDay(new ClockModel(0, workName, mDay, dateMonth, mYear, enterH, enterM, exitH, exitM, totalH, totalM, nameOfDay,
                     typeOfShift, myBonahPayment, myshbahPayement, priceTotal, mLastNote, "", 0, 0, "", 0, 0, myVal, myRide, myRideType,
-                    breakFinalTime, dayType, withExtra, basicHour, basicSec, extra0Final, extra1Final, extra2Final, totalExtraSum, toatal0, total1, total2, paid, remotely));
+                    breakFinalTime, dayType, withExtra, basicHour, basicSec, extra0Final, extra1Final, extra2Final, totalExtraSum, total0, total1, total2, paid, remotely));
 
             Utils.showToast(context, context.getResources().getString(R.string.workCompleteSucceed));
         } else {
             App.getInstance().trackEvent("Add manually", "Edit working day", "");
             hand.editDay(new ClockModel(0, workName, mDay, dateMonth, mYear, enterH, enterM, exitH, exitM, totalH, totalM, nameOfDay, typeOfShift, myBonahPayment, myshbahPayement, priceTotal,
                     mLastNote, "", 0, 0, "", 0, 0, myVal, myRide, myRideType, breakFinalTime, dayType, withExtra, basicHour, basicSec,
-                    extra0Final, extra1Final, extra2Final, totalExtraSum, toatal0, total1, total2, paid, remotely), dataPositionId);
+                    extra0Final, extra1Final, extra2Final, totalExtraSum, total0, total1, total2, paid, remotely), dataPositionId);
             Utils.showToast(Activity_AddManually.this, context.getResources().getString(R.string.updateSucsess));
         }
     }
 
-    private void addVacationDay(String dayType) {
+    private void addVacationDay(String shiftType) {
         float ePrice = 0;
         try {
             ePrice = SafeNumberParser.parseFloat(edPricePaymentsValue.getText().toString(), 0);
@@ -1640,17 +1638,17 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
         int mMonth = datePicker.getMonth();
         int mYear = datePicker.getYear();
         int dateMonth = mMonth + 1;
-        Calendar cal = (Calendar) new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0);
+        Calendar cal = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0);
         cal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
         String nameOfDay = new SimpleDateFormat("E", Locale.ENGLISH).format(cal.getTime());
         App.getInstance().trackEvent("Add manually", "Added vacation day", "");
         if (!isEditMode) {
-            hand.addDay(new ClockModel(0, workName, mDay, dateMonth, mYear, 0, 0, 0, 0, 0, 0, nameOfDay, dayType, 0, 0, ePrice,
+            hand.addDay(new ClockModel(0, workName, mDay, dateMonth, mYear, 0, 0, 0, 0, 0, 0, nameOfDay, shiftType, 0, 0, ePrice,
                     mLastNote, "", 0, 0, "", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                     0, 0, 0, paid, remotely));
             Utils.showToast(Activity_AddManually.this, getResources().getString(R.string.addedSuccessfully));
         } else {
-            hand.editDay(new ClockModel(0, workName, mDay, dateMonth, mYear, 0, 0, 0, 0, 0, 0, nameOfDay, dayType, 0, 0,
+            hand.editDay(new ClockModel(0, workName, mDay, dateMonth, mYear, 0, 0, 0, 0, 0, 0, nameOfDay, shiftType, 0, 0,
                     ePrice, mLastNote, "", 0, 0, "", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                     0, 0, 0, 0, 0, paid, remotely), dataPositionId);
             Utils.showToast(Activity_AddManually.this, getResources().getString(R.string.updateSucsess));
@@ -1658,13 +1656,13 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
 
     }
 
-    public void addSickDay(String dayType) {
+    public void addSickDay(String shiftType) {
         datePicker.clearFocus();
         int mDay = datePicker.getDayOfMonth();
         int mMonth = datePicker.getMonth();
         int mYear = datePicker.getYear();
         int dateMonth = mMonth + 1;
-        Calendar cal = (Calendar) new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0);
+        Calendar cal = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0);
         cal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
         String nameOfDay = new SimpleDateFormat("E", Locale.ENGLISH).format(cal.getTime());
         ClockMath math = new ClockMath();
@@ -1676,7 +1674,7 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
         float extra0 = listSetting.get(index).getExtra0();
         float extra1 = listSetting.get(index).getExtra1();
         float extra2 = listSetting.get(index).getExtra2();
-        int dayType2 = listSetting.get(index).getDayType();
+        int dayType = listSetting.get(index).getDayType();
         float sickDayPayment = listSetting.get(index).getSickDayPayment();
         math.setMyVal(myVal);
         ClockMath.sickDay = counterSick;
@@ -1693,8 +1691,8 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
         }
         if (!isEditMode) {
             App.getInstance().trackEvent("Add manually", "Add Sick day", "");
-            hand.addDay(new ClockModel(0, workName, mDay, dateMonth, mYear, 0, 0, 0, 0, 0, 0, nameOfDay, dayType, 0, 0, payPerDay,
-                    mLastNote, "", 0, 0, "", 0, 0, myVal, 0, 0, 0, dayType2, withExtra, basicHour,
+            hand.addDay(new ClockModel(0, workName, mDay, dateMonth, mYear, 0, 0, 0, 0, 0, 0, nameOfDay, shiftType, 0, 0, payPerDay,
+                    mLastNote, "", 0, 0, "", 0, 0, myVal, 0, 0, 0, dayType, withExtra, basicHour,
                     basicSec, extra0, extra1, extra2, 0, 0, 0, 0, paid, remotely));
             // Only a newly added sick day for an Israeli user advances the counter. Edits and
             // other users leave it as is.
@@ -1714,8 +1712,8 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
                 ePrice = SafeNumberParser.parseFloat(edPricePaymentsValue.getText().toString(), 0);
             } catch (Exception e) {
             }
-            hand.editDay(new ClockModel(0, workName, mDay, dateMonth, mYear, 0, 0, 0, 0, 0, 0, nameOfDay, dayType, 0, 0, ePrice,
-                    mLastNote, "", 0, 0, "", 0, 0, myVal, 0, 0, 0, dayType2, withExtra, basicHour,
+            hand.editDay(new ClockModel(0, workName, mDay, dateMonth, mYear, 0, 0, 0, 0, 0, 0, nameOfDay, shiftType, 0, 0, ePrice,
+                    mLastNote, "", 0, 0, "", 0, 0, myVal, 0, 0, 0, dayType, withExtra, basicHour,
                     basicSec, extra0, extra1, extra2, 0, 0, 0, 0, paid, remotely), dataPositionId);
 
             Utils.showToast(Activity_AddManually.this, getResources().getString(R.string.updateSucsess));
@@ -1790,7 +1788,7 @@ public class Activity_AddManually extends SlidingActivity implements View.OnClic
         int exitH = exitPicker.getCurrentHour();
         int exitM = exitPicker.getCurrentMinute();
 
-        Calendar cal = (Calendar) new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0);
+        Calendar cal = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0);
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 
         ClockHelperValues.WEEKEND_FIRST = listSetting.get(index).getWeekendFirstDay();

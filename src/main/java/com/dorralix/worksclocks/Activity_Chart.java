@@ -119,7 +119,7 @@ public class Activity_Chart extends absActivity implements RadioGroup.OnCheckedC
         App.getInstance().trackScreenView("Chart screen");
         mWorkName = new MySharedPreferences(this).getCurrentWorkName();
         currentYear = new MySharedPreferences(this).getIntYear(mWorkName + "year");
-        mChartGroup = (SegmentedGroup) findViewById(R.id.chart_segment_group);
+        mChartGroup = findViewById(R.id.chart_segment_group);
         mChartGroup.setTintColor(MyStyle.baseColor);
         mChartGroup.setOnCheckedChangeListener(this);
         // Must be set before initLineChart, which builds its axis formatter from moneySymbol.
@@ -132,7 +132,7 @@ public class Activity_Chart extends absActivity implements RadioGroup.OnCheckedC
         initPieChart();
         // Hiding the tab means non-Israeli users cannot reach the gross/net pie chart.
         if(!pref.isIsraeliUser()) {
-            RadioButton grossNet = (RadioButton) findViewById(R.id.chart_segment_grossnet);
+            RadioButton grossNet = findViewById(R.id.chart_segment_grossnet);
             if(grossNet != null) {
                 grossNet.setVisibility(View.GONE);
             }
@@ -171,7 +171,7 @@ public class Activity_Chart extends absActivity implements RadioGroup.OnCheckedC
     }
 
     public void initChartView() {
-        mChart = (HorizontalBarChart) findViewById(R.id.chart1);
+        mChart = findViewById(R.id.chart1);
         mChart.setNoDataText("");
         mChart.setDescription("");
         mChart.setDescriptionColor(Utils.getColorFromThemeAttr(this,R.attr.text_color));
@@ -367,7 +367,7 @@ public class Activity_Chart extends absActivity implements RadioGroup.OnCheckedC
     }
 
     private void initLineChart() {
-        mLineChart = (LineChart) findViewById(R.id.chart_line);
+        mLineChart = findViewById(R.id.chart_line);
         mLineChart.setNoDataText("");
         mLineChart.setDescription("");
         mLineChart.setDrawGridBackground(false);
@@ -397,7 +397,7 @@ public class Activity_Chart extends absActivity implements RadioGroup.OnCheckedC
     }
 
     private void initPieChart() {
-        mPieChart = (PieChart) findViewById(R.id.chart_pie);
+        mPieChart = findViewById(R.id.chart_pie);
         mPieChart.setNoDataText("");
         mPieChart.setDescription("");
 
@@ -426,7 +426,7 @@ public class Activity_Chart extends absActivity implements RadioGroup.OnCheckedC
      */
     private void initPeriodControls() {
         mPeriodRow = findViewById(R.id.chart_period_row);
-        mPeriodGroup = (SegmentedGroup) findViewById(R.id.chart_period_group);
+        mPeriodGroup = findViewById(R.id.chart_period_group);
         mPeriodGroup.setTintColor(MyStyle.baseColor);
         mPeriodGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -438,7 +438,7 @@ public class Activity_Chart extends absActivity implements RadioGroup.OnCheckedC
             }
         });
 
-        mGrossNetGroup = (SegmentedGroup) findViewById(R.id.chart_grossnet_group);
+        mGrossNetGroup = findViewById(R.id.chart_grossnet_group);
         mGrossNetGroup.setTintColor(MyStyle.baseColor);
         mGrossNetGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -449,9 +449,9 @@ public class Activity_Chart extends absActivity implements RadioGroup.OnCheckedC
         });
 
         mMonthNav = findViewById(R.id.chart_month_nav);
-        mMonthLabel = (TextView) findViewById(R.id.chart_month_label);
-        TextView btnPrev = (TextView) findViewById(R.id.chart_month_prev);
-        TextView btnNext = (TextView) findViewById(R.id.chart_month_next);
+        mMonthLabel = findViewById(R.id.chart_month_label);
+        TextView btnPrev = findViewById(R.id.chart_month_prev);
+        TextView btnNext = findViewById(R.id.chart_month_next);
         btnPrev.setTextColor(MyStyle.baseColor);
         btnNext.setTextColor(MyStyle.baseColor);
         btnPrev.setOnClickListener(new View.OnClickListener() {
@@ -471,13 +471,13 @@ public class Activity_Chart extends absActivity implements RadioGroup.OnCheckedC
             }
         });
 
-        mNetDeductions = (TextView) findViewById(R.id.chart_net_deductions);
+        mNetDeductions = findViewById(R.id.chart_net_deductions);
 
         mStatsRow = findViewById(R.id.chart_stats_row);
-        mStatHours = (TextView) findViewById(R.id.chart_stat_hours_value);
-        mStatSalary = (TextView) findViewById(R.id.chart_stat_salary_value);
-        mStatSalaryLabel = (TextView) findViewById(R.id.chart_stat_salary_label);
-        mStatShifts = (TextView) findViewById(R.id.chart_stat_shifts_value);
+        mStatHours = findViewById(R.id.chart_stat_hours_value);
+        mStatSalary = findViewById(R.id.chart_stat_salary_value);
+        mStatSalaryLabel = findViewById(R.id.chart_stat_salary_label);
+        mStatShifts = findViewById(R.id.chart_stat_shifts_value);
         mStatHours.setTextColor(MyStyle.baseColor);
         mStatSalary.setTextColor(MyStyle.baseColor);
         mStatShifts.setTextColor(MyStyle.baseColor);

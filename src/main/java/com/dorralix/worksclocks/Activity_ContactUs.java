@@ -120,10 +120,10 @@ public class Activity_ContactUs extends SlidingActivity implements RadioGroup.On
         // Matches the default offer choice: isProblemMessage is false and the screenshot hint is
         // hidden.
         typeOfQuestion=getResources().getString(R.string.proposal);
-        dialContactEd=(EditText)findViewById(R.id.dial_contact_edit);
-        radios=(RadioGroup)findViewById(R.id.dial_radios);
-        mBtnSend = (ImageView) findViewById(R.id.submit);
-        mReccommendScreenshotTitle=(TextView)findViewById(R.id.dial_contact_title_add_screenshot);
+        dialContactEd=findViewById(R.id.dial_contact_edit);
+        radios=findViewById(R.id.dial_radios);
+        mBtnSend = findViewById(R.id.submit);
+        mReccommendScreenshotTitle=findViewById(R.id.dial_contact_title_add_screenshot);
         mReccommendScreenshotTitle.setVisibility(View.INVISIBLE);
         radios.setOnCheckedChangeListener(this);
 
@@ -183,8 +183,8 @@ public class Activity_ContactUs extends SlidingActivity implements RadioGroup.On
                     {
                         // This screen is the listener, so the result arrives in getRobotAnswer.
                         // The screen is not finished here.
-                        RobotHelper setRobot =new RobotHelper(Activity_ContactUs.this , MESSAGE ,Activity_ContactUs.this);
-                        setRobot(Activity_ContactUs.this, setRobot);
+                        RobotHelper robot =new RobotHelper(Activity_ContactUs.this , MESSAGE ,Activity_ContactUs.this);
+                        setRobot(Activity_ContactUs.this, robot);
                     }
                     else
                     {

@@ -81,7 +81,7 @@ public class Activity_Memo extends SlidingActivity implements
      *
      * @return true if at least one day is checked
      */
-    public boolean checkIfNothingChecked(){
+    public boolean isAnyDayChecked(){
         boolean result=false;
         if(check1.isChecked() ||
                 check2.isChecked() ||
@@ -167,7 +167,7 @@ public class Activity_Memo extends SlidingActivity implements
     /** save the attributes **/
     public void save() {
         // With no day toggled on, nothing is stored and the reminder service is stopped instead.
-        if (checkIfNothingChecked()) { // save when at least one day is checked
+        if (isAnyDayChecked()) { // save when at least one day is checked
             shared.putMemoD1(workName, check1.isChecked());
             shared.putMemoD2(workName, check2.isChecked());
             shared.putMemoD3(workName, check3.isChecked());
@@ -212,7 +212,7 @@ public class Activity_Memo extends SlidingActivity implements
 
        // The listener is attached here, before rememberLast posts its click, so the restored
        // selection reaches onCheckedChanged.
-       segmentGroup = (SegmentedGroup) findViewById(R.id.memo_segment_group);
+       segmentGroup = findViewById(R.id.memo_segment_group);
         segmentGroup.setTintColor(MyStyle.baseColor);
         segmentGroup.setOnCheckedChangeListener(this);
         // shared and workName must be set before rememberLast or save run, since every stored

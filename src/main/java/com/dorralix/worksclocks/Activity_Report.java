@@ -22,6 +22,7 @@ import com.dorralix.Dialog.DialogConfirm;
 import com.dorralix.Preferences.MySharedPreferences;
 import com.dorralix.adapters.AdapterReportTotal;
 import com.dorralix.database.DbHandler;
+import com.dorralix.math.ClockHelperValues;
 import com.dorralix.math.ClockMath;
 import com.dorralix.math.Health;
 import com.dorralix.math.IRS;
@@ -160,7 +161,7 @@ public class Activity_Report extends SlidingActivity {
 
         // In the year view this sums the per-month deductions, each taken before any rounding of
         // the net.
-        float totalMoneyGoStatus = myIRS + myPeNsion + myIshtalmutIsNow + myHealth + myBL;
+        float totalDeductions = myIRS + myPeNsion + myIshtalmutIsNow + myHealth + myBL;
 
         txTotalPrice.setText(CurrencyText.format(clockSet.makeFormatMoney(myResultNetToPaid), moneySymbol));
 
@@ -180,7 +181,7 @@ public class Activity_Report extends SlidingActivity {
         mTorTotalBrutDownloads.setVisibility(View.VISIBLE);
         mTorTotalBrutDownloads.setText(TextUtils.concat(
                 mContext.getResources().getString(R.string.nikuaim) + ": ",
-                CurrencyText.format(clockSet.makeFormatMoney(totalMoneyGoStatus), moneySymbol)));
+                CurrencyText.format(clockSet.makeFormatMoney(totalDeductions), moneySymbol)));
 
         txNetResult.setText(TextUtils.concat(
                 mContext.getResources().getString(R.string.calcNeto) + ": ",
@@ -194,11 +195,11 @@ public class Activity_Report extends SlidingActivity {
     private double[] calcYearNet(float zikuy, float pension, float ishtalmut) {
         // Result order is income tax, social security, health, pension, education fund, net.
         // calcAndShowNet reads the array by these indexes.
-        double r1 = 0, r2 = 0, r3 = 0, r4 = 0, r5 = 0;
+        double incomeTaxSum = 0, socialSecuritySum = 0, healthSum = 0, pensionSum = 0, educationFundSum = 0;
         double myResultNetToPaid = 0;
         float countTotal100;
         double monthPrice, adm, sub;
-        float y110 = listSetting.get(0).getMyVal();
+        float hourlyWage = listSetting.get(0).getMyVal();
         int rideType = listSetting.get(0).getMyRideType();
         float myRide = listSetting.get(0).getMyRide();
         // A type-1 ride amount is added once for each month that has entries; a month with no
@@ -243,20 +244,20 @@ public class Activity_Report extends SlidingActivity {
                 float myIRS = new IRS().IRSTax((float) (myRide + price), zikuy);
                 float myBL = new Social((float) price).calcSocial();
                 float myHealth = new Health((float) price).calcHealth();
-                float myPeNsion = new PensionAndEducation(countTotal100, y110, pension).calcPension();
-                float myIshtalmutIsNow = new PensionAndEducation(countTotal100, y110, ishtalmut).calcPension();
+                float myPeNsion = new PensionAndEducation(countTotal100, hourlyWage, pension).calcPension();
+                float myIshtalmutIsNow = new PensionAndEducation(countTotal100, hourlyWage, ishtalmut).calcPension();
                 double rawNet = price - ((double) myIRS + myPeNsion + myIshtalmutIsNow + myHealth + myBL);
-                r1 += myIRS;
-                r2 += myBL;
-                r3 += myHealth;
-                r4 += myPeNsion;
-                r5 += myIshtalmutIsNow;
+                incomeTaxSum += myIRS;
+                socialSecuritySum += myBL;
+                healthSum += myHealth;
+                pensionSum += myPeNsion;
+                educationFundSum += myIshtalmutIsNow;
                 // Each month's net is rounded to cents before summing, e.g. 7290.456 becomes
                 // 7290.46, while the deductions are summed unrounded.
                 myResultNetToPaid += Math.round(rawNet * 100.0) / 100.0;
             }
         }
-        return new double[]{r1, r2, r3, r4, r5, myResultNetToPaid};
+        return new double[]{incomeTaxSum, socialSecuritySum, healthSum, pensionSum, educationFundSum, myResultNetToPaid};
     }
 
     /** Number of months 1 to 12 that have at least one entry in list. */
@@ -334,17 +335,17 @@ public class Activity_Report extends SlidingActivity {
      * true scrolls down to the scroller's bottom to reveal the deduction card, false returns to
      * the top. Both axes animate together over 1400 ms, with horizontal scroll reset to 0.
      */
-    public void animateScroll(boolean onTop) {
-        ObjectAnimator a = ObjectAnimator.ofInt(getScroller(), "scrollX", 0);
-        ObjectAnimator b;
-        if (onTop) {
-            b = ObjectAnimator.ofInt(getScroller(), "scrollY", getScroller().getBottom());
+    public void animateScroll(boolean toBottom) {
+        ObjectAnimator scrollXAnimator = ObjectAnimator.ofInt(getScroller(), "scrollX", 0);
+        ObjectAnimator scrollYAnimator;
+        if (toBottom) {
+            scrollYAnimator = ObjectAnimator.ofInt(getScroller(), "scrollY", getScroller().getBottom());
         } else {
-            b = ObjectAnimator.ofInt(getScroller(), "scrollY", getScroller().getTop());
+            scrollYAnimator = ObjectAnimator.ofInt(getScroller(), "scrollY", getScroller().getTop());
         }
         AnimatorSet set = new AnimatorSet();
         set.setDuration(1400);
-        set.playTogether(a, b);
+        set.playTogether(scrollXAnimator, scrollYAnimator);
         set.start();
     }
 
@@ -354,13 +355,13 @@ public class Activity_Report extends SlidingActivity {
      */
     public int getWeekendSpinnerPosition(){
         switch (listSetting.get(0).getWeekendFirstDay()){
-            case 1: {
+            case Calendar.SUNDAY: {
                 return 2;
             }
-            case 5: {
+            case Calendar.THURSDAY: {
                 return 3;
             }
-            case 7: {
+            case Calendar.SATURDAY: {
                 return 1;
             }
             default: {
@@ -437,8 +438,7 @@ public class Activity_Report extends SlidingActivity {
 
         if (id == R.id.action_open_chart) {
             App.getInstance().trackEvent(AnnaCategory.REPORT, "Chart opened from report header", "");
-            Intent go = new Intent(this, Activity_Chart.class);
-            startActivity(go);
+            startActivity(new Intent(this, Activity_Chart.class));
             return true;
         }
 
@@ -595,15 +595,15 @@ public class Activity_Report extends SlidingActivity {
         // morning and night and 150/175/200 for Saturday. Noon keeps its configured values.
         if (dayType > 0) {
             clockSet.setExtrasByLawDays(dayType);
-            mExtra0 = 100f;
-            mExtra1 = 125f;
-            mExtra2 = 150f;
-            mExtra0n = 100f;
-            mExtra1n = 125f;
-            mExtra2n = 150f;
-            mExtra0s = 150f;
-            mExtra1s = 175f;
-            mExtra2s = 200f;
+            mExtra0 = ClockHelperValues.MORNING_SHIFT_EXTRA0;
+            mExtra1 = ClockHelperValues.MORNING_SHIFT_EXTRA1;
+            mExtra2 = ClockHelperValues.MORNING_SHIFT_EXTRA2;
+            mExtra0n = ClockHelperValues.NIGHT_SHIFT_EXTRA0;
+            mExtra1n = ClockHelperValues.NIGHT_SHIFT_EXTRA1;
+            mExtra2n = ClockHelperValues.NIGHT_SHIFT_EXTRA2;
+            mExtra0s = ClockHelperValues.SATURDAY_SHIFT_EXTRA0;
+            mExtra1s = ClockHelperValues.SATURDAY_SHIFT_EXTRA1;
+            mExtra2s = ClockHelperValues.SATURDAY_SHIFT_EXTRA2;
         }
 
         //===== Hide empty Containers
@@ -642,21 +642,21 @@ public class Activity_Report extends SlidingActivity {
 
         // Hour totals are rounded once, after all entries are summed and before the rows and their
         // hour totals are built.
-        countExtra0 = (float) clockSet.makeRound(countExtra0);
-        countExtra1 = (float) clockSet.makeRound(countExtra1);
-        countExtra2 = (float) clockSet.makeRound(countExtra2);
+        countExtra0 = clockSet.makeRound(countExtra0);
+        countExtra1 = clockSet.makeRound(countExtra1);
+        countExtra2 = clockSet.makeRound(countExtra2);
 
-        countExtra0n = (float) clockSet.makeRound(countExtra0n);
-        countExtra1n = (float) clockSet.makeRound(countExtra1n);
-        countExtra2n = (float) clockSet.makeRound(countExtra2n);
+        countExtra0n = clockSet.makeRound(countExtra0n);
+        countExtra1n = clockSet.makeRound(countExtra1n);
+        countExtra2n = clockSet.makeRound(countExtra2n);
 
-        countExtra0s = (float) clockSet.makeRound(countExtra0s);
-        countExtra1s = (float) clockSet.makeRound(countExtra1s);
-        countExtra2s = (float) clockSet.makeRound(countExtra2s);
+        countExtra0s = clockSet.makeRound(countExtra0s);
+        countExtra1s = clockSet.makeRound(countExtra1s);
+        countExtra2s = clockSet.makeRound(countExtra2s);
 
-        countExtraNoon0 = (float) clockSet.makeRound(countExtraNoon0);
-        countExtraNoon1 = (float) clockSet.makeRound(countExtraNoon1);
-        countExtraNoon2 = (float) clockSet.makeRound(countExtraNoon2);
+        countExtraNoon0 = clockSet.makeRound(countExtraNoon0);
+        countExtraNoon1 = clockSet.makeRound(countExtraNoon1);
+        countExtraNoon2 = clockSet.makeRound(countExtraNoon2);
         txDaysReports.setText("" + list.size());
         if (countDaysRemotley > 0) {
             remotelyContainer.setVisibility(View.VISIBLE);
@@ -669,10 +669,10 @@ public class Activity_Report extends SlidingActivity {
         int workDays = list.size() - countFreeDays - countDaySick - countHolyday - countAramyDays;
         txDaysCount.setText("" + workDays);
         pref = new MySharedPreferences(mContext);
-        String[] mS1 = Utils.removeDotsOfExtra(mExtra0, mExtra1, mExtra2);
-        String[] mS2 = Utils.removeDotsOfExtra(mExtra0noon, mExtra1noon, mExtra2noon);
-        String[] mS3 = Utils.removeDotsOfExtra(mExtra0n, mExtra1n, mExtra2n);
-        String[] mS4 = Utils.removeDotsOfExtra(mExtra0s, mExtra1s, mExtra2s);
+        String[] morningRateLabels = Utils.removeDotsOfExtra(mExtra0, mExtra1, mExtra2);
+        String[] noonRateLabels = Utils.removeDotsOfExtra(mExtra0noon, mExtra1noon, mExtra2noon);
+        String[] nightRateLabels = Utils.removeDotsOfExtra(mExtra0n, mExtra1n, mExtra2n);
+        String[] weekendRateLabels = Utils.removeDotsOfExtra(mExtra0s, mExtra1s, mExtra2s);
 
 
         // A shift row appears only when all three of its percentages are non-zero and at least one
@@ -683,8 +683,8 @@ public class Activity_Report extends SlidingActivity {
             float totalShiftNumberROfShift = countExtra0 + countExtra1 + countExtra2;
             String totalHoursROfShift = ClockMath.formatNumber(totalShiftNumberROfShift) + " "
                     + mContext.getResources().getString(R.string.short_hour);
-            mData.add(new ModelReportShift(color, mContext.getResources().getString(R.string.morning), countShiftR, mS1[0], mS1[1],
-                    mS1[2], countExtra0, countExtra1, countExtra2, totalHoursROfShift));
+            mData.add(new ModelReportShift(color, mContext.getResources().getString(R.string.morning), countShiftR, morningRateLabels[0], morningRateLabels[1],
+                    morningRateLabels[2], countExtra0, countExtra1, countExtra2, totalHoursROfShift));
         }
 
         if (mExtra0noon != 0 && mExtra1noon != 0 && mExtra2noon != 0 && countShiftNoon != 0) {
@@ -692,16 +692,16 @@ public class Activity_Report extends SlidingActivity {
             float totalShiftNumberROfShift = countExtraNoon0 + countExtraNoon1 + countExtraNoon2;
             String totalHoursROfShift = ClockMath.formatNumber(totalShiftNumberROfShift) + " "
                     + mContext.getResources().getString(R.string.short_hour);
-            mData.add(new ModelReportShift(color, mContext.getResources().getString(R.string.noon), countShiftNoon, mS2[0], mS2[1],
-                    mS2[2], countExtraNoon0, countExtraNoon1, countExtraNoon2, totalHoursROfShift));
+            mData.add(new ModelReportShift(color, mContext.getResources().getString(R.string.noon), countShiftNoon, noonRateLabels[0], noonRateLabels[1],
+                    noonRateLabels[2], countExtraNoon0, countExtraNoon1, countExtraNoon2, totalHoursROfShift));
         }
         if (mExtra0n != 0 && mExtra1n != 0 && mExtra2n != 0 && countShiftN != 0) {
             int color = Utils.getShiftColor(pref, ShiftTypeKeyWord.NIGHT);
             float totalShiftNumberNOfShift = countExtra0n + countExtra1n + countExtra2n;
             String totalHoursNOfShift = ClockMath.formatNumber(totalShiftNumberNOfShift) + " "
                     + mContext.getResources().getString(R.string.short_hour);
-            mData.add(new ModelReportShift(color, mContext.getResources().getString(R.string.night), countShiftN, mS3[0], mS3[1],
-                    mS3[2], countExtra0n, countExtra1n, countExtra2n, totalHoursNOfShift));
+            mData.add(new ModelReportShift(color, mContext.getResources().getString(R.string.night), countShiftN, nightRateLabels[0], nightRateLabels[1],
+                    nightRateLabels[2], countExtra0n, countExtra1n, countExtra2n, totalHoursNOfShift));
         }
         if (mExtra0s != 0 && mExtra1s != 0 && mExtra2s != 0 && countShiftS != 0) {
             String textDay = mContext.getResources().getString(R.string.saturday);
@@ -715,7 +715,7 @@ public class Activity_Report extends SlidingActivity {
             float totalShiftNumberSOfShift = countExtra0s + countExtra1s + countExtra2s;
             String totalHoursROfShift = ClockMath.formatNumber(totalShiftNumberSOfShift) + " "
                     + mContext.getResources().getString(R.string.short_hour);
-            mData.add(new ModelReportShift(color, textDay, countShiftS, mS4[0], mS4[1], mS4[2], countExtra0s, countExtra1s, countExtra2s, totalHoursROfShift));
+            mData.add(new ModelReportShift(color, textDay, countShiftS, weekendRateLabels[0], weekendRateLabels[1], weekendRateLabels[2], countExtra0s, countExtra1s, countExtra2s, totalHoursROfShift));
         }
         try {
             mHorizontalList = findViewById(R.id.report_shift_list);
@@ -755,24 +755,24 @@ public class Activity_Report extends SlidingActivity {
     }
 
     public void views() {
-        remotelyContainer = (LinearLayout) findViewById(R.id.remotelyContainer);
-        mTorTotalBrutDownloads = (TextView) findViewById(R.id.dial_rTotalBrutoDownloads);
+        remotelyContainer = findViewById(R.id.remotelyContainer);
+        mTorTotalBrutDownloads = findViewById(R.id.dial_rTotalBrutoDownloads);
         mTorTotalBrutDownloads.setVisibility(View.GONE);
-        txDaysReports = (TextView) findViewById(R.id.dial_daysReports);
-        txMinusNe = (TextView) findViewById(R.id.dial_rMinusNeto);
+        txDaysReports = findViewById(R.id.dial_daysReports);
+        txMinusNe = findViewById(R.id.dial_rMinusNeto);
         txMinusNe.setVisibility(View.GONE);
-        txDaysCount = (TextView) findViewById(R.id.dial_rDayCount);
-        txRemotelyCount = (TextView) findViewById(R.id.dial_rRemotelyCount);
-        txDaySick = (TextView) findViewById(R.id.dial_rSickCount);
-        txDayHoly = (TextView) findViewById(R.id.dial_rHolyCount);
-        txDayFree = (TextView) findViewById(R.id.dial_rFreeCount);
-        txTotalHours = (TextView) findViewById(R.id.dial_rTotalHours);
-        txRide = (TextView) findViewById(R.id.dial_rRide);
-        txAddMoney = (TextView) findViewById(R.id.dial_rAddMoney);
-        txSubMoney = (TextView) findViewById(R.id.dial_rSubMoney);
-        txTotalPrice = (TextView) findViewById(R.id.dial_rPrice);
-        txArmyCount = (TextView) findViewById(R.id.dial_rArmyCount);
-        bBrute = (ImageView) findViewById(R.id.btnBrutoNeto);
+        txDaysCount = findViewById(R.id.dial_rDayCount);
+        txRemotelyCount = findViewById(R.id.dial_rRemotelyCount);
+        txDaySick = findViewById(R.id.dial_rSickCount);
+        txDayHoly = findViewById(R.id.dial_rHolyCount);
+        txDayFree = findViewById(R.id.dial_rFreeCount);
+        txTotalHours = findViewById(R.id.dial_rTotalHours);
+        txRide = findViewById(R.id.dial_rRide);
+        txAddMoney = findViewById(R.id.dial_rAddMoney);
+        txSubMoney = findViewById(R.id.dial_rSubMoney);
+        txTotalPrice = findViewById(R.id.dial_rPrice);
+        txArmyCount = findViewById(R.id.dial_rArmyCount);
+        bBrute = findViewById(R.id.btnBrutoNeto);
         Utils.setSelectorEvent(this, bBrute, R.drawable.icon_calcu);
         bBrute.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -780,19 +780,19 @@ public class Activity_Report extends SlidingActivity {
                 showBrutoNeto();
             }
         });
-        txBruteNetStatus = (TextView) findViewById(R.id.textBrutoNeto);
+        txBruteNetStatus = findViewById(R.id.textBrutoNeto);
         mDeductCard = findViewById(R.id.report_deduct_card);
-        txShiftTitle = (TextView) findViewById(R.id.report_shift_title);
-        txNetResult = (TextView) findViewById(R.id.dial_rNetResult);
+        txShiftTitle = findViewById(R.id.report_shift_title);
+        txNetResult = findViewById(R.id.dial_rNetResult);
 
         txNetResult.setTextColor(getAccentTextColor());
-        mContainerSick = (LinearLayout) findViewById(R.id.report_setting_container_sick);
-        mContainerVacation = (LinearLayout) findViewById(R.id.report_setting_container_vication);
-        mContainerHoliday = (LinearLayout) findViewById(R.id.report_setting_container_holiday);
-        mContainerArmy = (LinearLayout) findViewById(R.id.report_setting_container_army);
-        mContainerRide = (LinearLayout) findViewById(R.id.report_setting_container_ride);
-        mContainerAddBonus = (LinearLayout) findViewById(R.id.report_setting_container_addBonus);
-        mContainerSubBonus = (LinearLayout) findViewById(R.id.report_setting_container_subBonus);
+        mContainerSick = findViewById(R.id.report_setting_container_sick);
+        mContainerVacation = findViewById(R.id.report_setting_container_vication);
+        mContainerHoliday = findViewById(R.id.report_setting_container_holiday);
+        mContainerArmy = findViewById(R.id.report_setting_container_army);
+        mContainerRide = findViewById(R.id.report_setting_container_ride);
+        mContainerAddBonus = findViewById(R.id.report_setting_container_addBonus);
+        mContainerSubBonus = findViewById(R.id.report_setting_container_subBonus);
         setColorText();
         // Net calculation is reachable only for Israeli users; for everyone else the toggle button
         // is removed.

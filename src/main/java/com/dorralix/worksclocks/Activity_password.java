@@ -118,31 +118,31 @@ private void initView() {
 
     int bgColor= Utils.getColorFromThemeAttr(this ,R.attr.bg_color);
 
-    mBtnForgotPassword=(Button)findViewById(R.id.forgotPassword);
+    mBtnForgotPassword=findViewById(R.id.forgotPassword);
     mBtnForgotPassword.setOnClickListener(this);
     // The forgot-password option is shown only when Drive is logged in.
     mBtnForgotPassword.setVisibility(GoogleDriveManager.get().isLoggedIn()?View.VISIBLE:View.INVISIBLE);
 
-    mViewContainer = (ViewGroup)findViewById(R.id.passwordContainer);
+    mViewContainer = findViewById(R.id.passwordContainer);
     mViewContainer.setBackgroundColor(bgColor);
-    mOutput = (TextView)findViewById(R.id.outputView);
+    mOutput = findViewById(R.id.outputView);
     mOutput.setText("");
-    mStatus = (TextView)findViewById(R.id.passwordTitleStatus);
+    mStatus = findViewById(R.id.passwordTitleStatus);
 
 
 		
-		  mBtn1 = (Button)findViewById(R.id.one);
-		  mBtn2 = (Button)findViewById(R.id.two);
-		  mBtn3 = (Button)findViewById(R.id.three);
-		  mBtn4 = (Button)findViewById(R.id.four);
-		  mBtn5 = (Button)findViewById(R.id.five);
-		  mBtn6 = (Button)findViewById(R.id.six);
-		  mBtn7 = (Button)findViewById(R.id.seven);
-		  mBtn8 = (Button)findViewById(R.id.eight);
-		  mBtn9 = (Button)findViewById(R.id.nine);
-		  mBtn0 = (Button)findViewById(R.id.zero);
-		  mBtnOk = (Button)findViewById(R.id.passwordOk);
-		  mBtnDel = (Button)findViewById(R.id.right_arrow);
+		  mBtn1 = findViewById(R.id.one);
+		  mBtn2 = findViewById(R.id.two);
+		  mBtn3 = findViewById(R.id.three);
+		  mBtn4 = findViewById(R.id.four);
+		  mBtn5 = findViewById(R.id.five);
+		  mBtn6 = findViewById(R.id.six);
+		  mBtn7 = findViewById(R.id.seven);
+		  mBtn8 = findViewById(R.id.eight);
+		  mBtn9 = findViewById(R.id.nine);
+		  mBtn0 = findViewById(R.id.zero);
+		  mBtnOk = findViewById(R.id.passwordOk);
+		  mBtnDel = findViewById(R.id.right_arrow);
 		  
 		    // Theme 0 takes the base color for all keypad text.
 		    if(pref.getInt("themeStyle") ==0)  
@@ -260,8 +260,7 @@ private void initView() {
 
 		// The forgot, OK and delete keys clear this flag. Any other button appends its own label.
 		boolean isButtonClicked =true;//default
-        int idFromBtn = v.getId();
-        switch (idFromBtn)
+        switch (v.getId())
         {
             case R.id.forgotPassword:
                 GmailPermission.ensure(this,"passwordCode", ()->sendPasswordToEmail());
@@ -289,8 +288,7 @@ private void initView() {
 
 	     final String inputText = builder.toString();
          // Replaces every character with a dot, so the display shows one dot per digit.
-         final String maskedString = HIDE_PASSWORD ? inputText.replaceAll(".", ".") : inputText;
-         mOutput.setText(maskedString);
+         mOutput.setText(HIDE_PASSWORD ? inputText.replaceAll(".", ".") : inputText);
      	 // Unlocks as soon as the typed digits match, without pressing OK.
      	 checkPassword(builder.toString(), false);
 	}

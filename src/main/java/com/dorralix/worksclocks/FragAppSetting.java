@@ -33,6 +33,7 @@ import com.dorralix.Dialog.DialogShiftColors;
 import com.dorralix.Gps.Currency.CountryManager;
 import com.dorralix.Gps.Currency.CurrencyModel;
 import com.dorralix.Preferences.MySharedPreferences;
+import com.dorralix.ui_helper.AppHelper;
 import com.dorralix.ui_helper.MyStyle;
 import com.dorralix.ui_helper.Utils;
 import com.dorralix.widget.WidgetPinHelper;
@@ -209,7 +210,7 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
     }
 
 
-    private View v;
+    private View rootView;
 
 
     private ViewGroup mToolbarCustomizeContainer;
@@ -224,61 +225,61 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
         // Analytic
         App.getInstance().trackScreenView(AnnaCategory.APP_SETTING);
 
-        v = inflater.inflate(R.layout.fragment_app_setting, container, false);
+        rootView = inflater.inflate(R.layout.fragment_app_setting, container, false);
         // assign sound media to mediaplayer
         mpSound = MediaPlayer.create(getActivity(), R.raw.blup2);
 
         mPreferences = new MySharedPreferences(getActivity());
 
         // Initialize Imageview
-        mSystemIcon = (ImageView) v.findViewById(R.id.app_setting_system_icon);
-        mLocalIcon =  (ImageView) v.findViewById(R.id.app_setting_local_icon);
-        mToolsIcon =  (ImageView) v.findViewById(R.id.app_setting_tools_icon);
-        mTimeFormatIcon =  (ImageView) v.findViewById(R.id.app_setting_time_format_icon);
-        mSecurityIcon =  (ImageView) v.findViewById(R.id.app_setting_security_icon);
+        mSystemIcon = rootView.findViewById(R.id.app_setting_system_icon);
+        mLocalIcon =  rootView.findViewById(R.id.app_setting_local_icon);
+        mToolsIcon =  rootView.findViewById(R.id.app_setting_tools_icon);
+        mTimeFormatIcon =  rootView.findViewById(R.id.app_setting_time_format_icon);
+        mSecurityIcon =  rootView.findViewById(R.id.app_setting_security_icon);
 
         // Title Text
-        mDecimalTitleText =  (TextView) v.findViewById(R.id.mDecimalTitleText);
-        mBreakFormatTitleText =  (TextView) v.findViewById(R.id.mBreakFormatTitleText);
+        mDecimalTitleText =  rootView.findViewById(R.id.mDecimalTitleText);
+        mBreakFormatTitleText =  rootView.findViewById(R.id.mBreakFormatTitleText);
 
 
-        mTitleLocalSetting = (TextView) v
+        mTitleLocalSetting = rootView
                 .findViewById(R.id.settingHeaderTitleLocal);
         mTitleLocalSetting.setOnClickListener(this);
 
-        mTitleFormatTime = (TextView) v
+        mTitleFormatTime = rootView
                 .findViewById(R.id.settingHeaderTitleTimeFormat);
         mTitleFormatTime.setOnClickListener(this);
 
-        mTitleSystemSetting = (TextView) v
+        mTitleSystemSetting = rootView
                 .findViewById(R.id.settingHeaderTitleSystem);
         mTitleSystemSetting.setOnClickListener(this);
 
-        mTitleToolsSetting = (TextView) v
+        mTitleToolsSetting = rootView
                 .findViewById(R.id.settingHeaderTitleTools);
         mTitleToolsSetting.setOnClickListener(this);
 
-        mTitleSecurity = (TextView) v
+        mTitleSecurity = rootView
                 .findViewById(R.id.settingHeaderTitleSecurity);
         mTitleSecurity.setOnClickListener(this);
 
         mDecimalExampleText =
-                (TextView) v.findViewById(R.id.check_with_decimal_time_format_example_text);
+                rootView.findViewById(R.id.check_with_decimal_time_format_example_text);
 
         mBreakFormatExampleText =
-                (TextView) v.findViewById(R.id.check_with_break_time_format_example_text);
+                rootView.findViewById(R.id.check_with_break_time_format_example_text);
 
 
         // Init view
-        mTimeFormatContainer = (ViewGroup) v
+        mTimeFormatContainer = rootView
                 .findViewById(R.id.app_setting_time_format_container);
-        mSystemContainer = (ViewGroup) v
+        mSystemContainer = rootView
                 .findViewById(R.id.app_setting_system_container);
-        mToolsContainer = (ViewGroup) v
+        mToolsContainer = rootView
                 .findViewById(R.id.app_setting_tools_container);
-        mSecurityContainer = (ViewGroup) v
+        mSecurityContainer = rootView
                 .findViewById(R.id.app_setting_security_container);
-        mLocalContainer = (ViewGroup) v
+        mLocalContainer = rootView
                 .findViewById(R.id.app_setting_local_container);
         mLocalContainer.setVisibility(View.GONE);
         mTimeFormatContainer.setVisibility(View.GONE);
@@ -288,12 +289,12 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
         mSecurityContainer.setVisibility(View.GONE);
 
         // Set up toolbar click listeners
-        mToolbarCustomizeContainer = (ViewGroup) v.findViewById(R.id.toolbar_customize_container);
+        mToolbarCustomizeContainer = rootView.findViewById(R.id.toolbar_customize_container);
         mToolbarCustomizeContainer.setBackgroundColor(MyStyle.baseColor);
         Utils.applyStatusBarToolbarPadding(getActivity(), mToolbarCustomizeContainer);
-        mToolbarSaveButton = (Button) v.findViewById(R.id.toolbar_customize_save_button);
+        mToolbarSaveButton = rootView.findViewById(R.id.toolbar_customize_save_button);
         mToolbarSaveButton.setOnClickListener(this);
-        mToolbarCustomizeBackButton = (Button) v.findViewById(R.id.toolbar_customize_back_button);
+        mToolbarCustomizeBackButton = rootView.findViewById(R.id.toolbar_customize_back_button);
         mToolbarCustomizeBackButton
                 .setContentDescription(getResources().getString(R.string.settingApp));
         mToolbarCustomizeBackButton.setOnClickListener(this);
@@ -306,24 +307,24 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
         // Theme
         menuTheme = getActivity().getResources().getStringArray(
                 R.array.themeMenu);
-        mTextChangeTheme = (TextView) v.findViewById(R.id.btnChangeTheme);
+        mTextChangeTheme = rootView.findViewById(R.id.btnChangeTheme);
         mTextChangeTheme.setOnClickListener(this);
-        v.findViewById(R.id.btnChangeThemeLabel).setOnClickListener(this);
+        rootView.findViewById(R.id.btnChangeThemeLabel).setOnClickListener(this);
         // EXTHER COMPONENETS
-        mBtnChangeFabSide = (TextView) v.findViewById(R.id.btnTxChangeFabSide);
+        mBtnChangeFabSide = rootView.findViewById(R.id.btnTxChangeFabSide);
         mBtnChangeFabSide.setOnClickListener(this);
 
 
-        cbAutoScroll = (MaterialToggle) v.findViewById(R.id.cbAutoScroll);
+        cbAutoScroll = rootView.findViewById(R.id.cbAutoScroll);
         cbAutoScroll.setOnCheckedChangeListener(this);
 
-        cbOpenList = (MaterialToggle) v.findViewById(R.id.checkOpenListAfterExitShift);
+        cbOpenList = rootView.findViewById(R.id.checkOpenListAfterExitShift);
         cbOpenList.setOnCheckedChangeListener(this);
 
-        cbWriteComment = (MaterialToggle) v.findViewById(R.id.cbWriteComment);
+        cbWriteComment = rootView.findViewById(R.id.cbWriteComment);
         cbWriteComment.setOnCheckedChangeListener(this);
 
-        cbSounds = (MaterialToggle) v.findViewById(R.id.checkSounds);
+        cbSounds = rootView.findViewById(R.id.checkSounds);
         cbSounds.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -336,7 +337,7 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
             }
         });
 
-        cbVibrate = (MaterialToggle) v.findViewById(R.id.CheckVibrate);
+        cbVibrate = rootView.findViewById(R.id.CheckVibrate);
         cbVibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -346,9 +347,9 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
                     // Any failure getting or using the vibrator service is caught, so the toggle
                     // still updates the Save tick. The pulse lasts 30 ms.
                     try {
-                        Vibrator v = (Vibrator) getActivity()
+                        Vibrator vibrator = (Vibrator) getActivity()
                                 .getSystemService(Context.VIBRATOR_SERVICE);
-                        v.vibrate(30);
+                        vibrator.vibrate(30);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -357,7 +358,7 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
             }
         });
 
-        cbFab = (MaterialToggle) v.findViewById(R.id.checkFab);
+        cbFab = rootView.findViewById(R.id.checkFab);
         cbFab.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -375,7 +376,7 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
             }
         });
 
-        cbPassword = (MaterialToggle) v.findViewById(R.id.checkSecurity);
+        cbPassword = rootView.findViewById(R.id.checkSecurity);
         // This is a click listener rather than a checked-change listener, so the programmatic
         // setChecked in rememberLastSetting never stages a password change. By the time onClick
         // runs, isChecked already holds the new state.
@@ -409,7 +410,7 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
             }
         });
 
-        cbWithBreakTimeClock = (CheckBox) v
+        cbWithBreakTimeClock = rootView
                 .findViewById(R.id.check_with_break_time_format);
         cbWithBreakTimeClock
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -418,20 +419,20 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
                     public void onCheckedChanged(final CompoundButton buttonView,
                                                  boolean isChecked) {
 
-                        String temp;
+                        String exampleHtml;
                         if (isChecked) {
                             // The two break samples are 30 minutes apart, 8:30 against 9:00.
                             // Html.fromHtml renders the b tag as bold.
-                            temp = getContext().getResources().getString(R.string.with_format_break_example_text)
+                            exampleHtml = getContext().getResources().getString(R.string.with_format_break_example_text)
                                     + " <b>8:30</b>";
-                            mBreakFormatExampleText.setText(Html.fromHtml(temp));
+                            mBreakFormatExampleText.setText(Html.fromHtml(exampleHtml));
 
                             mBreakFormatTitleText.setText(getContext().getResources().getString(R.string.with_format_break));
 
                         } else {
-                            temp = getContext().getResources().getString(R.string.without_format_break_example_text)
+                            exampleHtml = getContext().getResources().getString(R.string.without_format_break_example_text)
                                     + " <b>9:00</b>";
-                            mBreakFormatExampleText.setText(Html.fromHtml(temp));
+                            mBreakFormatExampleText.setText(Html.fromHtml(exampleHtml));
                             mBreakFormatTitleText.setText(getContext().getResources().getString(R.string.without_format_break));
                         }
                         onSettingChanged(FragAppSetting.this);
@@ -440,7 +441,7 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
                 });
 
 
-        cbDecimalFormatTimeClock = (CheckBox) v
+        cbDecimalFormatTimeClock = rootView
                 .findViewById(R.id.check_with_decimal_time_format);
         cbDecimalFormatTimeClock
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -449,20 +450,20 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
                     public void onCheckedChanged(final CompoundButton buttonView,
                                                  boolean isChecked) {
 
-                        String temp;
+                        String exampleHtml;
                         if (isChecked) {
                             // 7.50 and 7:30 are the same duration, since 30 minutes is 0.50 of an
                             // hour.
-                            temp = getContext().getResources().getString(R.string.with_format_decimal_example_text)
+                            exampleHtml = getContext().getResources().getString(R.string.with_format_decimal_example_text)
                                     + " <b>7.50</b>";
-                            mDecimalExampleText.setText(Html.fromHtml(temp));
+                            mDecimalExampleText.setText(Html.fromHtml(exampleHtml));
 
                             mDecimalTitleText.setText(getContext().getResources().getString(R.string.with_format_decimal));
 
                         } else {
-                            temp = getContext().getResources().getString(R.string.without_format_decimal_example_text)
+                            exampleHtml = getContext().getResources().getString(R.string.without_format_decimal_example_text)
                                     + " <b>7:30</b>";
-                            mDecimalExampleText.setText(Html.fromHtml(temp));
+                            mDecimalExampleText.setText(Html.fromHtml(exampleHtml));
                             mDecimalTitleText.setText(getContext().getResources().getString(R.string.without_format_decimal));
                         }
                         onSettingChanged(FragAppSetting.this);
@@ -474,7 +475,7 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
         // INIT language
         spLangItems = getActivity().getResources().getStringArray(
                 R.array.arrayLanguage);
-        spLang = (Spinner) v.findViewById(R.id.spLang);
+        spLang = rootView.findViewById(R.id.spLang);
 
         spLangAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.row_spinner_tx, spLangItems);
@@ -483,9 +484,9 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
         spLang.setOnItemSelectedListener(this);
 
         // for the country spinner & scan currency
-        mProgressBar = (ProgressBar) v.findViewById(R.id.progressCountry);
+        mProgressBar = rootView.findViewById(R.id.progressCountry);
         // for the country spinner
-        mSpCountries = (SearchableSpinner) v.findViewById(R.id.spCountries);
+        mSpCountries = rootView.findViewById(R.id.spCountries);
         // params for launching the scaning
         mCountriesManager = new CountryManager(getActivity(), false, this);
         // Shown until onLoadedCountriesFinished swaps in the country spinner.
@@ -494,21 +495,21 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
         mCountriesManager.execute();
 
         // Pick Colors
-        mBtnChangeColors = (TextView) v
+        mBtnChangeColors = rootView
                 .findViewById(R.id.app_settingbtnPickColor);
         mBtnChangeColors.setOnClickListener(this);
 
         // Excel columns
-        mBtnSetExelColumns = (TextView) v
+        mBtnSetExelColumns = rootView
                 .findViewById(R.id.mBtnSetExelColumns);
         mBtnSetExelColumns.setOnClickListener(this);
 
         // Home-screen widget row: only on launchers that actually support pinning.
-        View widgetRow = v.findViewById(R.id.app_setting_add_widget_row);
+        View widgetRow = rootView.findViewById(R.id.app_setting_add_widget_row);
         // The click listener is attached only when pinning is supported; otherwise the whole row
         // is hidden.
         if (WidgetPinHelper.canPin(getActivity())) {
-            v.findViewById(R.id.mBtnAddWidget).setOnClickListener(this);
+            rootView.findViewById(R.id.mBtnAddWidget).setOnClickListener(this);
         } else {
             widgetRow.setVisibility(View.GONE);
         }
@@ -518,7 +519,7 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
         // any snapshot.
         rememberLastSetting();
         refreshStyleColors();
-        return v;
+        return rootView;
     }
 
     @Override
@@ -618,7 +619,7 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
                         });
                 break;
             case R.id.mBtnSetExelColumns:
-                MainActivity.openExcelSettingFragment(getActivity(), 0);
+                MainActivity.openExcelSettingFragment(getActivity(), AppHelper.EXCEL_MODE_STRUCTURE);
                 break;
 
             case R.id.mBtnAddWidget:
@@ -905,30 +906,29 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
         refreshDirtyState();
     }
 
-    public void toggleView(View txtHeaderPerious, ViewGroup containerContent, ImageView imgHeaderPerious) {
+    public void toggleView(View headerTitle, ViewGroup containerContent, ImageView headerIcon) {
         // isShown() also requires every ancestor to be visible and attached. A section whose
         // parent is hidden counts as collapsed and gets expanded.
         if (containerContent.isShown()) {
-            ((TextView) txtHeaderPerious).setTextColor(Utils.getColorFromThemeAttr(getContext(), R.attr.text_color));
+            ((TextView) headerTitle).setTextColor(Utils.getColorFromThemeAttr(getContext(), R.attr.text_color));
 
             containerContent.setVisibility(View.GONE);
-            imgHeaderPerious.setColorFilter(Utils.getColorFromThemeAttr(getActivity(), R.attr.icon_color));
+            headerIcon.setColorFilter(Utils.getColorFromThemeAttr(getActivity(), R.attr.icon_color));
 
 
         } else {
-            ((TextView) txtHeaderPerious).setTextColor(MyStyle.baseColor);
+            ((TextView) headerTitle).setTextColor(MyStyle.baseColor);
 
             containerContent.setVisibility(View.VISIBLE);
-            imgHeaderPerious.setColorFilter(MyStyle.baseColor);
+            headerIcon.setColorFilter(MyStyle.baseColor);
         }
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
-        Spinner mSpinner = (Spinner) parent;
         // Get label by spinner id & position
-        switch (mSpinner.getId()) {
+        switch (parent.getId()) {
 
             case R.id.spLang:
                 // Positions must follow the order of the arrayLanguage resource. Position 0 stores
@@ -977,12 +977,10 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
             }
 
 
-            CurrencyModel curModel = item;
-
             // The picked country replaces both locale and currency for this session. They are
             // written only on Save.
-            currentLocal = curModel.getLocalFullFormat().toString();
-            currentCurrencySymbol = curModel.getCurrencySymbol();
+            currentLocal = item.getLocalFullFormat().toString();
+            currentCurrencySymbol = item.getCurrencySymbol();
             App.getInstance().trackEvent(AnnaCategory.APP_SETTING,
                     "User picked " + currentLocal + " local and "
                             + currentCurrencySymbol + " symbol", "");
@@ -992,10 +990,10 @@ public class FragAppSetting extends Fragment implements View.OnClickListener,
         // Matches the saved locale from prefs, not the session pick, comparing Locale.toString()
         // forms case-insensitively. If no country matches, no selection is made and the flag is
         // not raised.
-        Locale cuurentLocal = new Locale(mPreferences.getLocal());
+        Locale savedLocale = new Locale(mPreferences.getLocal());
         for (int i = 0; i < mCountries.size(); i++) {
             if (mCountries.get(i).getLocalFullFormat().toString()
-                    .equalsIgnoreCase(cuurentLocal.toString())) {
+                    .equalsIgnoreCase(savedLocale.toString())) {
                 settingCountryProgrammatically = true;
                 mSpCountries.setSelection(i);
                 break;

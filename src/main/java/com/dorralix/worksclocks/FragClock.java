@@ -102,43 +102,43 @@ public class FragClock extends Fragment implements View.OnClickListener, View.On
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void initViews() {
-        mTxClockContainer = (ViewGroup) mRootView.findViewById(R.id.textContainerClock);
+        mTxClockContainer = mRootView.findViewById(R.id.textContainerClock);
 
         mShimmerStopperFx = new Shimmer();
         mShimmerStopperFx.setDuration(1000);
 
 
-        mNewProgressClock = (HoloCircularProgressBar) mRootView.findViewById(R.id.holoCircularProgressBar);
+        mNewProgressClock = mRootView.findViewById(R.id.holoCircularProgressBar);
         mNewProgressClock.setProgress(0);
         mNewProgressClock.setProgressColor(MyStyle.baseColor);
         mNewProgressClock.setProgressBackgroundColor(Utils.getColorFromThemeAttr(getActivity(), R.attr.text_on_clock_color));
 
-        mDateText = (TextView) mRootView.findViewById(R.id.txClockDate);
+        mDateText = mRootView.findViewById(R.id.txClockDate);
 
         mDateText.setVisibility(View.INVISIBLE);
 
-        mClockText = (TextView) mRootView.findViewById(R.id.txOnCLock);
+        mClockText = mRootView.findViewById(R.id.txOnCLock);
 
-        mTimerText = (ShimmerTextView) mRootView.findViewById(R.id.txTime);
+        mTimerText = mRootView.findViewById(R.id.txTime);
 
         mTimerText.setVisibility(View.INVISIBLE);
         mTimerText.setTextColor(MyStyle.baseColor);
 
-        mStartClockButton = (ImageView) mRootView.findViewById(R.id.btn_enter_exit);
+        mStartClockButton = mRootView.findViewById(R.id.btn_enter_exit);
         MyStyle.drawCircleIconFromDrawable(getActivity(), mStartClockButton, R.drawable.finger_print, Utils.getColorFromThemeAttr(getActivity(), R.attr.bg_color), MyStyle.baseColor);
         mStartClockButton.setOnClickListener(this);
         // performClick (the NFC path) reaches onLongClick through this listener.
         mStartClockButton.setOnLongClickListener(this);
 
-        btnSeekDay = (ImageButton) mRootView.findViewById(R.id.btnSeekDay);
+        btnSeekDay = mRootView.findViewById(R.id.btnSeekDay);
         MyStyle.drawCircleIconFromDrawable(getActivity(), btnSeekDay, R.drawable.aid_icon, Utils.getColorFromThemeAttr(getActivity(), R.attr.bg_color), MyStyle.baseColor);
         btnSeekDay.setOnClickListener(this);
 
-        mPauseClockButton = (ImageButton) mRootView.findViewById(R.id.btnManualBreak);
+        mPauseClockButton = mRootView.findViewById(R.id.btnManualBreak);
         MyStyle.drawCircleIconFromDrawable(getActivity(), mPauseClockButton, R.drawable.icn_pause_icon, Utils.getColorFromThemeAttr(getActivity(), R.attr.bg_color), MyStyle.baseColor);
         mPauseClockButton.setOnClickListener(this);
 
-        mBtnQuickShift = (ImageButton) mRootView.findViewById(R.id.btnQuickShift);
+        mBtnQuickShift = mRootView.findViewById(R.id.btnQuickShift);
         MyStyle.drawCircleIcon(getActivity(), mBtnQuickShift, R.id.btnQuickShift, MyStyle.baseColor, MyStyle.iconColor);
         mBtnQuickShift.setOnClickListener(this);
 
@@ -178,8 +178,7 @@ public class FragClock extends Fragment implements View.OnClickListener, View.On
 
                 //show message for end work for worker that dont get write note on exit clock
                 if (!mPref.getWriteCommentAfterShiftExit()) {
-                    String message = getActivity().getResources().getString(R.string.workCompleteSucceed);
-                    Utils.showToast(getActivity(), message, Toast.LENGTH_LONG);
+                    Utils.showToast(getActivity(), getActivity().getResources().getString(R.string.workCompleteSucceed), Toast.LENGTH_LONG);
                 }
                 // Shows the comment dialog or opens the list, according to the exit preferences.
                 onSpacialActionAfterExitClock();
@@ -289,8 +288,7 @@ public class FragClock extends Fragment implements View.OnClickListener, View.On
                 }
                 break;
             case R.id.btnSeekDay:
-                final String title = getResources().getString(R.string.addingSickDay);
-                FragList.openManualActivity(getActivity(), title, true, 0, 0, false);
+                FragList.openManualActivity(getActivity(), getResources().getString(R.string.addingSickDay), true, 0, 0, false);
                 break;
             case R.id.btn_enter_exit:
 
@@ -407,14 +405,14 @@ public class FragClock extends Fragment implements View.OnClickListener, View.On
 
         if (mProgressManager != null) mProgressManager.stop();
         long lastTimeEnterInMiliSecond = mPref.getLastTimeEnteredInMillisecond(mPref.getCurrentWorkName());
-        long mewEnterTimeInMiliSecond = mPref.getNewEnterTimeInMillisecond(mPref.getCurrentWorkName());
+        long newEnterTimeInMillis = mPref.getNewEnterTimeInMillisecond(mPref.getCurrentWorkName());
 
         //if worker press change clock enter time manually
-        if (mewEnterTimeInMiliSecond != 0) {
+        if (newEnterTimeInMillis != 0) {
             // The start is still pending only when it is later than the stored start and not yet
             // reached. In that case no progress handler runs, and the method returns after showing
             // the pending time.
-            if (mewEnterTimeInMiliSecond > lastTimeEnterInMiliSecond && mewEnterTimeInMiliSecond >= (System.currentTimeMillis())) {
+            if (newEnterTimeInMillis > lastTimeEnterInMiliSecond && newEnterTimeInMillis >= (System.currentTimeMillis())) {
                 mTimerText.setVisibility(View.VISIBLE);
                 int hour = mPref.getInt(mPref.getCurrentWorkName() + "enterHour");
                 int minute = mPref.getInt(mPref.getCurrentWorkName() + "enterMin");
@@ -427,8 +425,8 @@ public class FragClock extends Fragment implements View.OnClickListener, View.On
                 removeProgress();
                 // This write comes after removeProgress, so clearLastEnterProgress cannot reset
                 // the promoted start time.
-                mPref.putLastTimeEnteredInMillisecond(mPref.getCurrentWorkName(), mewEnterTimeInMiliSecond);
-                lastTimeEnterInMiliSecond = mewEnterTimeInMiliSecond;
+                mPref.putLastTimeEnteredInMillisecond(mPref.getCurrentWorkName(), newEnterTimeInMillis);
+                lastTimeEnterInMiliSecond = newEnterTimeInMillis;
             }
 
         }
@@ -567,7 +565,7 @@ public class FragClock extends Fragment implements View.OnClickListener, View.On
         // reads it. initViews does not use it.
         mPref = new MySharedPreferences(getActivity());
 
-        mTxRemoveAds = (TextView) mRootView.findViewById(R.id.txRemoveAds);
+        mTxRemoveAds = mRootView.findViewById(R.id.txRemoveAds);
         mTxRemoveAds.setOnClickListener(this);
 
         workName = mPref.getCurrentWorkName();

@@ -151,10 +151,8 @@ public class FragExcelSetting extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view;
-		view = inflater.inflate(R.layout.fragment_exel_setting, container,
+		return inflater.inflate(R.layout.fragment_exel_setting, container,
 				false);
-		return view;
 
 	}
 

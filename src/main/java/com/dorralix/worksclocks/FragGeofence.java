@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorralix.ui_helper.MyStyle;
 import com.dorralix.ui_helper.Utils;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
@@ -76,9 +77,9 @@ public class FragGeofence extends Fragment implements View.OnClickListener {
 
 		// status codes 1 to 3 get an error dialog
 		switch (resultCode) {
-			case 1:
-			case 2:
-			case 3:
+			case ConnectionResult.SERVICE_MISSING:
+			case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
+			case ConnectionResult.SERVICE_DISABLED:
 				final int REQUEST_CODE_GOOGLE_PLAY_SERVICE_ERROR = 0;
 				GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), REQUEST_CODE_GOOGLE_PLAY_SERVICE_ERROR).show();
 		}
@@ -91,7 +92,7 @@ public class FragGeofence extends Fragment implements View.OnClickListener {
 	{
 		layoutManager = new LinearLayoutManager(getActivity());
 
-		geofenceRecyclerView = (RecyclerView)mRootView.findViewById(R.id.fragment_all_geofences_geofenceRecyclerView);
+		geofenceRecyclerView = mRootView.findViewById(R.id.fragment_all_geofences_geofenceRecyclerView);
 		// The list's own size does not depend on the adapter's contents.
 		geofenceRecyclerView.setHasFixedSize(true);
 		geofenceRecyclerView.setLayoutManager(layoutManager);
@@ -116,9 +117,9 @@ public class FragGeofence extends Fragment implements View.OnClickListener {
 			}
 		});
 
-		container = (ViewGroup)mRootView.findViewById(R.id.fragment_all_geofences_container);
-		emptyState = (ViewGroup)mRootView.findViewById(R.id.fragment_all_geofences_emptyState);
-		actionButton = (ImageButton)mRootView.findViewById(R.id.fragment_all_geofences_actionButton);
+		container = mRootView.findViewById(R.id.fragment_all_geofences_container);
+		emptyState = mRootView.findViewById(R.id.fragment_all_geofences_emptyState);
+		actionButton = mRootView.findViewById(R.id.fragment_all_geofences_actionButton);
 		Utils.setShadow(getActivity(), actionButton, 6);
 		MyStyle.drawCircleIcon(getActivity(), actionButton, R.drawable.icn_plus, MyStyle.baseColor, Color.WHITE);
 		actionButton.setOnClickListener(this);

@@ -31,6 +31,7 @@ import com.dorralix.Dialog.DialogConfirm;
 import com.dorralix.Dialog.DialogDayShifts;
 import com.dorralix.Interfaces.OnDetectScrollListener;
 import com.dorralix.Preferences.MySharedPreferences;
+import com.dorralix.Preferences.preferences.SharedPrefSettings;
 import com.dorralix.adapters.AdapterCalendar;
 import com.dorralix.adapters.AdapterDates;
 import com.dorralix.adapters.AdapterWorkingDay;
@@ -39,6 +40,7 @@ import com.dorralix.controllers.TaskList;
 import com.dorralix.database.DbHandler;
 import com.dorralix.model.ClockModel;
 import com.dorralix.model.ModelCalendar;
+import com.dorralix.ui_helper.AppHelper;
 import com.dorralix.ui_helper.MyStyle;
 import com.dorralix.ui_helper.RealDatePosition;
 import com.dorralix.ui_helper.SpinnerType;
@@ -199,7 +201,7 @@ public class FragList extends Fragment implements TaskList.OnFinishTaskListListe
 
         initHeader(root);
         initList();
-        initCalendar((LinearLayout) root.findViewById(R.id.listCalendarHead));
+        initCalendar(root.findViewById(R.id.listCalendarHead));
         if (pref.getFabIsShowing()) fabManager = new FabManager(lv, fabFrame, getActivity(), this);
         return root;
     }
@@ -529,17 +531,17 @@ public class FragList extends Fragment implements TaskList.OnFinishTaskListListe
     }
 
     private void scrollToToday() {
-        Calendar t = Calendar.getInstance();
-        if (currentMode() == 0) {
+        Calendar today = Calendar.getInstance();
+        if (currentMode() == ListZoom.MODE_LIST) {
             for (int i = mShown.size() - 1; i >= 0; i--) {
                 ClockModel c = mShown.get(i);
-                if (c.getDateDay() == t.get(Calendar.DAY_OF_MONTH) && c.getDateMonth() == t.get(Calendar.MONTH) + 1
-                        && c.getDateYear() == t.get(Calendar.YEAR)) {
+                if (c.getDateDay() == today.get(Calendar.DAY_OF_MONTH) && c.getDateMonth() == today.get(Calendar.MONTH) + 1
+                        && c.getDateYear() == today.get(Calendar.YEAR)) {
                     lv.setSelectedGroup(i);
                     return;
                 }
             }
-        } else if (currentMode() == 1 && calAdapter != null && calAdapter.indexOfToday() >= 0) {
+        } else if (currentMode() == ListZoom.MODE_MONTH && calAdapter != null && calAdapter.indexOfToday() >= 0) {
             grid.smoothScrollToPosition(calAdapter.indexOfToday());
         }
     }
@@ -575,7 +577,7 @@ public class FragList extends Fragment implements TaskList.OnFinishTaskListListe
 
     private void refreshRunningClock() {
         if (getActivity() == null) return;
-        if (currentMode() == 0) {
+        if (currentMode() == ListZoom.MODE_LIST) {
             sReloadInPlaceOnce = true;
             renderList();
         } else if (calAdapter != null) {
@@ -730,7 +732,7 @@ public class FragList extends Fragment implements TaskList.OnFinishTaskListListe
                     break;
                 }
                 case 6:
-                    MainActivity.openExcelSettingFragment(getActivity(), 1, 0, selectedIds());
+                    MainActivity.openExcelSettingFragment(getActivity(), AppHelper.EXCEL_MODE_SEND, SharedPrefSettings.FORMAT_EXCEL, selectedIds());
                     break;
             }
             exitSelectMode();
@@ -862,14 +864,14 @@ public class FragList extends Fragment implements TaskList.OnFinishTaskListListe
     private void render() {
         if (lv == null || getActivity() == null) return;
         int mode = currentMode();
-        Utils.CALENDAR_VIEW = mode != 0;
-        lv.setVisibility(mode == 0 ? View.VISIBLE : View.GONE);
-        calendarBox.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
-        yearScroll.setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
-        if (mode == 0) renderList();
-        else if (mode == 1) renderCalendar();
+        Utils.CALENDAR_VIEW = mode != ListZoom.MODE_LIST;
+        lv.setVisibility(mode == ListZoom.MODE_LIST ? View.VISIBLE : View.GONE);
+        calendarBox.setVisibility(mode == ListZoom.MODE_MONTH ? View.VISIBLE : View.GONE);
+        yearScroll.setVisibility(mode == ListZoom.MODE_YEAR ? View.VISIBLE : View.GONE);
+        if (mode == ListZoom.MODE_LIST) renderList();
+        else if (mode == ListZoom.MODE_MONTH) renderCalendar();
         else renderYear();
-        txEmpty.setVisibility(mode == 0 && mShown.isEmpty() ? View.VISIBLE : View.GONE);
+        txEmpty.setVisibility(mode == ListZoom.MODE_LIST && mShown.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -890,7 +892,7 @@ public class FragList extends Fragment implements TaskList.OnFinishTaskListListe
     @Override
     public void listIsEmpty(int size) {
         if (txEmpty == null) return;
-        txEmpty.setVisibility(size == 0 && currentMode() == 0 && mShown.isEmpty() ? View.VISIBLE : View.GONE);
+        txEmpty.setVisibility(size == 0 && currentMode() == ListZoom.MODE_LIST && mShown.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     //endregion
@@ -916,7 +918,7 @@ public class FragList extends Fragment implements TaskList.OnFinishTaskListListe
                 confirmDelete(mSelectMode ? selectedShifts() : new ArrayList<>(mData), mSelectMode);
                 break;
             case 2:
-                MainActivity.openExcelSettingFragment(act, 1, 0, mSelectMode ? selectedIds() : null);
+                MainActivity.openExcelSettingFragment(act, AppHelper.EXCEL_MODE_SEND, SharedPrefSettings.FORMAT_EXCEL, mSelectMode ? selectedIds() : null);
                 break;
             case 3:
                 if (calculator == null) calculator = new FloatingCalculator(this);

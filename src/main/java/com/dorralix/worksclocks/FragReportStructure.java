@@ -43,6 +43,7 @@ import com.dorralix.google_drive.GoogleDriveManager;
 import com.dorralix.math.ClockMath;
 import com.dorralix.math.TimeFormatHelper;
 import com.dorralix.model.ClockModel;
+import com.dorralix.ui_helper.AppHelper;
 import com.dorralix.ui_helper.MyStyle;
 import com.dorralix.ui_helper.Permission;
 import com.dorralix.ui_helper.Utils;
@@ -138,7 +139,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        if (mode == 1) {
+        if (mode == AppHelper.EXCEL_MODE_SEND) {
             updateSendSelfVisibility();
             updatePrimaryAction();
         }
@@ -148,7 +149,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         // The To field and self flag are stored only in mode 1, where they are shown and filled.
-        if (mode == 1) {
+        if (mode == AppHelper.EXCEL_MODE_SEND) {
             persistManualEmail();
         }
         // This can be null if the view was never created.
@@ -166,8 +167,8 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
         // The declared initial color is replaced here before setView and refreshStyleColors read
         // it.
         excelColor = MyStyle.baseColor;
-        mode = (getArguments() != null) ? getArguments().getInt("excelScreenMode", 0) : 0;
-        format = (getArguments() != null) ? getArguments().getInt("exportFormat", 0) : 0;
+        mode = (getArguments() != null) ? getArguments().getInt("excelScreenMode", AppHelper.EXCEL_MODE_STRUCTURE) : AppHelper.EXCEL_MODE_STRUCTURE;
+        format = (getArguments() != null) ? getArguments().getInt("exportFormat", SharedPrefSettings.FORMAT_EXCEL) : SharedPrefSettings.FORMAT_EXCEL;
 
         mPref = new MySharedPreferences(getActivity());
         currency = mPref.getCurrency();
@@ -189,7 +190,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
     }
 
     private void applyMode() {
-        if (mode == 1) {
+        if (mode == AppHelper.EXCEL_MODE_SEND) {
             String work = mPref.getCurrentWorkName();
             mSendHeaderBox.setVisibility(View.VISIBLE);
             mBottomBar.setVisibility(View.VISIBLE);
@@ -206,7 +207,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
             mToolbarSaveButton.setText(getResources().getString(R.string.save));
         }
         // Text format uses the text icon; any other format uses the Excel one.
-        mViewExcelFileIcon.setImageResource(format == 1 ? R.drawable.icon_text : R.drawable.icn_excel);
+        mViewExcelFileIcon.setImageResource(format == SharedPrefSettings.FORMAT_TEXT ? R.drawable.icon_text : R.drawable.icn_excel);
     }
 
     private boolean isSendSelfOn() {
@@ -309,7 +310,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
         String work = mPref.getCurrentWorkName();
         saveExcelAttributes(work);
 
-        if (format == 1) {
+        if (format == SharedPrefSettings.FORMAT_TEXT) {
             BackUpText textBackUp = new BackUpText(activity, mPref.getCurrentWorkName(), month, year).setSelection(mSelection);
             textBackUp.createTextFileForMonth();
             textBackUp.viewTextFile();
@@ -339,7 +340,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
             Utils.showToast(activity, getString(R.string.no_internet_try_again));
             return;
         }
-        int icon = (format == 1) ? R.drawable.icon_text : R.drawable.icn_excel;
+        int icon = (format == SharedPrefSettings.FORMAT_TEXT) ? R.drawable.icon_text : R.drawable.icn_excel;
         String msg = getString(R.string.autoEmailSendConfirmMessage, TextUtils.join(", ", to));
         new DialogConfirm(activity, icon, getString(R.string.send), msg,
                 getString(R.string.ok), getString(R.string.cancel),
@@ -354,7 +355,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
             return;
         }
         File attachment;
-        if (format == 1) {
+        if (format == SharedPrefSettings.FORMAT_TEXT) {
             attachment = new BackUpText(activity, work, month, year)
                     .setSelection(mSelection)
                     .createTextFileForMonth();
@@ -431,7 +432,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
         // The recipient may be an empty string; it is passed on as it is.
         String recipient = (mSingleEmail == null) ? null : mSingleEmail.getText().toString().trim();
 
-        if (format == 1) {
+        if (format == SharedPrefSettings.FORMAT_TEXT) {
             new BackUpText(activity, mPref.getCurrentWorkName(), month, year)
                     .setSelection(mSelection)
                     .shareText(recipient);
@@ -454,7 +455,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
                 return;
             }
             String savedPath;
-            if (format == 1) {
+            if (format == SharedPrefSettings.FORMAT_TEXT) {
                 savedPath = new BackUpText(activity, mPref.getCurrentWorkName(), month, year)
                         .setSelection(mSelection)
                         .saveToDownloads();
@@ -700,7 +701,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
     private void buildPreview() {
         // This can run from onCheckedChanged, so it returns while the table view is not yet found.
         if (mPreviewTable == null) return;
-        final boolean textMode = (format == 1);
+        final boolean textMode = (format == SharedPrefSettings.FORMAT_TEXT);
         mPreviewLabel.setVisibility(textMode ? View.GONE : View.VISIBLE);
         mPreviewTableWrap.setVisibility(textMode ? View.GONE : View.VISIBLE);
         mPreviewTextLabel.setVisibility(textMode ? View.VISIBLE : View.GONE);
@@ -989,7 +990,7 @@ public class FragReportStructure extends Fragment implements View.OnClickListene
             }
             // In send mode the toolbar button saves for this work only and shares, with no scope
             // dialog.
-            if (mode == 1) {
+            if (mode == AppHelper.EXCEL_MODE_SEND) {
                 String work = mPref.getCurrentWorkName();
                 saveExcelAttributes(work);
                 logColumnsSaved();

@@ -57,6 +57,7 @@ import com.dorralix.ui_helper.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 
 // fragment of the work setting of the app
 public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSelectedListener,
@@ -100,7 +101,7 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
     /**
      * Defaults match weekend position 0 until a stored setting is loaded.
      */
-    private int firstWeekendDay = 6, secWeekendDay = 7;
+    private int firstWeekendDay = Calendar.FRIDAY, secWeekendDay = Calendar.SATURDAY;
     private int mWeekendPosition = 0;
     private int dayType = 6;
     private int withExtra = 0;
@@ -157,8 +158,7 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
             // the preview keeps its old color.
             if (shiftColorPreview != null && (shiftColorPreview.getBackground() instanceof GradientDrawable)) {
                 GradientDrawable drawable = (GradientDrawable) shiftColorPreview.getBackground();
-                int color = Color.parseColor(pref.getShiftHexColor(keyWord));
-                drawable.setColor(color);
+                drawable.setColor(Color.parseColor(pref.getShiftHexColor(keyWord)));
             }
         } catch (Exception e) {
 
@@ -272,7 +272,7 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
             spinnerWorksNames.setEnabled(false);
         }
         if (focusDeductions && !isEditMonthMode) {
-            final ScrollView fdScroll = (ScrollView) rootView.findViewById(R.id.scrollView1);
+            final ScrollView fdScroll = rootView.findViewById(R.id.scrollView1);
             final View fdSection = rootView.findViewById(R.id.container_deductionsAndAllowance);
             if (fdScroll != null && fdSection != null) {
                 // The delay lets the layout finish so heights are known. The scroll goes to the
@@ -407,12 +407,12 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
                 if (edMyVal.getText().toString().isEmpty() || edBasicHour.getText().toString().isEmpty())
                     break;
                 try {
-                    String pureHourlyRate = SafeNumberParser.normalize(edBasicHour.getText().toString());
-                    String pureDailyHours = SafeNumberParser.normalize(edMyVal.getText().toString());
+                    String pureDailyHours = SafeNumberParser.normalize(edBasicHour.getText().toString());
+                    String pureHourlyRate = SafeNumberParser.normalize(edMyVal.getText().toString());
                     // The vacation payment is the product of the two fields, for example
-                    // edBasicHour 42.5 and edMyVal 8 give 340.0. A parse failure leaves the field
+                    // edBasicHour 8 and edMyVal 42.5 give 340.0. A parse failure leaves the field
                     // unchanged.
-                    float vacationPayment = Float.parseFloat(pureHourlyRate) * Float.parseFloat(pureDailyHours);
+                    float vacationPayment = Float.parseFloat(pureDailyHours) * Float.parseFloat(pureHourlyRate);
                     edVacationPayment.setText(setFloatValueInEditText(vacationPayment));
                 } catch (Exception e) {
                     // do nothing
@@ -570,8 +570,7 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
                 App.scheduleAutoEmailForWork(context, myTrimmedWorkName);
                 workName = myTrimmedWorkName;
 
-                RealDatePosition realDatePos = new RealDatePosition(context);
-                realDatePos.refreshed(myTrimmedWorkName);
+                new RealDatePosition(context).refreshed(myTrimmedWorkName);
 
                 new TaskList("changeWorkName", context, true, TaskList.mListInterfaceListener).execute();
                 refreshSpinnerNames(WORK_ACTION.EDITED);
@@ -646,18 +645,18 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
                                long id) {
 
         // refresh all setting when user pick work from the popup spinner
-        if (((Spinner) parent).getId() == R.id.spinnerWorks) {
+        if (parent.getId() == R.id.spinnerWorks) {
 
             edWorkName.setEnabled(false);
             edWorkName.setVisibility(View.INVISIBLE);
             spinnerWorksNames.setVisibility(View.VISIBLE);
             // position indexes the same worker array that the adapter was built from. Both must
             // stay in the same order.
-            String temp = AppHelper.getWorkerArray(getActivity())[position];
-            pref.putString("workName", temp);
+            String selectedWorkName = AppHelper.getWorkerArray(getActivity())[position];
+            pref.putString("workName", selectedWorkName);
             pref.putInt("spCurrentPosition", position);
             try {
-                String currentWorkBase = pref.getBaseColor(temp);
+                String currentWorkBase = pref.getBaseColor(selectedWorkName);
                 // A work with a different theme color rebuilds the whole activity and stops here,
                 // so the reload below runs only in the new instance. A color that fails to parse
                 // falls through to the normal reload.
@@ -672,7 +671,7 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
             applyThemeColorLive();
             enterExit.getLastWorkState(false);
 
-        } else if (((Spinner) parent).getId() == R.id.spinnerSetting) {
+        } else if (parent.getId() == R.id.spinnerSetting) {
             // Day type positions map to law day counts: 0 to 6, 1 to 5, 2 to 0. Only 0, the custom
             // type, shows the customize rates.
             if (position == 0) {
@@ -689,9 +688,9 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
                 clockMath.setExtrasByLawDays(0);
             }
 
-        } else if (((Spinner) parent).getId() == R.id.spRide) {
+        } else if (parent.getId() == R.id.spRide) {
             myRideType = position;
-        } else if (((Spinner) parent).getId() == R.id.spinnerWeekend) {
+        } else if (parent.getId() == R.id.spinnerWeekend) {
             // Every weekend choice first resets the weekend window to the whole day, 0:00 to
             // 23:59, with the time fields hidden.
             mWeekendPosition = position;
@@ -703,8 +702,8 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
             // The stored day pairs are 6/7, 7/1, 1/2 and 5/6 for positions 0 to 3. Only position 0
             // for an Israeli user shows the time fields and uses the ClockHelperValues times.
             if (position == 0) {
-                firstWeekendDay = 6;
-                secWeekendDay = 7;
+                firstWeekendDay = Calendar.FRIDAY;
+                secWeekendDay = Calendar.SATURDAY;
                 if (pref.isIsraeliUser()) {
                     mShabatEnterExitContainer.setVisibility(View.VISIBLE);
                     mShiftWeekendTitle.setText(getActivity()
@@ -720,8 +719,8 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
                     edExitShabatMin.setText(shabatExitM + "");
                 }
             } else if (position == 1) {
-                firstWeekendDay = 7;
-                secWeekendDay = 1;
+                firstWeekendDay = Calendar.SATURDAY;
+                secWeekendDay = Calendar.SUNDAY;
                 edEnterShabatHour.setText(shabatEnterH + "");
                 edEnterShabatMin.setText(shabatEnterM + "");
                 edExitShabatHour.setText(shabatExitH + "");
@@ -730,8 +729,8 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
                         .setText(getActivity().getResources().getString(
                                 R.string.Weekend_work));
             } else if (position == 2) {
-                firstWeekendDay = 1;
-                secWeekendDay = 2;
+                firstWeekendDay = Calendar.SUNDAY;
+                secWeekendDay = Calendar.MONDAY;
                 edEnterShabatHour.setText(shabatEnterH + "");
                 edEnterShabatMin.setText(shabatEnterM + "");
                 edExitShabatHour.setText(shabatExitH + "");
@@ -740,8 +739,8 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
                         .setText(getActivity().getResources().getString(
                                 R.string.Weekend_work));
             } else if (position == 3) {
-                firstWeekendDay = 5;
-                secWeekendDay = 6;
+                firstWeekendDay = Calendar.THURSDAY;
+                secWeekendDay = Calendar.FRIDAY;
                 edEnterShabatHour.setText(shabatEnterH + "");
                 edEnterShabatMin.setText(shabatEnterM + "");
                 edExitShabatHour.setText(shabatExitH + "");
@@ -772,8 +771,7 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
             // After saving a new work, the field shows the name now held in preferences.
             edWorkName.setText(pref.getCurrentWorkName());
             Utils.animationImageButtonPomp(getActivity(), btnAddWork, false);
-            RealDatePosition realDatePos = new RealDatePosition(context);
-            realDatePos.refreshed(edWorkName.getText().toString());
+            new RealDatePosition(context).refreshed(edWorkName.getText().toString());
             btnAddWork.setImageResource(R.drawable.icn_plus);
         } else {
             Utils.animationImageButtonPomp(getActivity(), btnAddWork, true);
@@ -1044,9 +1042,7 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
                         spinnerWorksNames.setSelection(sizeCurrentList - 1);
                         break;
                     case EDITED:
-                        int currentSavePosition = pref
-                                .getInt("spCurrentPosition");
-                        spinnerWorksNames.setSelection(currentSavePosition);
+                        spinnerWorksNames.setSelection(pref.getInt("spCurrentPosition"));
                         break;
                 }
             }
@@ -1090,13 +1086,13 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
         listSetting = hand.getSetting(workName); // pick up all setting
         // of old works
 
-        int size = listSetting.size() - 1;
+        int lastIndex = listSetting.size() - 1;
         // When several setting rows come back, the last one is used. With no rows and no works at
         // all, a default work is installed, but only while the name field is open.
-        if (size >= 0) {
+        if (lastIndex >= 0) {
             currentPosition = pref.getInt("spCurrentPosition");
             spinnerWorksNames.setSelection(currentPosition);
-            workName = listSetting.get(size).getWorkName();
+            workName = listSetting.get(lastIndex).getWorkName();
 
             // set from to day
             fromDay = 1;
@@ -1121,37 +1117,37 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
                             + context.getResources().getString(R.string.toMonth));
 
             // hours calculate
-            myVal = listSetting.get(size).getMyVal();
-            myBreakTime = listSetting.get(size).getBreakTime();
-            myBreakAfterHour = listSetting.get(size).getBreakTimeAfter();
-            myRide = listSetting.get(size).getMyRide();
+            myVal = listSetting.get(lastIndex).getMyVal();
+            myBreakTime = listSetting.get(lastIndex).getBreakTime();
+            myBreakAfterHour = listSetting.get(lastIndex).getBreakTimeAfter();
+            myRide = listSetting.get(lastIndex).getMyRide();
 
-            basicHour = listSetting.get(size).getBasicHour();
-            basicSec = listSetting.get(size).getBasicSec();
-            extra0 = listSetting.get(size).getExtra0();
-            extra1 = listSetting.get(size).getExtra1();
-            extra2 = listSetting.get(size).getExtra2();
+            basicHour = listSetting.get(lastIndex).getBasicHour();
+            basicSec = listSetting.get(lastIndex).getBasicSec();
+            extra0 = listSetting.get(lastIndex).getExtra0();
+            extra1 = listSetting.get(lastIndex).getExtra1();
+            extra2 = listSetting.get(lastIndex).getExtra2();
 
-            basicHourNight = listSetting.get(size).getBasicHourn();
-            basicSecNight = listSetting.get(size).getBasicSecn();
-            extra0n = listSetting.get(size).getExtra0n();
-            extra1n = listSetting.get(size).getExtra1n();
-            extra2n = listSetting.get(size).getExtra2n();
+            basicHourNight = listSetting.get(lastIndex).getBasicHourn();
+            basicSecNight = listSetting.get(lastIndex).getBasicSecn();
+            extra0n = listSetting.get(lastIndex).getExtra0n();
+            extra1n = listSetting.get(lastIndex).getExtra1n();
+            extra2n = listSetting.get(lastIndex).getExtra2n();
 
-            basicHours = listSetting.get(size).getBasicHours();
-            basicSecs = listSetting.get(size).getBasicSecs();
-            extra0s = listSetting.get(size).getExtra0s();
-            extra1s = listSetting.get(size).getExtra1s();
-            extra2s = listSetting.get(size).getExtra2s();
+            basicHours = listSetting.get(lastIndex).getBasicHours();
+            basicSecs = listSetting.get(lastIndex).getBasicSecs();
+            extra0s = listSetting.get(lastIndex).getExtra0s();
+            extra1s = listSetting.get(lastIndex).getExtra1s();
+            extra2s = listSetting.get(lastIndex).getExtra2s();
 
-            payVacationDay = listSetting.get(size).getVacationPayment();
-            sickDayPayment = listSetting.get(size).getSickDayPayment();
+            payVacationDay = listSetting.get(lastIndex).getVacationPayment();
+            sickDayPayment = listSetting.get(lastIndex).getSickDayPayment();
 
-            withExtra = listSetting.get(size).getWithExtra();
+            withExtra = listSetting.get(lastIndex).getWithExtra();
 
-            dayType = listSetting.get(size).getDayType();
-            myRide = listSetting.get(size).getMyRide();
-            myRideType = listSetting.get(size).getMyRideType();
+            dayType = listSetting.get(lastIndex).getDayType();
+            myRide = listSetting.get(lastIndex).getMyRide();
+            myRideType = listSetting.get(lastIndex).getMyRideType();
             spinnerRides.setSelection(myRideType);
             mWeekendPosition = getWeekendSpinnerPosition();
             mSpinnerWeekend.setSelection(mWeekendPosition);
@@ -1169,9 +1165,9 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
             edAddBonus.setText(setFloatValueInEditText(pref.getAddBonus(workName)));
             edVacationPayment.setText(setFloatValueInEditText(payVacationDay));
             edSickDayPayment.setText(setFloatValueInEditText(sickDayPayment));
-            credits = listSetting.get(size).getZikuy();
-            pension = listSetting.get(size).getPension();
-            keren = listSetting.get(size).getIshtalmut();
+            credits = listSetting.get(lastIndex).getZikuy();
+            pension = listSetting.get(lastIndex).getPension();
+            keren = listSetting.get(lastIndex).getIshtalmut();
             // zikuy， pension， ishtalmut
             txCredits.setText("" + credits);
             edPension.setText(pension + "");
@@ -1180,13 +1176,13 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
             // The custom rate fields and weekend times are filled only for a custom day type with
             // extras. Otherwise they keep what they already showed.
             if (dayType == 0 && withExtra == 1) {
-                noonBasicHour = listSetting.get(size).getBasicHournoon();
-                noonBasicSec = listSetting.get(size).getBasicSecnoon();
-                noonExtra0 = listSetting.get(size).getExtra0noon();
-                noonExtra1 = listSetting.get(size).getExtra1noon();
-                noonExtra2 = listSetting.get(size).getExtra2noon();
-                noonEnterH = listSetting.get(size).getEnterHourNoon();
-                noonEnterM = listSetting.get(size).getEnterMinNoon();
+                noonBasicHour = listSetting.get(lastIndex).getBasicHournoon();
+                noonBasicSec = listSetting.get(lastIndex).getBasicSecnoon();
+                noonExtra0 = listSetting.get(lastIndex).getExtra0noon();
+                noonExtra1 = listSetting.get(lastIndex).getExtra1noon();
+                noonExtra2 = listSetting.get(lastIndex).getExtra2noon();
+                noonEnterH = listSetting.get(lastIndex).getEnterHourNoon();
+                noonEnterM = listSetting.get(lastIndex).getEnterMinNoon();
 
                 // for set all options around point
                 String extrasTemp[] = Utils.removeDotsOfExtra(extra0, extra1,
@@ -1295,11 +1291,11 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
         // Any unknown day falls back to position 0. listSetting must not be empty here.
         int firstDay = listSetting.get(0).getWeekendFirstDay();
         switch (firstDay) {
-            case 7:
+            case Calendar.SATURDAY:
                 return 1;
-            case 1:
+            case Calendar.SUNDAY:
                 return 2;
-            case 5:
+            case Calendar.THURSDAY:
                 return 3;
             default:
                 return 0;
@@ -1316,7 +1312,7 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
         ((TextView) rootView.findViewById(R.id.workerSettingCurrency6)).setText(moneySymbol);
 
 
-        mBtnConvertMoneyPrecent = (TextView) rootView.findViewById(R.id.extraHoursConvertorToPrecentAndMoney);
+        mBtnConvertMoneyPrecent = rootView.findViewById(R.id.extraHoursConvertorToPrecentAndMoney);
         mBtnConvertMoneyPrecent.setText(getActivity().getResources().getString(R.string.setAs) + " " + moneySymbol);
         mBtnConvertMoneyPrecent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1328,36 +1324,36 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
             }
         });
 
-        edVacationPayment = (EditText) rootView.findViewById(R.id.workerSetting_vacation_payment);
-        edSickDayPayment = (EditText) rootView.findViewById(R.id.workerSetting_sickday_payment);
-        btnAutoVacationPayment = (TextView) rootView.findViewById(R.id.workerSetting_vacation_payment_auto);
+        edVacationPayment = rootView.findViewById(R.id.workerSetting_vacation_payment);
+        edSickDayPayment = rootView.findViewById(R.id.workerSetting_sickday_payment);
+        btnAutoVacationPayment = rootView.findViewById(R.id.workerSetting_vacation_payment_auto);
         btnAutoVacationPayment.setOnClickListener(this);
 
         // shabat
-        mShiftWeekendTitle = (TextView) rootView.findViewById(R.id.workerSettingShifWeekendShabat);
-        mShabatEnterExitContainer = (ViewGroup) rootView.findViewById(R.id.enterShabatExitContainer);
+        mShiftWeekendTitle = rootView.findViewById(R.id.workerSettingShifWeekendShabat);
+        mShabatEnterExitContainer = rootView.findViewById(R.id.enterShabatExitContainer);
 
         // extra window
-        extra_window_setting = (ViewGroup) rootView.findViewById(R.id.extra_window_setting);
+        extra_window_setting = rootView.findViewById(R.id.extra_window_setting);
 
         // quick shift
-        btnSetQuickShift = (ViewGroup) rootView.findViewById(R.id.setting_btnQuickShift);
+        btnSetQuickShift = rootView.findViewById(R.id.setting_btnQuickShift);
         btnSetQuickShift.setOnClickListener(this);
 
         // dates
-        txDateToGetPaymentTitle = (TextView) rootView.findViewById(R.id.txDateToGetPaymentTitle);
+        txDateToGetPaymentTitle = rootView.findViewById(R.id.txDateToGetPaymentTitle);
         // work name
-        btnEditWorkName = (ImageButton) rootView.findViewById(R.id.settingEditWorkName);
+        btnEditWorkName = rootView.findViewById(R.id.settingEditWorkName);
         btnEditWorkName.setColorFilter(com.dorralix.ui_helper.MyStyle.baseColor);
         btnEditWorkName.setOnClickListener(this);
-        ViewGroup toolBar = (ViewGroup) rootView.findViewById(R.id.toolbar_customize_container);
+        ViewGroup toolBar = rootView.findViewById(R.id.toolbar_customize_container);
         toolBar.setBackgroundColor(com.dorralix.ui_helper.MyStyle.baseColor);
         Utils.applyStatusBarToolbarPadding(getActivity(), toolBar);
-        btnSettingCancel = (Button) rootView
+        btnSettingCancel = rootView
                 .findViewById(R.id.toolbar_customize_back_button);
         btnSettingCancel.setOnClickListener(this);
 
-        btnSettingSave = (Button) rootView
+        btnSettingSave = rootView
                 .findViewById(R.id.toolbar_customize_save_button);
         btnSettingSave.setOnClickListener(this);
 
@@ -1371,28 +1367,28 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
 
         // change date
 
-        mBtnChangeDatesToGetMoney = (LinearLayout) rootView.findViewById(R.id.settingBtnChangeDateView);
+        mBtnChangeDatesToGetMoney = rootView.findViewById(R.id.settingBtnChangeDateView);
         mBtnChangeDatesToGetMoney.setOnClickListener(this);
-        mTxStatusDates = (TextView) rootView.findViewById(R.id.settingTxFromTheUntilThe);
+        mTxStatusDates = rootView.findViewById(R.id.settingTxFromTheUntilThe);
 
         // pension,ishtalmut
-        edPension = (EditText) rootView.findViewById(R.id.dial_sEdPension);
+        edPension = rootView.findViewById(R.id.dial_sEdPension);
         setEdCursor(edPension);
-        edKeren = (EditText) rootView.findViewById(R.id.dial_sEdKeren);
+        edKeren = rootView.findViewById(R.id.dial_sEdKeren);
         setEdCursor(edKeren);
 
-        btnDeleteWorkData = (ImageButton) rootView.findViewById(R.id.btnDeleteWorkData);
+        btnDeleteWorkData = rootView.findViewById(R.id.btnDeleteWorkData);
         btnDeleteWorkData.setOnClickListener(this);
         btnDeleteWorkData.setColorFilter(Utils.getColorFromThemeAttr(getActivity(), R.attr.text_color));
 
-        btnPlusCredits = (ImageButton) rootView
+        btnPlusCredits = rootView
                 .findViewById(R.id.btnPlusSettingCreadis);
         com.dorralix.ui_helper.MyStyle.drawCircleIcon(context, btnPlusCredits, R.id.btnPlusSettingCreadis, com.dorralix.ui_helper.MyStyle.baseColor, com.dorralix.ui_helper.MyStyle.iconColor);
-        btnMinusCredits = (ImageButton) rootView
+        btnMinusCredits = rootView
                 .findViewById(R.id.btnMinusSettingCreadis);
         com.dorralix.ui_helper.MyStyle.drawCircleIcon(context, btnMinusCredits, R.id.btnMinusSettingCreadis, com.dorralix.ui_helper.MyStyle.baseColor, com.dorralix.ui_helper.MyStyle.iconColor);
         btnPlusCredits.setOnClickListener(this);
-        btnAddWork = (ImageButton) rootView.findViewById(R.id.btnAddWork);
+        btnAddWork = rootView.findViewById(R.id.btnAddWork);
         Utils.setShadow(getActivity(), btnAddWork, 8.0f);
         com.dorralix.ui_helper.MyStyle.drawCircleIcon(context, btnAddWork, R.id.btnAddWork, com.dorralix.ui_helper.MyStyle.baseColor, com.dorralix.ui_helper.MyStyle.iconColor);
         btnAddWork.setOnClickListener(this);
@@ -1400,7 +1396,7 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
         Utils.labelsFollowButtons(rootView, new int[][]{{R.id.settingEditWorkName, R.id.settingLabelEditWorkName},
                 {R.id.btnDeleteWorkData, R.id.settingLabelDeleteWorkData}, {R.id.btnAddWork, R.id.settingLabelAddWork}});
         btnMinusCredits.setOnClickListener(this);
-        txCredits = (TextView) rootView.findViewById(R.id.txCredit);
+        txCredits = rootView.findViewById(R.id.txCredit);
 
         // shifts customize
         new ShiftTypeKeyWord(context);
@@ -1422,12 +1418,12 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
         mWorkThemeColorPreview = rootView.findViewById(R.id.workThemeColorPreview);
         refreshWorkThemeColorPreview();
 
-        txStatusSaving = (TextView) rootView.findViewById(R.id.txStatusSavingSetting);
-        checkExtra = (MaterialToggle) rootView.findViewById(R.id.checkWithExtra);
+        txStatusSaving = rootView.findViewById(R.id.txStatusSavingSetting);
+        checkExtra = rootView.findViewById(R.id.checkWithExtra);
         checkExtra.setOnCheckedChangeListener(this);
         // liner windows
-        customizeLiner = (LinearLayout) rootView.findViewById(R.id.customizeSetting);
-        spinnerDayTypes = (Spinner) rootView.findViewById(R.id.spinnerSetting);
+        customizeLiner = rootView.findViewById(R.id.customizeSetting);
+        spinnerDayTypes = rootView.findViewById(R.id.spinnerSetting);
         spAdapterDays = new ArrayAdapter<String>(context, R.layout.row_spinner_tx, arrayDays);
         spinnerDayTypes.setAdapter(spAdapterDays);
 
@@ -1453,20 +1449,20 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
         } else {
             rootView.findViewById(R.id.container_sick_day_setting).setVisibility(View.GONE);
         }
-        spinnerWorksNames = (Spinner) rootView.findViewById(R.id.spinnerWorks);
+        spinnerWorksNames = rootView.findViewById(R.id.spinnerWorks);
         spAdapterNames = new AdapterWorkName(AppHelper.getWorkerArray(context), (Activity) context);
 
         spinnerWorksNames.setAdapter(spAdapterNames);
         spinnerWorksNames.setOnItemSelectedListener(this);
 
-        mSpinnerWeekend = (Spinner) rootView.findViewById(R.id.spinnerWeekend);
+        mSpinnerWeekend = rootView.findViewById(R.id.spinnerWeekend);
         spAdapterWeekend = new ArrayAdapter<String>(context,
                 R.layout.row_spinner_tx, getActivity().getResources()
                 .getStringArray(R.array.daysNames));
         mSpinnerWeekend.setAdapter(spAdapterWeekend);
         mSpinnerWeekend.setOnItemSelectedListener(this);
         // spinner rides
-        spinnerRides = (Spinner) rootView.findViewById(R.id.spRide);
+        spinnerRides = rootView.findViewById(R.id.spRide);
         spAdapterRide = new ArrayAdapter<String>(context, R.layout.row_spinner_tx, arrayRide);
         spinnerRides.setAdapter(spAdapterRide);
         spinnerRides.setOnItemSelectedListener(this);
@@ -1474,9 +1470,9 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
         spinnerDayTypes.setOnItemSelectedListener(this);
         spinnerDayTypes.setVisibility(View.GONE);
 
-        edWorkName = (EditText) rootView.findViewById(R.id.edWorkName);
+        edWorkName = rootView.findViewById(R.id.edWorkName);
         edWorkName.setText(getActivity().getResources().getString(R.string.myWork));
-        edMyVal = (EditText) rootView.findViewById(R.id.edMyVal);
+        edMyVal = rootView.findViewById(R.id.edMyVal);
         setEdCursor(edMyVal);
         edMyVal.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1497,81 +1493,81 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
 
             }
         });
-        edMyBreak = (EditText) rootView.findViewById(R.id.edMyBreak);
+        edMyBreak = rootView.findViewById(R.id.edMyBreak);
         setEdCursor(edMyBreak);
-        edMyBreakAfterHour = (EditText) rootView.findViewById(R.id.edMyBreakAfterHour);
+        edMyBreakAfterHour = rootView.findViewById(R.id.edMyBreakAfterHour);
         setEdCursor(edMyBreakAfterHour);
-        edMyRide = (EditText) rootView.findViewById(R.id.edMyRide);
+        edMyRide = rootView.findViewById(R.id.edMyRide);
         setEdCursor(edMyRide);
-        edSubBonus = (EditText) rootView.findViewById(R.id.dial_setting_edSubBonus);
+        edSubBonus = rootView.findViewById(R.id.dial_setting_edSubBonus);
         setEdCursor(edSubBonus);
-        edAddBonus = (EditText) rootView.findViewById(R.id.dial_setting_edAddBonus);
+        edAddBonus = rootView.findViewById(R.id.dial_setting_edAddBonus);
         setEdCursor(edAddBonus);
 
         // all the forms of day/night /sat
-        edBasicHour = (EditText) rootView.findViewById(R.id.edBasicHour);
+        edBasicHour = rootView.findViewById(R.id.edBasicHour);
         setEdCursor(edBasicHour);
-        edBasicSec = (EditText) rootView.findViewById(R.id.edBasicSec);
+        edBasicSec = rootView.findViewById(R.id.edBasicSec);
         setEdCursor(edBasicSec);
-        edExtra0 = (EditText) rootView.findViewById(R.id.edExtra0);
+        edExtra0 = rootView.findViewById(R.id.edExtra0);
         setEdCursor(edExtra0);
-        edExtra1 = (EditText) rootView.findViewById(R.id.edExtra1);
+        edExtra1 = rootView.findViewById(R.id.edExtra1);
         setEdCursor(edExtra1);
-        edExtra2 = (EditText) rootView.findViewById(R.id.edExtra2);
+        edExtra2 = rootView.findViewById(R.id.edExtra2);
         setEdCursor(edExtra2);
 
         // noon
-        edNoonEnterHour = (EditTextTime) rootView.findViewById(R.id.edStartHourShiftNoon);
+        edNoonEnterHour = rootView.findViewById(R.id.edStartHourShiftNoon);
         setEdCursor(edNoonEnterHour);
         // Time fields are capped at 23 for hours and 59 for minutes.
         edNoonEnterHour.setMaxRange(23);
-        edNoonEnterMin = (EditTextTime) rootView.findViewById(R.id.edStartMinShiftNoon);
+        edNoonEnterMin = rootView.findViewById(R.id.edStartMinShiftNoon);
         setEdCursor(edNoonEnterMin);
         edNoonEnterMin.setMaxRange(59);
 
-        edNoonBasicHour = (EditText) rootView.findViewById(R.id.edBasicHourNoon);
+        edNoonBasicHour = rootView.findViewById(R.id.edBasicHourNoon);
         setEdCursor(edNoonBasicHour);
-        edNoonBasicSec = (EditText) rootView.findViewById(R.id.edBasicSecNoon);
+        edNoonBasicSec = rootView.findViewById(R.id.edBasicSecNoon);
         setEdCursor(edNoonBasicSec);
-        edNoonExtra0 = (EditText) rootView.findViewById(R.id.edExtra0Noon);
+        edNoonExtra0 = rootView.findViewById(R.id.edExtra0Noon);
         setEdCursor(edNoonExtra0);
-        edNoonExtra1 = (EditText) rootView.findViewById(R.id.edExtra1Noon);
+        edNoonExtra1 = rootView.findViewById(R.id.edExtra1Noon);
         setEdCursor(edNoonExtra1);
-        edNoonExtra2 = (EditText) rootView.findViewById(R.id.edExtra2Noon);
+        edNoonExtra2 = rootView.findViewById(R.id.edExtra2Noon);
         setEdCursor(edNoonExtra2);
         // night
-        edBasicHourN = (EditText) rootView.findViewById(R.id.edBasicHourN);
+        edBasicHourN = rootView.findViewById(R.id.edBasicHourN);
         setEdCursor(edBasicHourN);
-        edBasicSecN = (EditText) rootView.findViewById(R.id.edBasicSecN);
+        edBasicSecN = rootView.findViewById(R.id.edBasicSecN);
         setEdCursor(edBasicSecN);
-        edExtra0N = (EditText) rootView.findViewById(R.id.edExtra0N);
+        edExtra0N = rootView.findViewById(R.id.edExtra0N);
         setEdCursor(edExtra0N);
-        edExtra1N = (EditText) rootView.findViewById(R.id.edExtra1N);
+        edExtra1N = rootView.findViewById(R.id.edExtra1N);
         setEdCursor(edExtra1N);
-        edExtra2N = (EditText) rootView.findViewById(R.id.edExtra2N);
+        edExtra2N = rootView.findViewById(R.id.edExtra2N);
         setEdCursor(edExtra2N);
         // sat
-        edBasicHourS = (EditText) rootView.findViewById(R.id.edBasicHourS);
+        edBasicHourS = rootView.findViewById(R.id.edBasicHourS);
         setEdCursor(edBasicHourS);
-        edBasicSecS = (EditText) rootView.findViewById(R.id.edBasicSecS);
+        edBasicSecS = rootView.findViewById(R.id.edBasicSecS);
         setEdCursor(edBasicSecS);
-        edExtra0S = (EditText) rootView.findViewById(R.id.edExtra0S);
+        edExtra0S = rootView.findViewById(R.id.edExtra0S);
         setEdCursor(edExtra0S);
-        edExtra1S = (EditText) rootView.findViewById(R.id.edExtra1S);
+        edExtra1S = rootView.findViewById(R.id.edExtra1S);
         setEdCursor(edExtra1S);
-        edExtra2S = (EditText) rootView.findViewById(R.id.edExtra2S);
+        edExtra2S = rootView.findViewById(R.id.edExtra2S);
         setEdCursor(edExtra2S);
 
-        edEnterShabatHour = (EditTextTime) rootView.findViewById(R.id.edEnterShabatHour);
+        edEnterShabatHour = rootView.findViewById(R.id.edEnterShabatHour);
         edEnterShabatHour.setMaxRange(23);
         setEdCursor(edEnterShabatHour);
-        edEnterShabatMin = (EditTextTime) rootView.findViewById(R.id.edEnterShabatMin);
+        edEnterShabatMin = rootView.findViewById(R.id.edEnterShabatMin);
         setEdCursor(edEnterShabatMin);
         edEnterShabatMin.setMaxRange(59);
-        edExitShabatHour = (EditTextTime) rootView.findViewById(R.id.edExitShabatHour);
+        edExitShabatHour = rootView.findViewById(R.id.edExitShabatHour);
         setEdCursor(edExitShabatHour);
         edExitShabatHour.setMaxRange(23);
-        edExitShabatMin = (EditTextTime) rootView.findViewById(R.id.edExitShabatMin);
+        edExitShabatMin = rootView.findViewById(R.id.edExitShabatMin);
         setEdCursor(edExitShabatMin);
         edExitShabatMin.setMaxRange(59);
 
@@ -1583,7 +1579,7 @@ public class FragWorkerSetting extends Fragment implements AdapterView.OnItemSel
      *
      * @return false if the edittext was open and got closed, true otherwise
      */
-    public boolean toggleSpinnerAndSpinner() {
+    public boolean toggleSpinnerAndEditText() {
         // This returns false only when an open name field was closed, and true when there was
         // nothing to close.
         if (edWorkName.isEnabled()) {

@@ -6,8 +6,10 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.dorralix.Preferences.preferences.SharedPrefSettings;
 import com.dorralix.google_drive.GmailPermission;
 import com.dorralix.google_drive.GoogleDriveManager;
+import com.dorralix.ui_helper.AppHelper;
 import com.dorralix.ui_helper.Utils;
 
 /**
@@ -31,8 +33,8 @@ public class FragmentBaseContainer extends absActivity {
 
 	private void openExcelSettingFrag() {
 		// Both extras default to 0 when absent.
-		int excelScreenMode = getIntent().getIntExtra("excelScreenMode", 0);
-		int exportFormat = getIntent().getIntExtra("exportFormat", 0);
+		int excelScreenMode = getIntent().getIntExtra("excelScreenMode", AppHelper.EXCEL_MODE_STRUCTURE);
+		int exportFormat = getIntent().getIntExtra("exportFormat", SharedPrefSettings.FORMAT_EXCEL);
 		reportStructureFragment = new FragReportStructure();
 		Bundle args = new Bundle();
 		args.putInt("excelScreenMode", excelScreenMode);
@@ -96,10 +98,10 @@ public class FragmentBaseContainer extends absActivity {
 	public void onBackPressed() {
 		try {
 			// The first non-null fragment field takes the press, in the order work, report, app.
-			// The work screen goes back only when toggleSpinnerAndSpinner returns true.
+			// The work screen goes back only when toggleSpinnerAndEditText returns true.
 			if (fragmentSettingWork != null) {
 
-				if (fragmentSettingWork.toggleSpinnerAndSpinner())
+				if (fragmentSettingWork.toggleSpinnerAndEditText())
 					super.onBackPressed();
 
 				return;

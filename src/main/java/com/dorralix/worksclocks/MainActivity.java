@@ -160,7 +160,7 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
     }
 
     public static void openExcelSettingFragment(final Activity act, int which){
-        openExcelSettingFragment(act, which, 0);
+        openExcelSettingFragment(act, which, SharedPrefSettings.FORMAT_EXCEL);
     }
 
     public static void openExcelSettingFragment(final Activity act, int which, int exportMode){
@@ -239,11 +239,11 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
         // Mode 1 is month end, 2 is a day of the month, 3 is weekly. Any other value, including 0,
         // falls back to the month-start label.
         switch (pref.getAutoEmailSchedMode(workName)) {
-            case 1:
+            case SharedPrefSettings.SCHED_MONTH_END:
                 return getString(R.string.drawerSchedMonthEnd);
-            case 2:
+            case SharedPrefSettings.SCHED_MONTH_DAY:
                 return getString(R.string.drawerSchedMonthDay, pref.getAutoEmailDayOfMonth(workName));
-            case 3: {
+            case SharedPrefSettings.SCHED_WEEKLY: {
                 String[] days = new DateFormatSymbols(appLocale()).getWeekdays(); // Calendar: SUNDAY=1..SATURDAY=7
                 // getWeekdays() is indexed by the Calendar constants, 1=Sunday..7=Saturday, and
                 // index 0 holds an empty string. A stored weekday outside 0..7 throws here; the
@@ -327,8 +327,7 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
                 int color = SharedPrefSettings.AUTO_BACKUP.get() ? 0xFF34A853 : 0;
                 // The stored last-backup text may hold line breaks. They are flattened so the
                 // status shows on one line.
-                String value = lastBackup.replace("\n", " ");
-                menuItemBackup.setStatus(value, color);
+                menuItemBackup.setStatus(lastBackup.replace("\n", " "), color);
             } else {
                 menuItemBackup.setStatus(getString(R.string.drawerStatusNoBackup), 0xFF9E9E9E);
             }
@@ -348,7 +347,7 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
     public static int getThemedColor(MainActivity a){ return a.mThemedColor; }
 
     public void initActionBar(){
-        mToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        mToolbar = findViewById(R.id.my_awesome_toolbar);
         mSpinnerWorkPicker = mToolbar.findViewById(R.id.mSpinnerWorkPicker);
         sToolbarDateChip = mToolbar.findViewById(R.id.toolbarDateChip);
         mSelectionContextBar = mToolbar.findViewById(R.id.selectionContextBar);
@@ -378,20 +377,20 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
 
         final View.OnClickListener goToToday = v -> {
             // נקרא לפני refreshed()
-            boolean wasDisp = FragList.isYearDisplayStatic();
+            boolean wasYearDisplay = FragList.isYearDisplayStatic();
             boolean yearChanged = new RealDatePosition(this).refreshed(pref.getCurrentWorkName());
             // Page 0 is the list, which shows the "today" month.
             viewPager.setCurrentItem(0);
             refreshToolbarDateChip();
             if (yearChanged) {
                 // טוענים מחדש את הרשימה וגוללים להיום אחרי הטעינה
-                FragList.requestScrollToTodayOnReload(wasDisp);
+                FragList.requestScrollToTodayOnReload(wasYearDisplay);
                 // A year change means the loaded data no longer covers today, so the list is
                 // reloaded and scrolled to today after the load finishes.
                 new TaskList("refreshListData", this, true, TaskList.mListInterfaceListener).execute();
             } else {
                 // אין מה לטעון — גוללים להיום מיד
-                FragList.scrollListToTodayNow(wasDisp);
+                FragList.scrollListToTodayNow(wasYearDisplay);
             }
         };
 
@@ -435,16 +434,16 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
         mSpinnerWorkPicker.setAdapter(adapterSpinner);
         mSpinnerWorkPicker.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
                 try{
                     String lastWorkName = localPref.getCurrentWorkName();
                     String[] arr = AppHelper.getWorkerArray(mContext);
                     // The position indexes a freshly built work array, so it relies on
                     // getWorkerArray returning the same order the adapter was built from.
-                    String current = arr[arg2];
+                    String current = arr[position];
                     localPref.putString("workName", current);
                     //persist selected position to restore later if desired
-                    localPref.putInt("spCurrentPosition", arg2);
+                    localPref.putInt("spCurrentPosition", position);
 
                     // setSelection at the end of this method also fires this listener. When the
                     // work did not change, only the chip is refreshed and no reload runs.
@@ -480,7 +479,7 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
                 }catch (Exception e){}
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
 
         try {
@@ -524,7 +523,7 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
         listSetting.add(new ModelMenu(getResources().getString(R.string.exit), R.drawable.icn_exit));
 
         // Initialize drawer / list views BEFORE setting listeners to avoid NPE
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         lvSetting = findViewById(R.id.listSetting);
 
         lvSetting.setOnItemClickListener(this);
@@ -593,15 +592,15 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
             }
 
             // Drive sign-in result
-            if (requestCode == 9001) {
+            if (requestCode == GoogleDriveManager.RC_SIGN_IN) {
                 // Take the pending action before the async result handler runs
-                final int pendingRestored = GoogleDriveManager.consumeAfterSignIn();
-                // The sign-in result is delivered through a callback. A pending value of 1 opens
+                final int afterSignInAction = GoogleDriveManager.consumeAfterSignIn();
+                // The sign-in result is delivered through a callback. AFTER_SIGN_IN_BACKUP opens
                 // the backup dialog; any other value opens the Drive file list.
                 GoogleDriveManager.get().handleSignInResult(result, (success, message) -> {
                     if (success) {
                         if (mNavigationManager != null) mNavigationManager.setUiHeaderToLogout();
-                        if (pendingRestored == 1) openBackupActivity(this, FragList.IS_SORTED_BY_COMMENT());
+                        if (afterSignInAction == GoogleDriveManager.AFTER_SIGN_IN_BACKUP) openBackupActivity(this, FragList.IS_SORTED_BY_COMMENT());
                         else new DialogDriveFiles(this).show();
                     } else {
                         if (GoogleDriveManager.shouldShowSignInError(message)) {
@@ -635,8 +634,7 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
                         // cleared and its month/year position recomputed.
                         pref.putBoolean(workName + "gps", false);
 
-                        RealDatePosition rtp = new RealDatePosition(this);
-                        rtp.refreshed(workName);
+                        new RealDatePosition(this).refreshed(workName);
                     }
                     works.removeAll(works);
                 }
@@ -726,7 +724,7 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
         // pref must be assigned before initDrawerMenu, because updateDrawerStatuses reads it.
         pref = new MySharedPreferences(this);
         firstEnter = new FirstEnter(this);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         mAdapter = new AdapterPager(getSupportFragmentManager());
         viewPager.setAdapter(mAdapter);
 
@@ -803,12 +801,12 @@ public class MainActivity extends absActivity implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Alignment:
         // Header: 0 (ignored)
         // Content: 1..N
         // Note: ordering below must match adapter items order (index 0 == header position)
-        switch (i) {
+        switch (position) {
             case 1: // list — switch to the main list screen
                 // close the drawer when opening a screen
                 viewPager.setCurrentItem(0);

@@ -25,10 +25,10 @@ public abstract class absActivity extends AppCompatActivity {
 
 
 	public void enableToolbar(String contentDescription, boolean isBackButton, View.OnClickListener backListener, View.OnClickListener saveListener) {
-		mToolbarCustomizeContainer = (ViewGroup) findViewById(R.id.toolbar_customize_container);
+		mToolbarCustomizeContainer = findViewById(R.id.toolbar_customize_container);
 		// The field holds the save button only until it is reassigned below. The save button is
 		// hidden when isBackButton is false; otherwise it gets saveListener if one is given.
-		mToolbarCustomizeBackButton = (Button) findViewById(R.id.toolbar_customize_save_button);
+		mToolbarCustomizeBackButton = findViewById(R.id.toolbar_customize_save_button);
 		if (!isBackButton)
 			mToolbarCustomizeBackButton.setVisibility(View.GONE);
 		else {
@@ -38,7 +38,7 @@ public abstract class absActivity extends AppCompatActivity {
 		mToolbarCustomizeContainer.setBackgroundColor(MyStyle.baseColor);
 		Utils.applyStatusBarToolbarPadding(this, mToolbarCustomizeContainer);
 
-		mToolbarCustomizeBackButton = (Button) findViewById(R.id.toolbar_customize_back_button);
+		mToolbarCustomizeBackButton = findViewById(R.id.toolbar_customize_back_button);
 		mToolbarCustomizeBackButton.setContentDescription(contentDescription);
 		// With no backListener, back only finishes the activity.
 		if( backListener != null )
