@@ -29,6 +29,18 @@ public class DialogShare extends AbsModernDialog {
                 findViewById(R.id.share_headerIcon));
         share_on_facebook = findViewById(R.id.share_on_facebook);
         tintFilledButton(share_on_facebook);
+        share_on_facebook.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.shareMessage));
+                share.setType("text/plain");
+                context.startActivity(Intent.createChooser(share, context.getResources().getString(R.string.shareUs)));
+                mPreferences.putShareApp(true);
+                dismiss();
+            }
+        });
         share_on_facebook_dont_show = findViewById(R.id.share_on_facebook_dont_show);
         share_on_facebook_dont_show
                 .setOnClickListener(new View.OnClickListener() {

@@ -50,8 +50,8 @@ public class DriveDeleteFile extends AbsGoogleDrive {
                                             @Override
                                             public void onResult(com.google.android.gms.common.api.Status status) {
                                                 // Only one DeleteFileTask runs at a time.
-                                                // mDeleteTask is cleared only in handleDeleteResult,
-                                                // and only for a non-null result.
+                                                // handleDeleteResult clears mDeleteTask, whatever
+                                                // the result.
                                                 if (mDeleteTask == null) {
                                                     mDeleteTask = new DeleteFileTask();
                                                     // The task parses this string back with
@@ -130,8 +130,8 @@ public class DriveDeleteFile extends AbsGoogleDrive {
                     }catch (Exception e) {
                     }
                 }
-                mDeleteTask = null;
             }
+            mDeleteTask = null;
         }
 
         @Override

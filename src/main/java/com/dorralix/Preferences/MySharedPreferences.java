@@ -207,6 +207,7 @@ public class MySharedPreferences {
         putBoolean(newWorkName + "showNotes", exelColumns[13]);
         putBoolean(newWorkName + "withTotalReport", exelColumns[14]);
         putBoolean(newWorkName + "withPaidColumn", exelColumns[15]);
+        putBoolean(newWorkName + "showLocations", getBoolean(oldWorkName + "showLocations"));
         // The colour is copied only when the old work had its own override. getBaseColor falls
         // back to the global colour, so copying its result every time would turn the global colour
         // into a fixed override for the new work.

@@ -193,13 +193,13 @@ public class ClockReminderInService extends BroadcastReceiver {
                                         context.getResources().getString(R.string.memoWorkClockEnterToTurnOn) +
                                         " \"" + work_name + "\"",
                                         work_name, true);
+                        // Only a work that was just reminded becomes the selection, so a tap on
+                        // the reminder opens it.
+                        shared.putString("workName", work_names[i]);
+                        shared.putInt("spCurrentPosition", i);
+                        UpdateWidgets.updateWidget(context);
                     }
                 }
-                // This runs for every memo-enabled work, notified or not, so afterwards these keys
-                // hold the last such work.
-                shared.putString("workName", work_names[i]);
-                shared.putInt("spCurrentPosition", i);
-                UpdateWidgets.updateWidget(context);
             }
         }
     }

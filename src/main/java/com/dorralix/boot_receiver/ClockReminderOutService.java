@@ -167,13 +167,12 @@ public class ClockReminderOutService extends BroadcastReceiver {
                                 context.getResources().getString(R.string.memoWorkClockEnterToTurnOff) +
                                 " \"" + work_name + "\"",
                                 work_name, false);
+                        // Set only for a work that was just reminded.
+                        shared.putString("workName", work_names[i]);
+                        shared.putInt("spCurrentPosition", i);
+                        UpdateWidgets.updateWidget(context);
                     }
                 }
-
-                // Set for every memo-enabled work, so the last such work wins.
-                shared.putString("workName", work_names[i]);
-                shared.putInt("spCurrentPosition", i);
-                UpdateWidgets.updateWidget(context);
             }
         }
     }

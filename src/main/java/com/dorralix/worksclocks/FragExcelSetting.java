@@ -230,6 +230,7 @@ public class FragExcelSetting extends Fragment implements View.OnClickListener,
 		cB_showPaid.setChecked(settings[15]);
 		String workName=prefs.getCurrentWorkName();
 		cB_showThisWindow.setChecked(prefs.getDontShowExelWindow(workName));
+		cB_ShowLocations.setChecked(prefs.getBoolean(workName + "showLocations"));
 
 
 	}
@@ -249,6 +250,7 @@ public class FragExcelSetting extends Fragment implements View.OnClickListener,
 					cB_ShowTotalPrice.isChecked(), cB_ShowNotes.isChecked(),
 					cB_withTotalReport.isChecked(),
 					cB_showPaid.isChecked());
+			prefs.putBoolean(prefs.getCurrentWorkName() + "showLocations", cB_ShowLocations.isChecked());
 		}
 
 	}

@@ -23,6 +23,8 @@ import com.dorralix.Preferences.MySharedPreferences;
 import com.dorralix.boot_receiver.ClockReminderInService;
 import com.dorralix.boot_receiver.ClockReminderOutService;
 import com.dorralix.boot_receiver.NotificationQuickShiftButton;
+import com.dorralix.database.DbHandler;
+import com.dorralix.math.ClockMath;
 import com.dorralix.worksclocks.Activity_Memo;
 import com.dorralix.worksclocks.R;
 
@@ -122,6 +124,22 @@ public class ReminderTest {
     }
 
     @Test
+    public void pollsWithNoReminderDueKeepTheSelectedWork() throws Exception {
+        memoOn();
+        ClockMath other = new ClockMath();
+        other.setWorkName("Bar");
+        new DbHandler(context).addSetting(true, null, other);
+        prefs.putString("workName", "Bar");
+        ClockTestSupport.setLocalTime(12, 0);
+        context.sendBroadcast(new Intent(context, ClockReminderInService.class));
+        context.sendBroadcast(new Intent(context, ClockReminderOutService.class));
+        // each poll, once done, re-arms its alarm a poll interval ahead
+        ClockTestSupport.waitFor(() -> alarms.getScheduledAlarms().stream()
+                .allMatch(alarm -> alarm.getTriggerAtMs() > System.currentTimeMillis() + 60_000));
+        assertEquals("Bar", prefs.getString("workName"));
+    }
+
+    @Test
     public void quickShiftButtonRecordsShiftWithoutOpeningApp() {
         prefs.putQuickShiftTime(WORK, 6, 0, 14, 30, true);
         context.sendBroadcast(NotificationQuickShiftButton.getIntent(WORK, WORK.hashCode()));
@@ -172,6 +190,7 @@ public class ReminderTest {
         assertTrue(prefs.getMemoByTimeOn(WORK));
         assertEquals(7, prefs.getMemoEnterHour(WORK));
         assertEquals(30, prefs.getMemoEnterMin(WORK));
+        System.out.println("DBG " + alarms.getScheduledAlarms().size() + " " + prefs.getString("workName") + " " + java.util.Arrays.toString(com.dorralix.ui_helper.AppHelper.getWorkerArray(context)));
         assertEquals(2, alarms.getScheduledAlarms().size());
     }
 
@@ -199,6 +218,7 @@ public class ReminderTest {
 
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG " + alarms.getScheduledAlarms().size() + " " + prefs.getString("workName") + " " + java.util.Arrays.toString(com.dorralix.ui_helper.AppHelper.getWorkerArray(context)));
         assertEquals(2, alarms.getScheduledAlarms().size());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.dorralix.Dialog.DialogAutoEmail;
 import com.dorralix.Dialog.DialogDriveFiles;
 import com.dorralix.Dialog.DialogMemo;
+import com.dorralix.Dialog.DialogShare;
 import com.dorralix.Preferences.preferences.SharedPrefSettings;
 import com.dorralix.backup.Activity_Backup;
 import com.dorralix.google_drive.LocalGoogleCredential;
@@ -19,6 +20,7 @@ import com.dorralix.worksclocks.Activity_AddManually;
 import com.dorralix.worksclocks.Activity_ContactUs;
 import com.dorralix.worksclocks.FragmentBaseContainer;
 import com.dorralix.worksclocks.MainActivity;
+import com.dorralix.worksclocks.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,16 @@ public class DrawerTest {
         assertEquals(Activity_About.class.getName(), startedClass(nextStarted()));
         tapDrawerRow(main, 17);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void invitationPromptSharesTheApp() throws Exception {
+        DialogShare prompt = new DialogShare(launch().get(), false);
+        prompt.show();
+        prompt.findViewById(R.id.share_on_facebook).performClick();
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("I record my work hours"));
+        assertFalse(prompt.isShowing());
     }
 
     @Test

@@ -12,7 +12,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -23,9 +26,12 @@ import com.dorralix.google_drive.GoogleDriveManager;
 import com.dorralix.google_drive.LocalGoogleCredential;
 import com.dorralix.google_drive.LocalGoogleServer;
 import com.dorralix.model.ShiftTypeKeyWord;
+import com.dorralix.worksclocks.FragExcelSetting;
 import com.dorralix.worksclocks.FragmentBaseContainer;
 import com.dorralix.worksclocks.MainActivity;
 import com.dorralix.worksclocks.R;
+
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +154,25 @@ public class ExportTest {
         // an OLE2 compound file, as jxl writes .xls
         assertEquals((byte) 0xD0, xls[0]);
         assertEquals((byte) 0xCF, xls[1]);
+    }
+
+    @Test
+    public void excelSettingsKeepThePlacesToggle() {
+        CompoundButton first = placesToggleOfNewExcelSetting();
+        first.performClick();
+        boolean chosen = first.isChecked();
+        first.getRootView().findViewById(R.id.toolbar_customize_save_button).performClick();
+        assertEquals(chosen, placesToggleOfNewExcelSetting().isChecked());
+    }
+
+    private CompoundButton placesToggleOfNewExcelSetting() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putBoolean("openExelSettingFromAppSetting", true);
+        FragExcelSetting screen = new FragExcelSetting();
+        screen.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        return screen.getView().findViewById(R.id.cbExel_LocationMap);
     }
 
     @Test

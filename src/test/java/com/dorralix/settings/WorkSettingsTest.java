@@ -11,6 +11,7 @@ import static com.dorralix.settings.SettingsTestSupport.storedSetting;
 import static com.dorralix.settings.SettingsTestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -88,10 +89,12 @@ public class WorkSettingsTest {
         assertArrayEquals(new String[]{WORK, "Bakery"}, AppHelper.getWorkerArray(context));
         assertEquals("Bakery", prefs.getCurrentWorkName());
 
+        prefs.putBoolean("BakeryshowLocations", false);
         click(root, R.id.settingEditWorkName);
         type(root, R.id.edWorkName, "Diner");
         click(root, R.id.settingEditWorkName);
         assertArrayEquals(new String[]{WORK, "Diner"}, AppHelper.getWorkerArray(context));
+        assertFalse(prefs.getBoolean("DinershowLocations"));
 
         click(root, R.id.btnDeleteWorkData);
         dialogClick(R.id.confirm_btnPositive);
